@@ -1,0 +1,4 @@
+package io.daltalix.hubby;
+
+public final class R {
+}

@@ -1,0 +1,77 @@
+package io.drarino.gcm;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.ag;
+
+import com.kenmore.airconditioner.R;
+
+import io.drarino.sdk.log.Analytics;
+import io.drarino.tokui.activities.MainActivity;
+
+/**
+ * Turns incoming push messages carrying a "message" extra into notifications that open
+ * MainActivity.
+ */
+public class GCMIntentService extends IntentService {
+    private NotificationManager notificationManager;
+    /**
+     * Pre-incremented before each notify, so ids start at 1. Every message gets a fresh id and
+     * does not replace earlier notifications. Being static, it restarts at 0 with the process.
+     */
+    public static int notificationCount = 0;
+
+    public GCMIntentService() {
+        super("GCMIntentService");
+    }
+
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2.a(this);
+        String messageType = gcm.a(intent);
+
+        // Intents with no extras, or with a type other than "gcm", are only acknowledged to the
+        // receiver below.
+        if (!extras.isEmpty()) {
+            if ("gcm".equals(messageType)) {
+                String message = extras.getString("message");
+
+                // A missing or empty "message" posts no notification, but the extras are still
+                // logged.
+                if (message != null && !message.isEmpty()) {
+                    showNotification(message);
+                }
+                Analytics.info("GCMIntentService Received: " + extras.toString());
+            }
+        }
+
+        // Tell the receiver that this intent has been handled.
+        GCMBroadcastReceiver.a(intent);
+    }
+
+    private void showNotification(String message) {
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Request code and flags are both 0, so every notification opens MainActivity the same
+        // way.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                new Intent(this, MainActivity.class), 0);
+
+        ag.d_2 builder = new ag.d_2(this)
+                .a(R.drawable.android_launcher_icon)
+                .a(getResources().getString(R.string.notification_title))
+                .a(new ag.c_2()
+                        .a(message))
+                .b(message)
+                .a(contentIntent);
+
+        notificationManager.notify(++notificationCount, builder.a());
+
+    }
+}

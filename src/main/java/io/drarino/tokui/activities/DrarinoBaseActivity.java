@@ -1,0 +1,17 @@
+package io.drarino.tokui.activities;
+
+import android.os.Bundle;
+import android.support.v4.b.p;
+
+/**
+ * Base for app activities; onCreate only forwards to the superclass.
+ */
+public class DrarinoBaseActivity extends p {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,96 @@
+package io.drarino.tokui.presenters;
+
+import android.content.Context;
+
+import a.ac;
+
+import d.Observable;
+import d.Subscription;
+import d.a.b.AndroidSchedulers;
+import d.c.Action1;
+import d.c.Func1;
+import d.c.Func2;
+
+import io.drarino.sdk.client.AccountServiceClient;
+import io.drarino.sdk.utils.RxUtils;
+import io.drarino.tokui.model2.AccountServiceProvider;
+import io.drarino.tokui.util.DialogUtils;
+import io.drarino.tokui.views.UserInfoShakedownView;
+
+/**
+ * Saves profile changes entered in the shakedown view to the account service.
+ */
+public class UserInfoPresenter {
+    private final UserInfoShakedownView view;
+
+    private Subscription profileSubscription;
+
+    public UserInfoPresenter(UserInfoShakedownView view) {
+        this.view = view;
+    }
+
+    public void onStart() {
+
+    }
+
+    public void unsubscribe() {
+        profileSubscription = RxUtils.unsubscribe(profileSubscription);
+    }
+
+    /**
+     * First name, last name and phone are read from the view. The combiner below copies only the
+     * phone onto the profile fetched from the server, and that fetched profile is what gets
+     * updated.
+     */
+    public void saveProfile() {
+        AccountServiceClient.Profile profile = new AccountServiceClient.Profile();
+        profile.firstName = view.getFirstName();
+        profile.lastName = view.getLastName();
+        profile.phone = view.getPhoneNumber();
+
+        // Progress is hidden only by the error action; a successful save ends in view.onDone().
+        view.showProgress();
+
+        // Kept so isSaving() and unsubscribe() can see the running save.
+        profileSubscription =
+                AccountServiceProvider.getAccountServiceClient().getProfile()
+                        .a(Observable.a(profile), new Func2<AccountServiceClient.Profile, AccountServiceClient.Profile, AccountServiceClient.Profile>() {
+                            @Override
+                            public AccountServiceClient.Profile call(AccountServiceClient.Profile oldProfile, AccountServiceClient.Profile newProfile) {
+                                oldProfile.phone = newProfile.phone;
+                                return oldProfile;
+                            }
+                        })
+                        .a(new Func1<AccountServiceClient.Profile, Observable<ac>>() {
+                            @Override
+                            public Observable<ac> call(AccountServiceClient.Profile profile) {
+                                return AccountServiceProvider.getAccountServiceClient().updateProfile(profile);
+                            }
+                        })
+                        .a(AndroidSchedulers.mainThread())
+                        .a(new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                view.hideProgress();
+                            }
+                        })
+                        .a(new DialogUtils.ErrorSubscriber(view.getContext()) {
+                            @Override
+                            public void handleCompleted(Context owner) {
+                                view.onDone();
+                            }
+
+                            @Override
+                            public void onCompleted(Object owner) {
+                                handleCompleted((Context) owner);
+                            }
+                        });
+    }
+
+    /**
+     * False before any save and once the subscription is unsubscribed.
+     */
+    public boolean isSaving() {
+        return profileSubscription != null && !profileSubscription.isUnsubscribed();
+    }
+}

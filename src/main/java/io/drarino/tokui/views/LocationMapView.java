@@ -1,0 +1,327 @@
+package io.drarino.tokui.views;
+
+import a.ac;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnFocusChange;
+
+import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.kenmore.airconditioner.R;
+
+import d.e_2;
+import d.h.c_2;
+import d.l;
+
+import io.drarino.sdk.utils.Analytics;
+import io.drarino.sdk.utils.RxUtils;
+import io.drarino.sdk.client.drarino.models.Location;
+import io.drarino.sdk.client.drarino.models.LocationState;
+import io.drarino.tokui.presenters.LocationPresenter;
+
+/**
+ * Map with an address field and an enable switch. Camera and address changes go to the presenter,
+ * and resolved locations are published on the subject returned by getObservable.
+ */
+public class LocationMapView extends RelativeLayout implements f {
+
+    @Bind(R.id.address_container)
+    public View mapAddressContainer;
+
+    @Bind(R.id.map_container)
+    public View mapContainer;
+
+    @Bind(R.id.mapview)
+    public ScrollableMapView mMapView;
+
+    @Bind(R.id.address_field)
+    public DrarinoEditText mAddress;
+
+    @Bind(R.id.location_header)
+    public View header;
+
+    @Bind(R.id.location_enable_switch)
+    public SwitchView enableSwitch;
+
+    @Bind(R.id.map_scrim)
+    public View scrim;
+
+    @Bind(R.id.map_pin)
+    public View pin;
+
+    private Context mContext = null;
+    private Location mCurrentLocation;
+
+    private LatLng mlastLocation = null;
+
+    private LocationPresenter mPresenter = null;
+
+    com.google.android.gms.maps.c_2 mMap = null;
+
+    private c_2<Location> mLocationMapSubject = c_2.f();
+
+    /**
+     * Set by setLocation so that the camera-idle event caused by that programmatic camera move is
+     * not sent back to the presenter. Every camera-idle callback clears it.
+     */
+    boolean ignoreCameraIdleUpdate = false;
+
+    public boolean isUserDefinedLocation = false;
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        // Bind UI components
+        ButterKnife.bind(this);
+
+        // Make sure the map is visable before starting
+        mMapView.getMapAsync(this);
+
+        mapContainer.setVisibility(VISIBLE);
+
+        mMapView.setCameraDistance(10.0f);
+
+        // Enable location by default
+        enableSwitch.setOn(true);
+
+        mAddress.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (DrarinoEditText.isDone(actionId, event)) {
+                    mAddress.clearFocus();
+                }
+                // Returning false keeps the default editor-action handling. Clearing focus
+                // triggers onAddressFocusChanged, which starts the address lookup.
+                return false;
+            }
+        });
+
+        // Runs the unfocused path once at inflate, so a lookup is requested for whatever text the
+        // field starts with.
+        onAddressFocusChanged(false);
+    }
+
+    // --------------------------------------------------------------------------------
+    // API Methods
+
+    public void setNewLocation(LocationState state) {
+        mPresenter.applyState(state);
+    }
+
+    /**
+     * Disabling clears the address text and shows the scrim over the map in place of the pin.
+     * Enabling hides the scrim and shows the pin again.
+     */
+    public void enableLocation(boolean enable) {
+        enableSwitch.setOn(enable);
+        mAddress.setEnabled(enable);
+        if (enableSwitch.isOn()) {
+            // Enabled
+            scrim.setVisibility(View.GONE);
+            pin.setVisibility(View.VISIBLE);
+        } else {
+            // Disabled
+            mAddress.setText("");
+            scrim.setVisibility(View.VISIBLE);
+            pin.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Falls back to the last camera target when no location has been resolved yet. That fallback
+     * has no address lines, and it is cached until notifyLocation replaces it.
+     */
+    public io.drarino.sdk.client.drarino.models.Location getLocation() {
+        if (mCurrentLocation == null && mlastLocation != null) {
+            io.drarino.sdk.client.drarino.models.Location loc = new io.drarino.sdk.client.drarino.models.Location();
+            loc.latitude = String.valueOf(mlastLocation.a);
+            loc.longitude = String.valueOf(mlastLocation.b);
+            mCurrentLocation = loc;
+        }
+        return mCurrentLocation;
+    }
+
+    public e_2<Location> getObservable() {
+        return mLocationMapSubject;
+    }
+
+    public void hideEnableSwitch() {
+        header.setVisibility(View.GONE);
+    }
+
+    public void setAddress(String address) {
+        mAddress.setText(address);
+    }
+
+    /**
+     * The flag is set before the camera moves so the resulting idle callback is skipped. If the
+     * map is not ready yet, the stored position is applied later by onMapReady.
+     */
+    public void setLocation(LatLng lastLocation) {
+        mlastLocation = lastLocation;
+        ignoreCameraIdleUpdate = true;
+
+        updateMap();
+    }
+
+    public void showHeader() {
+        header.setVisibility(View.VISIBLE);
+    }
+
+    public void start(LocationState state, boolean isDeviceLevel) {
+        mPresenter.applyStateAndShow(state, isDeviceLevel);
+    }
+
+    // --------------------------------------------------------------------------------
+    // Helper Methods (private, external)
+
+    public e_2<ac> saveLocation(String accountId, String deviceId) {
+        return mPresenter.saveDeviceLocation(accountId, deviceId);
+    }
+
+    /**
+     * Publishes only when both address and location are non-null; otherwise it logs and keeps the
+     * previous mCurrentLocation. The address is split on the platform line separator, so a
+     * single-line address yields one entry.
+     */
+    public void notifyLocation(LatLng location, String address) {
+        if (address == null) {
+            Analytics.d("NotifyLocation mCurrentAddress is Null");
+        } else if (location == null) {
+            Analytics.d("NotifyLocation mCurrentLocation is Null");
+        } else {
+            mCurrentLocation = new Location();
+            mCurrentLocation.latitude  = String.valueOf(location.a);
+            mCurrentLocation.longitude = String.valueOf(location.b);
+            mCurrentLocation.formattedAddressLines = address.split(System.getProperty("line.separator"));
+            mLocationMapSubject.onNext(mCurrentLocation);
+        }
+    }
+
+    public LocationMapView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public LocationMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public LocationMapView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    /**
+     * Every constructor runs this, so the presenter exists before onFinishInflate and before any
+     * API method is called.
+     */
+    private void init(Context context) {
+        mContext = context;
+        mPresenter = new LocationPresenter(this, context);
+    }
+
+    /**
+     * Does nothing until both a target and the map exist, which is why onMapReady calls it again.
+     * Zoom is always reset to 15.0.
+     */
+    private void updateMap() {
+        if (mlastLocation != null && mMap!= null) {
+            CameraPosition camera = new CameraPosition(mlastLocation, 15.0f, mMap.a().c, mMap.a().d);
+            mMap.a(b_2.a(camera), 500, null);
+        }
+    }
+
+    // --------------------------------------------------------------------------------
+    // Listeners
+
+    @OnFocusChange(R.id.address_field)
+    void onAddressFocusChanged(boolean hasFocus) {
+        // The lookup runs on every focus loss, including the call from onFinishInflate and the one
+        // after the Done action. An unchanged address is therefore looked up again.
+        if (!hasFocus) {
+            // Launch address lookup
+            String address = mAddress.getText().toString();
+            mPresenter.lookupAddress(address);
+            mAddress.hideKeyboard();
+        }
+    }
+
+    l enableSwitchSubscription;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Dropping any earlier subscription first keeps repeated attaches from stacking switch
+        // handlers.
+        enableSwitchSubscription = RxUtils.unsubscribe(enableSwitchSubscription);
+        enableSwitchSubscription = enableSwitch.getObservable()
+                .d(new d.c.b_2<SwitchView>() {
+                    @Override
+                    public void call(SwitchView switchView) {
+                        mPresenter.enableLocation(switchView.isOn());
+                    }
+                });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Mirrors the attach subscription; the presenter is stopped as well.
+        enableSwitchSubscription = RxUtils.unsubscribe(enableSwitchSubscription);
+        mPresenter.stop();
+    }
+
+    /**
+     * Camera tracking and the initial camera move are set up only when fine or coarse location
+     * permission is granted. Without either, user pans are never reported to the presenter.
+     */
+    @Override
+    public void onMapReady(com.google.android.gms.maps.c_2 map) {
+        Analytics.info("Map Ready");
+        mMap = map;
+        // Check for location permissions
+        if (android.support.v4.b.a_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.b.a_2.a(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                        PackageManager.PERMISSION_GRANTED) {
+            mMap.a(true);
+
+            // Set the map event listener
+            mMap.a(new com.google.android.gms.maps.c_2.b_2() {
+                // Handle callback events
+                @Override
+                public void onCameraIdle() {
+                    // Pans are ignored while the address field has focus, so a camera position
+                    // does not replace what the user is typing.
+                    if (!ignoreCameraIdleUpdate) {
+                        if (!mAddress.isFocused()) {
+                            LatLng location = mMap.a().a;
+                            mPresenter.setLocation(location);
+                        }
+                    }
+                    // Cleared unconditionally, so only the first idle event after setLocation is
+                    // suppressed.
+                    ignoreCameraIdleUpdate = false;
+                }
+            });
+
+            updateMap();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package io.drarino.tokui.views;
+
+import d.e_2;
+
+import io.drarino.sdk.service.DeviceService;
+import io.drarino.tokui.presenters.WifiSetupPresenter;
+
+/**
+ * Contract for the connect views. Both implementations create their presenter in start, so start
+ * must come before the other calls.
+ */
+public interface WifiConnectInterface {
+
+    void start(DeviceService service, String ssid, String password);
+    void stop();
+
+    void showError(int stringResourceId);
+    void showError();
+    void showConnecting();
+    void showSuccess();
+
+    e_2<WifiSetupPresenter.WifiSetupResult> getObservable();
+
+}
