@@ -6,11 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 
 import com.kenmore.airconditioner.R;
 
-import io.drarino.sdk.log.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.activities.MainActivity;
 
 /**
@@ -33,8 +33,8 @@ public class GCMIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2.a(this);
-        String messageType = gcm.a(intent);
+        com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
 
         // Intents with no extras, or with a type other than "gcm", are only acknowledged to the
         // receiver below.
@@ -52,7 +52,7 @@ public class GCMIntentService extends IntentService {
         }
 
         // Tell the receiver that this intent has been handled.
-        GCMBroadcastReceiver.a(intent);
+        GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void showNotification(String message) {
@@ -63,15 +63,15 @@ public class GCMIntentService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
 
-        ag.d_2 builder = new ag.d_2(this)
-                .a(R.drawable.android_launcher_icon)
-                .a(getResources().getString(R.string.notification_title))
-                .a(new ag.c_2()
-                        .a(message))
-                .b(message)
-                .a(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.android_launcher_icon)
+                .setContentTitle(getResources().getString(R.string.notification_title))
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message))
+                .setContentText(message)
+                .setContentIntent(contentIntent);
 
-        notificationManager.notify(++notificationCount, builder.a());
+        notificationManager.notify(++notificationCount, builder.build());
 
     }
 }

@@ -9,11 +9,11 @@ import android.content.pm.PackageManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import d.e_2;
-import d.h.a_2;
-import d.k;
+import rx.Observable;
+import rx.subjects.AsyncSubject;
+import rx.Subscriber;
 
-import io.drarino.sdk.log.Analytics;
+import io.drarino.sdk.utils.Analytics;
 
 import java.io.IOException;
 
@@ -27,16 +27,16 @@ public class GcmClient {
     /**
      * Created on first registration and then shared by every later call.
      */
-    private static com.google.android.gms.b.a_2 gcm;
+    private static com.google.android.gms.gcm.GoogleCloudMessaging gcm;
 
     /**
      * Gives the cached id when it was stored under the current app version. Otherwise it registers
      * with senderId and caches the result.
      */
-    public static e_2<String> getRegistrationId(final Context context) {
+    public static Observable<String> getRegistrationId(final Context context) {
         SharedPreferences prefs = getGcmPreferences(context);
         String registrationId = prefs.getString("registration_id", "");
-        e_2<String> observable;
+        Observable<String> observable;
 
         if (!registrationId.isEmpty()) {
             Analytics.info("GCMClient: registration id found in prefs");
@@ -51,16 +51,16 @@ public class GcmClient {
 
         // Empty when no id was ever stored or the version check cleared it.
         if (registrationId.isEmpty()) {
-            observable = e_2.a(new e_2.a_2<String>() {
+            observable = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void call(k<? super String> subscriber) {
+                public void call(Subscriber<? super String> subscriber) {
                     if (gcm == null) {
-                        gcm = com.google.android.gms.b.a_2.a(context);
+                        gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
                     }
 
                     try {
                         Analytics.info("GClient: calling GCM register");
-                        String regId = gcm.a(senderId);
+                        String regId = gcm.register(senderId);
                         // Stored before onNext, so subscribers only ever see an id that is already
                         // persisted.
                         storeRegistrationId(context, regId);
@@ -75,7 +75,7 @@ public class GcmClient {
 
         } else {
             // Holds the cached id and completes at once.
-            a_2<String> subject = a_2.f();
+            AsyncSubject<String> subject = AsyncSubject.create();
             subject.onNext(registrationId);
             subject.onCompleted();
             observable = subject;

@@ -1,7 +1,7 @@
 package io.drarino.sdk;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Holds the account's ids and tokens. Only updateAuthTokens notifies subscribers of tokenSubject.
@@ -14,9 +14,9 @@ public class AuthSession {
     private String authToken;
     private String refreshToken;
 
-    private c_2<String> tokenSubject = c_2.f();
+    private PublishSubject<String> tokenSubject = PublishSubject.create();
 
-    public e_2<String> getTokenSubject()
+    public Observable<String> getTokenSubject()
     {
         return tokenSubject;
     }

@@ -10,5 +10,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "exampleStore";
   public static final int VERSION_CODE = 420;
   public static final String VERSION_NAME = "1.1.420";
-  public static final a.b.a_2.a_3 RETROFIT_LOG_LEVEL = a.b.a_2.a_3.BASIC;
+  public static final okhttp3.logging.HttpLoggingInterceptor.Level RETROFIT_LOG_LEVEL = okhttp3.logging.HttpLoggingInterceptor.Level.BASIC;
 }

@@ -2,7 +2,7 @@ package io.drarino.tokui;
 
 import android.app.Application;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.util.CrashlyticsLogger;
 
 public class TokuiApplication extends Application {

@@ -26,12 +26,12 @@ import android.widget.PopupWindow;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.k;
+import retrofit2.Response;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.l;
+import rx.Observable;
+import rx.Subscription;
 
 import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.gcm.GcmClient;
@@ -52,8 +52,8 @@ import io.drarino.sdk.device.DeviceEventStream;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfileCollection;
 import io.drarino.sdk.hubby.HubbyHelper;
-import io.drarino.sdk.util.Analytics;
-import io.drarino.sdk.util.RxUtils;
+import io.drarino.sdk.utils.Analytics;
+import io.drarino.sdk.utils.RxUtils;
 import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.BuildConfig;
 import io.drarino.tokui.controllers.DeviceSetupController;
@@ -98,17 +98,17 @@ public class MainActivity extends DrarinoBaseActivity {
     private ConnectivityReceiver mConnectivityReceiver;
 
     private DeviceEventStreamConnectObserver mDeviceEventStreamConnectObserver;
-    private l mDeviceEventStreamSubscription;
-    private l mSnapshotSubscription;
-    private l mConclaveStatusSubscription;
-    private l mStartupSubscription;
-    private l mTokenRefreshSubscription;
-    private l mTermsOfServiceSubscription;
-    private l mAccountPickerSubscription;
-    private l mAddDeviceSubscription;
-    private l mAccountRegistrySubscription;
-    private l mNoNetworkRetrySubscription;
-    private l mSettingsSubscription;
+    private Subscription mDeviceEventStreamSubscription;
+    private Subscription mSnapshotSubscription;
+    private Subscription mConclaveStatusSubscription;
+    private Subscription mStartupSubscription;
+    private Subscription mTokenRefreshSubscription;
+    private Subscription mTermsOfServiceSubscription;
+    private Subscription mAccountPickerSubscription;
+    private Subscription mAddDeviceSubscription;
+    private Subscription mAccountRegistrySubscription;
+    private Subscription mNoNetworkRetrySubscription;
+    private Subscription mSettingsSubscription;
 
     @Bind(R.id.main_container) ViewGroup mMainContainer;
     @Bind(R.id.menu_container) ViewGroup mMenuContainerView;
@@ -124,7 +124,7 @@ public class MainActivity extends DrarinoBaseActivity {
     private StartupView mStartupView;
 
     private BluetoothNeededView mBluetoothNeededView;
-    private l mBluetoothNeededSubscription;
+    private Subscription mBluetoothNeededSubscription;
     private DeviceSetupController mAddDeviceController;
     private TermsOfServiceController mTermsOfServiceController;
     private ScreenController mDeviceBrowser;
@@ -137,7 +137,7 @@ public class MainActivity extends DrarinoBaseActivity {
     private RuleListView mRuleListView;
 
     private boolean mHasRegisteredGCM;
-    private d.h.c_2<MainActivity> mOnBackPressedSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<MainActivity> mOnBackPressedSubject = rx.subjects.PublishSubject.create();
 
     private DeviceCollection mDeviceCollection;
 
@@ -342,7 +342,7 @@ public class MainActivity extends DrarinoBaseActivity {
         }
         mMainMenuController = new MainMenuViewController(mMenuContainerView, menuViewId);
         mMainMenuController.initialize();
-        mMainMenuController.selectionEvents().a(new MenuSelectObservable(this));
+        mMainMenuController.selectionEvents().subscribe(new MenuSelectObservable(this));
         mMainMenuController.addMenuItem(R.id.action_add_device, R.string.action_scan_device, R.drawable.nexus_control_add_device_icon);
         mMainMenuController.addMenuItem(R.id.action_activity, R.string.action_activity, R.drawable.nexus_control_hub_activity_icon);
         mMainMenuController.addMenuItem(R.id.action_automation, R.string.action_automation, R.drawable.icon_automation);
@@ -569,7 +569,7 @@ public class MainActivity extends DrarinoBaseActivity {
             if (isRetryable) {
                 // Retry removes the overlay and starts the device stream again, which brings the
                 // spinner back.
-                mNoNetworkRetrySubscription = mNoNetworkView.getRetryObservable().d(new d.c.b_2<NoNetworkView>() {
+                mNoNetworkRetrySubscription = mNoNetworkView.getRetryObservable().subscribe(new rx.functions.Action1<NoNetworkView>() {
                     @Override
                     public void call(NoNetworkView noNetworkView) {
                         hideNoNetworkView();
@@ -692,7 +692,7 @@ public class MainActivity extends DrarinoBaseActivity {
     private void showStartupView() {
         mStartupView = StartupView.newInstance(mMainContainer);
         startController(mStartupView);
-        mStartupSubscription = mStartupView.getObservable().a(new StartupObserver(this));
+        mStartupSubscription = mStartupView.getObservable().subscribe(new StartupObserver(this));
     }
 
     private void onLogin(LoginResponse loginResponse) {
@@ -864,18 +864,18 @@ public class MainActivity extends DrarinoBaseActivity {
     }
 
     // Error fallback for the push registration lookup: any failure yields an empty-string push id.
-    private static class JustEmptyString implements d.c.d_2<Throwable, e_2<? extends String>> {
+    private static class JustEmptyString implements rx.functions.Func1<Throwable, Observable<? extends String>> {
 
         @Override
-        public e_2<? extends String> call(Throwable throwable) {
-            return e_2.a("");
+        public Observable<? extends String> call(Throwable throwable) {
+            return Observable.just("");
         }
 
     }
 
     // Turns a push id into a device info upload for the stored user. The context is held weakly;
     // if it has been collected, or no user id is stored, no request is made.
-    private static class MapPushIdToDeviceInfo implements d.c.d_2<String, e_2<k<Void>>> {
+    private static class MapPushIdToDeviceInfo implements rx.functions.Func1<String, Observable<Response<Void>>> {
 
         private WeakReference<Context> mContextRef;
 
@@ -884,7 +884,7 @@ public class MainActivity extends DrarinoBaseActivity {
         }
 
         @Override
-        public e_2<k<Void>> call(String pushId) {
+        public Observable<Response<Void>> call(String pushId) {
             Context context = mContextRef.get();
             if (context != null) {
                 DeviceInfoBody deviceInfo = new DeviceInfoBody(context, pushId, InstallationId.getUniqueId(context));
@@ -894,48 +894,48 @@ public class MainActivity extends DrarinoBaseActivity {
                 deviceInfo.extendedData.app_build_type = "delivery";
                 String userId = AppPreferences.getUserId(context);
                 if (userId != null && !userId.isEmpty()) {
-                    return DrarinoClient.get().postDeviceInfo(AppPreferences.getUserId(context), deviceInfo).b(new d.c.b_2<k<Void>>() {
+                    return DrarinoClient.get().postDeviceInfo(AppPreferences.getUserId(context), deviceInfo).doOnNext(new rx.functions.Action1<Response<Void>>() {
                         @Override
-                        public void call(k<Void> voidK) {
+                        public void call(Response<Void> voidK) {
                             // Suppress future device info uploads
                             InstallationId.setFlag(true);
                         }
                     });
                 }
             }
-            return e_2.a(k.a((Void)null));
+            return Observable.just(Response.success((Void)null));
         }
 
     }
 
     // Push registration is tried at most once per activity instance. The flag is set before the
     // Play Services check, so a device without Play Services is not asked again.
-    private e_2<k<Void>> registerClient() {
+    private Observable<Response<Void>> registerClient() {
         Analytics.log("registerClient");
-        e_2<String> gcmRegisteredObservable = null;
+        Observable<String> gcmRegisteredObservable = null;
 
         if (!mHasRegisteredGCM) {
             mHasRegisteredGCM = true;
 
             if (GcmClient.checkPlayServices(this)) {
-                gcmRegisteredObservable = GcmClient.getRegistrationId(getApplicationContext()).e(new JustEmptyString());
+                gcmRegisteredObservable = GcmClient.getRegistrationId(getApplicationContext()).onErrorResumeNext(new JustEmptyString());
             }
         }
 
         // Without a registration lookup the push id is an empty string, and device info is still
         // uploaded with it.
         if (gcmRegisteredObservable == null) {
-            gcmRegisteredObservable = e_2.a("");
+            gcmRegisteredObservable = Observable.just("");
         }
 
         // Device info is uploaded only while the InstallationId flag is false.
         // MapPushIdToDeviceInfo sets the flag from the callback on its post, and onLogin clears it
         // again.
         if (!InstallationId.getFlag()) {
-            return gcmRegisteredObservable.c(new MapPushIdToDeviceInfo(this)).b(d.g.a_2.d());
+            return gcmRegisteredObservable.flatMap(new MapPushIdToDeviceInfo(this)).subscribeOn(rx.schedulers.Schedulers.io());
         }
 
-        return e_2.a(k.a((Void)null));
+        return Observable.just(Response.success((Void)null));
     }
 
     // The spinner is shown before the stream connects. DeviceEventStreamConnectObserver clears
@@ -944,19 +944,19 @@ public class MainActivity extends DrarinoBaseActivity {
     private void startDeviceStream() {
         showSpinner();
 
-        mDeviceEventStreamSubscription = registerClient().a(new StartDeviceEventStreamFunc(this)).a(d.a.b.a_2.a()).a(mDeviceEventStreamConnectObserver);
+        mDeviceEventStreamSubscription = registerClient().concatMap(new StartDeviceEventStreamFunc(this)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(mDeviceEventStreamConnectObserver);
     }
 
     // On first use, the shared stream is started with the session token, stored user id and
     // installation id. Once it has started, later calls only reconnect.
-    private static class StartDeviceEventStreamFunc extends RxUtils.WeakFunc<k, e_2<Object>, MainActivity> {
+    private static class StartDeviceEventStreamFunc extends RxUtils.WeakFunc<Response, Observable<Object>, MainActivity> {
 
         public StartDeviceEventStreamFunc(MainActivity activity) {
             super(activity);
         }
 
         @Override
-        public e_2<Object> call(MainActivity activity, k response) {
+        public Observable<Object> call(MainActivity activity, Response response) {
             DeviceEventStream eventStream = DeviceEventStreamHolder.getEventStream();
             if (!eventStream.hasStarted()) {
                 return eventStream.start(AuthSessionHolder.getInstance().getAuthToken(), AppPreferences.getUserId(activity), "android", InstallationId.getUniqueId(activity));
@@ -991,14 +991,14 @@ public class MainActivity extends DrarinoBaseActivity {
 
     private ScreenController createDeviceBrowserHexView() {
         DeviceBrowserHexView deviceBrowser = DeviceBrowserHexView.newInstance(mMainContainer);
-        deviceBrowser.getNexusTapObservable().a(mNexusTapObserver);
-        deviceBrowser.getLayoutChangeObservable().d(mDeviceBrowserLayoutChangeOnNext);
+        deviceBrowser.getNexusTapObservable().subscribe(mNexusTapObserver);
+        deviceBrowser.getLayoutChangeObservable().subscribe(mDeviceBrowserLayoutChangeOnNext);
         return deviceBrowser;
     }
 
     private ScreenController createDeviceBrowserCardView() {
         DeviceBrowserCardView deviceBrowser = DeviceBrowserCardView.newInstance(mMainContainer);
-        deviceBrowser.getEventObservable().d(new d.c.b_2<DeviceBrowserCardView.Event>() {
+        deviceBrowser.getEventObservable().subscribe(new rx.functions.Action1<DeviceBrowserCardView.Event>() {
             @Override
             public void call(DeviceBrowserCardView.Event event) {
                 switch (event) {
@@ -1022,7 +1022,7 @@ public class MainActivity extends DrarinoBaseActivity {
     // new token is written to AppPreferences.
     private void safeSubscribeTokenRefresh() {
         if (mTokenRefreshSubscription == null) {
-            mTokenRefreshSubscription = DrarinoClient.tokenRefreshObservable().a(d.a.b.a_2.a()).a(new TokenObserver(this));
+            mTokenRefreshSubscription = DrarinoClient.tokenRefreshObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new TokenObserver(this));
         }
     }
 
@@ -1108,7 +1108,7 @@ public class MainActivity extends DrarinoBaseActivity {
             mBluetoothNeededView = BluetoothNeededView.newInstance(mMainContainer);
             mBluetoothNeededView.start();
 
-            mBluetoothNeededSubscription = mBluetoothNeededView.getObservable().d(new d.c.b_2<BluetoothPresenter.Event>() {
+            mBluetoothNeededSubscription = mBluetoothNeededView.getObservable().subscribe(new rx.functions.Action1<BluetoothPresenter.Event>() {
                 @Override
                 public void call(BluetoothPresenter.Event event) {
                     hideBluetoothNeededView();
@@ -1189,7 +1189,7 @@ public class MainActivity extends DrarinoBaseActivity {
         eventStream.resetSequence();
         eventStream.setAccountId(accountId);
 
-        mDeviceEventStreamSubscription = eventStream.reconnect().a(d.a.b.a_2.a()).a(mDeviceEventStreamConnectObserver);
+        mDeviceEventStreamSubscription = eventStream.reconnect().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(mDeviceEventStreamConnectObserver);
     }
 
     private static class TokenObserver extends RxUtils.ViewObserver<AccessToken, MainActivity> {
@@ -1217,7 +1217,7 @@ public class MainActivity extends DrarinoBaseActivity {
     // Replaces any earlier subscription, so only one TermsOfServiceObserver receives actions.
     private void safeTermsOfServiceSubscribe() {
         mTermsOfServiceSubscription = RxUtils.unsubscribe(mTermsOfServiceSubscription);
-        mTermsOfServiceSubscription = mTermsOfServiceController.getActionSubject().a(d.a.b.a_2.a()).a(new TermsOfServiceObserver(this));
+        mTermsOfServiceSubscription = mTermsOfServiceController.getActionSubject().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new TermsOfServiceObserver(this));
     }
 
     private static class TermsOfServiceObserver extends RxUtils.ViewObserver<TermsOfServiceController.TermsAction, MainActivity> {
@@ -1318,7 +1318,7 @@ public class MainActivity extends DrarinoBaseActivity {
                     startController(mAccountPickerView);
 
                     mAccountPickerSubscription = RxUtils.unsubscribe(mAccountPickerSubscription);
-                    mAccountPickerSubscription = mAccountPickerView.getObservable().a(new AccountPickerObserver(this));
+                    mAccountPickerSubscription = mAccountPickerView.getObservable().subscribe(new AccountPickerObserver(this));
                 }
 
                 break;
@@ -1337,12 +1337,12 @@ public class MainActivity extends DrarinoBaseActivity {
                 mAddDeviceSubscription  = RxUtils.unsubscribe(mAddDeviceSubscription);
                 startController(mAddDeviceController);
 
-                mAddDeviceSubscription = mAddDeviceController.getResultSubject().a(new d.c.a_2() {
+                mAddDeviceSubscription = mAddDeviceController.getResultSubject().doOnCompleted(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         onAddDeviceComplete();
                     }
-                }).e();
+                }).subscribe();
                 break;
 
             case R.id.action_automation:
@@ -1356,7 +1356,7 @@ public class MainActivity extends DrarinoBaseActivity {
                 if (mSettingsView == null) {
                     mSettingsView = SettingsView.newInstance(mMainContainer);
                     mSettingsSubscription = RxUtils.unsubscribe(mSettingsSubscription);
-                    mSettingsView.getObservable().a(new RxUtils.ViewObserver<SettingsPresenter.SettingsEvent, MainActivity>(this) {
+                    mSettingsView.getObservable().subscribe(new RxUtils.ViewObserver<SettingsPresenter.SettingsEvent, MainActivity>(this) {
                         @Override
                         public void onCompleted(MainActivity activity) {
                             // Settings completing is treated like a back press, which returns to
@@ -1408,7 +1408,7 @@ public class MainActivity extends DrarinoBaseActivity {
             eventStream.stop();
             eventStream.resetSequence();
             eventStream.setSessionTracing(sessionTracingEnabled);
-            mDeviceEventStreamSubscription = eventStream.reconnect().a(d.a.b.a_2.a()).a(mDeviceEventStreamConnectObserver);
+            mDeviceEventStreamSubscription = eventStream.reconnect().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(mDeviceEventStreamConnectObserver);
         }
     }
 
@@ -1590,7 +1590,7 @@ public class MainActivity extends DrarinoBaseActivity {
             AuthSessionHolder.setInstance(authSession);
 
             mAccountRegistrySubscription = RxUtils.unsubscribe(mAccountRegistrySubscription);
-            mAccountRegistrySubscription = authSession.getTokenSubject().d(new AccountRegistryObserver(this));
+            mAccountRegistrySubscription = authSession.getTokenSubject().subscribe(new AccountRegistryObserver(this));
         }
 
         // The stored service name is lower-cased and mapped to an API base URL. A value starting
@@ -1644,7 +1644,7 @@ public class MainActivity extends DrarinoBaseActivity {
 
             DeviceEventStreamHolder.setEventStream(eventStream);
 
-            mConclaveStatusSubscription = eventStream.observeConclaveStatus().d().a(d.a.b.a_2.a()).d(new d.c.b_2<ConclaveClient.Status>() {
+            mConclaveStatusSubscription = eventStream.observeConclaveStatus().onBackpressureBuffer().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ConclaveClient.Status>() {
                 @Override
                 public void call(ConclaveClient.Status status) {
                     onConclaveStatusChange(status);
@@ -1672,7 +1672,7 @@ public class MainActivity extends DrarinoBaseActivity {
         }
 
         // Every instance subscribes to snapshots.
-        mSnapshotSubscription = DeviceCollectionHolder.getDevices().observeSnapshots().a(d.a.b.a_2.a()).d(new SnapshotOnNext(this));
+        mSnapshotSubscription = DeviceCollectionHolder.getDevices().observeSnapshots().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SnapshotOnNext(this));
 
         ImageLoaderSetup.initialize(this);
 

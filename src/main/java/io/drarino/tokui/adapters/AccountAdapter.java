@@ -14,8 +14,8 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.client.drarino.models.UserDetails;
@@ -27,7 +27,7 @@ import io.drarino.tokui.views.DrarinoEditText;
  */
 public class AccountAdapter extends ArrayAdapter<UserDetails.AuthUserAccountAccess> {
 
-    c_2<UserDetails.AuthUserAccountAccess> updates = c_2.f();
+    PublishSubject<UserDetails.AuthUserAccountAccess> updates = PublishSubject.create();
     /**
      * Row currently in name-edit mode, or null. Only one is tracked; a later beginEdit overwrites
      * it without ending the earlier row's edit.
@@ -53,7 +53,7 @@ public class AccountAdapter extends ArrayAdapter<UserDetails.AuthUserAccountAcce
         super(ctx, R.layout.listitem_account);
     }
 
-    public e_2<UserDetails.AuthUserAccountAccess> getUpdates() {
+    public Observable<UserDetails.AuthUserAccountAccess> getUpdates() {
         return updates;
     }
 

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.client.drarino.models.ActivityResponse;
@@ -29,14 +29,14 @@ import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
 
-public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
-    implements Comparator, se.emilsjolander.stickylistheaders.e
+public class ActivityListAdapter extends com.nhaarman.listviewanimations.itemmanipulation.expandablelistitem.ExpandableListItemAdapter<ActivityResponse>
+    implements Comparator, se.emilsjolander.stickylistheaders.StickyListHeadersAdapter
 {
     private Context context;
     Subscription subscription;
     HistoryObserver historyObserver = new HistoryObserver();
     String filter;
-    private c_2<ActivityResponse[]> historySubject = c_2.f();
+    private PublishSubject<ActivityResponse[]> historySubject = PublishSubject.create();
     Date headerDate = new Date();
     ActivityColorFilters colorFilters;
 
@@ -71,7 +71,7 @@ public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
     }
 
     @Override
-    public View a(int position, View view, ViewGroup parent)
+    public View getTitleView(int position, View view, ViewGroup parent)
     {
         if (view == null)
         {
@@ -165,9 +165,9 @@ public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
 
         if (deviceIconUrl != null && !deviceIconUrl.isEmpty())
         {
-            t imageLoader = t.a(getContext());
+            Picasso imageLoader = Picasso.with(getContext());
 
-            imageLoader.a(deviceIconUrl).a(holder.icon);
+            imageLoader.load(deviceIconUrl).into(holder.icon);
         }
         else
         {
@@ -201,7 +201,7 @@ public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
             observable = DrarinoClient.get().getActivity(accountId, null, limit, filter);
         }
 
-        subscription = observable.a(d.a.b.a_2.a()).subscribe(historyObserver);
+        subscription = observable.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(historyObserver);
 
         return historySubject;
     }
@@ -213,12 +213,12 @@ public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
         if (subscription == null)
         {
             subscription = DrarinoClient.get().getActivity(accountId, lastTimestamp, 100, filter)
-                .a(d.a.b.a_2.a()).subscribe(historyObserver);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(historyObserver);
         }
     }
 
     @Override
-    public long b(int position)
+    public long getHeaderId(int position)
     {
         long time = ((ActivityResponse)getItem(position)).createdTimestamp;
         long now = System.currentTimeMillis();
@@ -227,7 +227,7 @@ public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
     }
 
     @Override
-    public View b(int position, View view, ViewGroup parent)
+    public View getContentView(int position, View view, ViewGroup parent)
     {
         if (view == null)
         {
@@ -248,7 +248,7 @@ public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
     }
 
     @Override
-    public View c(int position, View view, ViewGroup parent)
+    public View getHeaderView(int position, View view, ViewGroup parent)
     {
         if (view == null)
         {
@@ -327,7 +327,7 @@ public class ActivityListAdapter extends com.c.a.a.a.a_2<ActivityResponse>
                     lastTimestamp = response.createdTimestamp;
                 }
 
-                ActivityListAdapter.this.a(response);
+                ActivityListAdapter.this.add(response);
             }
 
             historySubject.onNext(responses);

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 
 import com.kenmore.airconditioner.R;
 
-import d.a.b.a_2;
-import d.c.b_2;
-import d.c.d_2;
-import d.e_2;
-import d.h.c_2;
-import d.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import io.drarino.sdk.device.DeviceCollection;
 import io.drarino.sdk.device.DeviceModel;
@@ -34,12 +34,12 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
      * Only insert at a search-derived index.
      */
     private final Vector<DeviceModel> devices = new Vector<>();
-    private c_2<DeviceCardPresenter.CardEvent> cardSelections = c_2.f();
+    private PublishSubject<DeviceCardPresenter.CardEvent> cardSelections = PublishSubject.create();
 
     // passes only devices whose presentation is set
     private final PresentationFilter presentationFilter = new PresentationFilter();
 
-    private l snapshotSubscription, createSubscription, profileSubscription, deleteSubscription;
+    private Subscription snapshotSubscription, createSubscription, profileSubscription, deleteSubscription;
 
     /**
      * Case-insensitive, so "lamp" and "Lamp" compare equal. A null name on the left side throws
@@ -59,10 +59,10 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
         subscribeSorted(collection.getDevices());
 
         // load devices
-        snapshotSubscription = subscribeSorted(collection.observeSnapshots().c(new d_2<Vector<DeviceModel>, e_2<DeviceModel>>() {
+        snapshotSubscription = subscribeSorted(collection.observeSnapshots().flatMap(new Func1<Vector<DeviceModel>, Observable<DeviceModel>>() {
             @Override
-            public e_2<DeviceModel> call(Vector<DeviceModel> models) {
-                return e_2.a(models);
+            public Observable<DeviceModel> call(Vector<DeviceModel> models) {
+                return Observable.from(models);
             }
         }));
 
@@ -75,18 +75,18 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
      * Every device stream added here goes through presentationFilter and ends in updateAction, so
      * all inserts and moves share one sorted-insert path.
      */
-    private l subscribeSorted(e_2<DeviceModel> observable) {
+    private Subscription subscribeSorted(Observable<DeviceModel> observable) {
         return observable
-                .b(presentationFilter)
-                .d()
-                .a(a_2.a())
-                .d(updateAction);
+                .filter(presentationFilter)
+                .onBackpressureBuffer()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(updateAction);
     }
 
-    private l subscribeDeletes(e_2<DeviceModel> observeDeletes) {
+    private Subscription subscribeDeletes(Observable<DeviceModel> observeDeletes) {
         return observeDeletes
-                .a(a_2.a())
-                .d(new b_2<DeviceModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<DeviceModel>() {
                     @Override
                     public void call(DeviceModel deviceModel) {
                         // Uses the same lock as updateAction so a removal cannot interleave with a
@@ -96,7 +96,7 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
                             // A device that is not in the list is ignored.
                             if(index != -1) {
                                 devices.remove(index);
-                                e(index);
+                                notifyItemRemoved(index);
                             }
                         }
                     }
@@ -126,11 +126,11 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
     }
 
     public void addDevice(DeviceModel model) {
-        subscribeSorted(e_2.a(model));
+        subscribeSorted(Observable.just(model));
     }
 
     public void attachCard(DeviceCardHolder cardHolder) {
-        super.c(cardHolder);
+        super.onViewAttachedToWindow(cardHolder);
         cardHolder.attach();
     }
 
@@ -139,7 +139,7 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
     }
 
     public void detachCard(DeviceCardHolder cardHolder) {
-        super.d(cardHolder);
+        super.onViewDetachedFromWindow(cardHolder);
         cardHolder.detach();
     }
 
@@ -160,7 +160,7 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
         DeviceCardHolder holder = new DeviceCardHolder(view);
         // Events from every card created here flow into cardSelections, which getCardSelections
         // exposes.
-        holder.getCardView().getObservable().d(new b_2<DeviceCardPresenter.CardEvent>() {
+        holder.getCardView().getObservable().subscribe(new Action1<DeviceCardPresenter.CardEvent>() {
             @Override
             public void call(DeviceCardPresenter.CardEvent event) {
                 cardSelections.onNext(event);
@@ -172,7 +172,7 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
     // states
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachCard((DeviceCardHolder) holder);
     }
 
@@ -184,11 +184,11 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         detachCard((DeviceCardHolder) holder);
     }
 
-    private final b_2<DeviceModel> updateAction = new b_2<DeviceModel>() {
+    private final Action1<DeviceModel> updateAction = new Action1<DeviceModel>() {
         @Override
         public void call(DeviceModel model) {
 
@@ -211,9 +211,9 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
                     // The device is found again at its own slot when its sort position is
                     // unchanged.
                     if(sortIndex != index) {
-                        a(index, sortIndex);
+                        notifyItemMoved(index, sortIndex);
                     } else {
-                        c(index);
+                        notifyItemChanged(index);
                     }
 
                 } else {
@@ -227,14 +227,14 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
                         sortIndex = -sortIndex - 1;
                     }
                     devices.add(sortIndex, model);
-                    d(sortIndex);
+                    notifyItemInserted(sortIndex);
                 }
 
             } // lock
         }
     };
 
-    private static class PresentationFilter implements d_2<DeviceModel, Boolean> {
+    private static class PresentationFilter implements Func1<DeviceModel, Boolean> {
         @Override
         public Boolean call(DeviceModel deviceModel) {
             return deviceModel.getPresentation() != null;
@@ -245,7 +245,7 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
     /**
      * Carries events from all cards this adapter has created.
      */
-    public e_2<DeviceCardPresenter.CardEvent> getCardSelections() {
+    public Observable<DeviceCardPresenter.CardEvent> getCardSelections() {
         return cardSelections;
     }
 }

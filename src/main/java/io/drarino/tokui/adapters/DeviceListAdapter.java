@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.kenmore.airconditioner.R;
 
-import d.a.b.a_2;
-import d.c.b_2;
-import d.e_2;
-import d.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
 
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.utils.RxUtils;
@@ -32,7 +32,7 @@ import java.util.Comparator;
  */
 public class DeviceListAdapter extends ArrayAdapter<DeviceModel> {
 
-    private l subscription;
+    private Subscription subscription;
     private ThemeColors.ColorArea theme;
     private final ColorFilter highlightFilter;
 
@@ -66,8 +66,8 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceModel> {
         subscription = RxUtils.unsubscribe(subscription);
     }
 
-    public void bindDevices(e_2<DeviceModel> observable) {
-        observable.a(a_2.a()).c(new b_2<DeviceModel>() {
+    public void bindDevices(Observable<DeviceModel> observable) {
+        observable.observeOn(AndroidSchedulers.mainThread()).forEach(new Action1<DeviceModel>() {
             @Override
             public void call(DeviceModel deviceModel) {
                 // add the item or update it

@@ -10,12 +10,12 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.scheduler.ScheduleEvent;
 import io.drarino.sdk.scheduler.ScheduleStore;
 
-import org.zakariya.stickyheaders.b_2;
+import org.zakariya.stickyheaders.SectioningAdapter;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.Collections;
  * Sectioned schedule list with one section per weekday that has events; events within a section
  * stay sorted.
  */
-public class OfflineScheduleAdapter extends b_2 {
+public class OfflineScheduleAdapter extends SectioningAdapter {
 
     private static class DaySection {
         int weekday;
@@ -37,16 +37,16 @@ public class OfflineScheduleAdapter extends b_2 {
      */
     private final SparseArray<DaySection> days = new SparseArray<>(7);
     private final ScheduleStore scheduleStore;
-    private d.h.c_2<ScheduleEvent> updates = d.h.c_2.f();
+    private rx.subjects.PublishSubject<ScheduleEvent> updates = rx.subjects.PublishSubject.create();
 
-    static class HeaderViewHolder extends c_2 {
+    static class HeaderViewHolder extends SectioningAdapter.HeaderViewHolder {
 
         @Bind(R.id.schedule_day_text)
         TextView mTitleTextView;
 
         HeaderViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.listheader_offline_schedule, parent, false));
-            ButterKnife.bind(this, a);
+            ButterKnife.bind(this, itemView);
         }
 
         void bindDay(DaySection day) {
@@ -68,7 +68,7 @@ public class OfflineScheduleAdapter extends b_2 {
         this.scheduleStore = scheduleStore;
         // The initial fill passes notify=false, so no change notices are raised during
         // construction.
-        this.scheduleStore.forEachEvent(new d.c.b_2() {
+        this.scheduleStore.forEachEvent(new rx.functions.Action1() {
             @Override
             public void call(Object scheduleEvent) {
                 insertEvent((ScheduleEvent) scheduleEvent, false);
@@ -90,7 +90,7 @@ public class OfflineScheduleAdapter extends b_2 {
             days.put(weekday, day);
 
             if (notify)
-                n(days.indexOfValue(day));
+                notifySectionInserted(days.indexOfValue(day));
         }
 
         int index = Collections.binarySearch(day.events, event);
@@ -129,7 +129,7 @@ public class OfflineScheduleAdapter extends b_2 {
             int index = day.events.indexOf(event);
             day.events.remove(index);
             insertEvent(event, false);
-            g();
+            notifyAllSectionsDataSetChanged();
 
         } else {
             // Same day: re-sort in case the time changed.
@@ -142,9 +142,9 @@ public class OfflineScheduleAdapter extends b_2 {
                 day.events.add(insertionPoint, event);
 
                 if (insertionPoint != index)
-                    g();  // Order changed, refresh everything
+                    notifyAllSectionsDataSetChanged();  // Order changed, refresh everything
                 else {
-                    e(days.indexOfValue(day), index);
+                    notifySectionItemChanged(days.indexOfValue(day), index);
                 }
             }
         }
@@ -157,7 +157,7 @@ public class OfflineScheduleAdapter extends b_2 {
         if (day != null) {
             int index = day.events.indexOf(event);
             if (index >= 0)
-                f(days.indexOfValue(day), index);
+                notifySectionItemInserted(days.indexOfValue(day), index);
         }
     }
 
@@ -169,49 +169,49 @@ public class OfflineScheduleAdapter extends b_2 {
             int index = day.events.indexOf(event);
             if (index >= 0) {
                 day.events.remove(index);
-                g(days.indexOfValue(day), index);
+                notifySectionItemRemoved(days.indexOfValue(day), index);
             }
         }
 
     }
 
     @Override
-    public int f() {
+    public int getNumberOfSections() {
         return days.size();
     }
 
     @Override
-    public boolean g(int sectionIndex) {
+    public boolean doesSectionHaveHeader(int sectionIndex) {
         return true;
     }
 
     @Override
-    public boolean h(int sectionIndex) {
+    public boolean doesSectionHaveFooter(int sectionIndex) {
         return false;
     }
 
     @Override
-    public int f(int sectionIndex) {
+    public int getNumberOfItemsInSection(int sectionIndex) {
         // sectionIndex is a position in days, not a weekday.
         return days.valueAt(sectionIndex).events.size();
     }
 
     @Override
-    public c_2 c(ViewGroup parent, int headerType) {
+    public SectioningAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         return new HeaderViewHolder(parent);
     }
 
     @Override
-    public void a(c_2 headerViewHolder, int sectionIndex, int headerType) {
+    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder headerViewHolder, int sectionIndex, int headerType) {
         ((HeaderViewHolder) headerViewHolder).bindDay(days.valueAt(sectionIndex));
     }
 
     @Override
-    public d_2 d(ViewGroup parent, int itemType) {
+    public SectioningAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType) {
         final OfflineScheduleEventViewHolder holder = new OfflineScheduleEventViewHolder(parent, scheduleStore.getDeviceModel());
         // The callback forwards each event it receives to updates, so one getUpdates()
         // subscription covers all rows.
-        holder.getClicks().d(new d.c.b_2() {
+        holder.getClicks().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object scheduleEvent) {
                 updates.onNext((ScheduleEvent) scheduleEvent);
@@ -221,13 +221,13 @@ public class OfflineScheduleAdapter extends b_2 {
     }
 
     @Override
-    public void a(d_2 viewHolder, int sectionIndex, int itemIndex, int itemType) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemType) {
         DaySection day = days.valueAt(sectionIndex);
         ScheduleEvent event = day.events.get(itemIndex);
         ((OfflineScheduleEventViewHolder)viewHolder).bindEvent(event);
     }
 
-    public e_2<ScheduleEvent> getUpdates() {
+    public Observable<ScheduleEvent> getUpdates() {
         return updates;
     }
 }

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.scheduler.ScheduleEvent;
 import io.drarino.sdk.scheduler.ScheduleStore;
@@ -19,7 +19,7 @@ import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
 
-import org.zakariya.stickyheaders.b_2.d_2;
+import org.zakariya.stickyheaders.SectioningAdapter.ItemViewHolder;
 
 import java.util.Calendar;
 
@@ -27,7 +27,7 @@ import java.util.Calendar;
  * Row for one schedule event: its time and a summary of its attribute values. Tapping it emits the
  * bound event.
  */
-class OfflineScheduleEventViewHolder extends d_2 implements View.OnClickListener {
+class OfflineScheduleEventViewHolder extends ItemViewHolder implements View.OnClickListener {
 
     @Bind(R.id.schedule_time_text)
     TextView mTimeText;
@@ -36,13 +36,13 @@ class OfflineScheduleEventViewHolder extends d_2 implements View.OnClickListener
     TextView mSummaryText;
 
     private ScheduleEvent event;
-    private final d.h.c_2<ScheduleEvent> clicks = d.h.c_2.f();
+    private final rx.subjects.PublishSubject<ScheduleEvent> clicks = rx.subjects.PublishSubject.create();
     private final DeviceModel deviceModel;
 
     OfflineScheduleEventViewHolder(ViewGroup parent, DeviceModel deviceModel) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_offline_schedule, parent, false));
-        ButterKnife.bind(this, a);
-        a.setOnClickListener(this);
+        ButterKnife.bind(this, itemView);
+        itemView.setOnClickListener(this);
         this.deviceModel = deviceModel;
     }
 
@@ -119,7 +119,7 @@ class OfflineScheduleEventViewHolder extends d_2 implements View.OnClickListener
         clicks.onNext(event);
     }
 
-    public e_2<ScheduleEvent> getClicks() {
+    public Observable<ScheduleEvent> getClicks() {
         return clicks;
     }
 

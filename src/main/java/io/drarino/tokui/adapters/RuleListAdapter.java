@@ -8,13 +8,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.a.a_2;
+import com.nhaarman.listviewanimations.itemmanipulation.expandablelistitem.ExpandableListItemAdapter;
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.Subscription;
-import d.c.Action1;
-import d.h.c_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
@@ -29,11 +29,11 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Adapter where each rule gets a title row, built by a(int, View, ViewGroup), and a controls row,
- * built by b(int, View, ViewGroup). Taps on either row are published as RuleEvent values through
+ * Adapter where each rule gets a title row, built by getTitleView(int, View, ViewGroup), and a controls row,
+ * built by getContentView(int, View, ViewGroup). Taps on either row are published as RuleEvent values through
  * getEvents().
  */
-public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
+public class RuleListAdapter extends ExpandableListItemAdapter<DeviceRules.Rule> implements ExpandableListItemAdapter.ExpandCollapseListener {
     private final Context context;
     private final RuleRepository ruleManager;
 
@@ -43,7 +43,7 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
     private Subscription eventSubscription;
     /**
      * The controls row whose delete confirmation is currently slid open, or null when none is
-     * open. b(int) closes it.
+     * open. onItemCollapsed(int) closes it.
      */
     private ControlsHolder openedHolder;
 
@@ -56,7 +56,7 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
      * One stream for every row. All buttons and switches push to it with onNext, and getEvents()
      * hands out this same object.
      */
-    private c_2<RuleEvent> eventSubject = c_2.f();
+    private PublishSubject<RuleEvent> eventSubject = PublishSubject.create();
 
 
     public enum RuleAction {
@@ -89,14 +89,14 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
 
 
     /**
-     * Handles getAccountRulesSubject emissions. It calls a for each rule in the array, then
+     * Handles getAccountRulesSubject emissions. It calls add for each rule in the array, then
      * re-sorts the whole list by label.
      */
     private class AppendRulesAction implements Action1<DeviceRules.Rule[]> {
         @Override
         public void call(DeviceRules.Rule[] rules) {
             for (DeviceRules.Rule rule : rules) {
-                a(rule);
+                add(rule);
             }
 
             sortRules();
@@ -104,15 +104,15 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
     }
 
     /**
-     * Same as AppendRulesAction, but calls b() before the loop. Used for getRefreshedRules
+     * Same as AppendRulesAction, but calls clear() before the loop. Used for getRefreshedRules
      * emissions.
      */
     private class ReplaceRulesAction implements Action1<DeviceRules.Rule[]> {
         @Override
         public void call(DeviceRules.Rule[] rules) {
-            b();
+            clear();
             for (DeviceRules.Rule rule : rules) {
-                a(rule);
+                add(rule);
             }
 
             sortRules();
@@ -133,27 +133,27 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
     }
 
     /**
-     * Calls c for each emitted rule, with no re-sort and no notify here.
+     * Calls remove for each emitted rule, with no re-sort and no notify here.
      */
     private class UpdateRulesAction implements  Action1<DeviceRules.Rule[]> {
         @Override
         public void call(DeviceRules.Rule[] rules) {
             for (DeviceRules.Rule rule : rules) {
-                c(rule);
+                remove(rule);
             }
         }
     }
 
     /*
-     * a_2.b_2 interface
+     * ExpandableListItemAdapter.ExpandCollapseListener interface
      */
 
     @Override
-    public void a(int position) {
+    public void onItemExpanded(int position) {
     }
 
     @Override
-    public void b(int position) {
+    public void onItemCollapsed(int position) {
         // openedHolder is cleared before the close animation starts, so it never points at a row
         // that is already closing. With nothing open, this does nothing.
         if ( openedHolder != null ) {
@@ -280,7 +280,7 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
         controlsHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This tag holds the holder, not the rule (see b(int, View, ViewGroup)). Delete
+                // This tag holds the holder, not the rule (see getContentView(int, View, ViewGroup)). Delete
                 // only opens the confirmation; DELETE is sent only from confirmButton.
                 ControlsHolder holder = (ControlsHolder)view.getTag();
 
@@ -343,7 +343,7 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
      * the link icon if the trigger is invalid.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getTitleView(int position, View convertView, ViewGroup parent) {
         if ( convertView == null ) {
             convertView = createTitleView(parent);
         }
@@ -428,7 +428,7 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
     }
 
     @Override
-    public View b(int position, View convertView, ViewGroup parent) {
+    public View getContentView(int position, View convertView, ViewGroup parent) {
         if ( convertView == null ) {
             convertView = createControlsView(parent);
         }
@@ -460,29 +460,29 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
 
 
     /**
-     * Subscribes the adapter to the four repository streams, each observed via .a(d.a.b.a_2.a()).
+     * Subscribes the adapter to the four repository streams, each observed via .observeOn(AndroidSchedulers.mainThread()).
      * release() ends these four subscriptions.
      */
     public Observable<DeviceRules.Rule[]>    loadRules(String accountId) {
 
         rulesSubscription = ruleManager.getAccountRulesSubject()
-                .a(d.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(appendAction);
 
         enabledSubscription = ruleManager.getRefreshedRules()
-                .a(d.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(replaceAction);
 
         deviceSubscription = ruleManager.getUpdatedRules()
-                .a(d.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(sortAction);
 
         eventSubscription = ruleManager.getDeletedRules()
-                .a(d.a.b.a_2.a())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(updateAction);
 
-        // receive the a_2.b_2 callbacks
-        a(this);
+        // receive the ExpandableListItemAdapter.ExpandCollapseListener callbacks
+        setExpandCollapseListener(this);
 
         return ruleManager.loadRules(accountId);
     }
@@ -514,11 +514,11 @@ public class RuleListAdapter extends a_2<DeviceRules.Rule> implements a_2.b_2 {
     }
 
     /**
-     * Sorts the list from a() in place without notifying. SortRulesAction notifies afterwards
+     * Sorts the list from getItems() in place without notifying. SortRulesAction notifies afterwards
      * itself.
      */
     public void sortRules() {
-        Collections.sort(a(), ruleComparator);
+        Collections.sort(getItems(), ruleComparator);
     }
 
     /**

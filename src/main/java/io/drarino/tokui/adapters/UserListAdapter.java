@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.client.drarino.models.AccountUserSummary;
@@ -46,11 +46,11 @@ public class UserListAdapter implements Adapter
     private Context context;
     private DataSetObserver observer;
     private Subscription subscription;
-    private c_2<AccountUserSummary> summarySubject;
+    private PublishSubject<AccountUserSummary> summarySubject;
     private Vector<SimpleUser> users = new Vector<SimpleUser>();
     private Vector<Invitation> invitations = new Vector<Invitation>();
     private int lastPosition = -1;
-    private c_2<AccessEvent> eventSubject = c_2.f();
+    private PublishSubject<AccessEvent> eventSubject = PublishSubject.create();
 
     public UserListAdapter(Context context)
     {
@@ -347,12 +347,12 @@ public class UserListAdapter implements Adapter
     public Observable<AccountUserSummary> loadUserSummary(String accountId)
     {
         subscription = DrarinoClient.get().getAccountUserSummary(accountId)
-            .a(d.a.b.a_2.a())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(summaryObserver);
 
         if (summarySubject == null)
         {
-            summarySubject = c_2.f();
+            summarySubject = PublishSubject.create();
         }
         return summarySubject;
     }

@@ -12,11 +12,11 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.Observer;
-import d.Subscription;
-import d.a.b.a_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.device.DeviceService;
 import io.drarino.sdk.utils.Analytics;
@@ -27,8 +27,8 @@ import io.daltalix.hubby.WifiSSIDEntry;
 public class WifiNetworkListAdapter extends ArrayAdapter<WifiSSIDEntry> {
     private final DeviceService    wifiService;
 
-    private final c_2<WifiNetworkListAdapter> resultsSubject = c_2.f();
-    private c_2<WifiNetworkListAdapter> scanResults;
+    private final PublishSubject<WifiNetworkListAdapter> resultsSubject = PublishSubject.create();
+    private PublishSubject<WifiNetworkListAdapter> scanResults;
     private Subscription    scanSubscription;
 
     public WifiNetworkListAdapter(Context context, DeviceService wifiService) {
@@ -75,8 +75,8 @@ public class WifiNetworkListAdapter extends ArrayAdapter<WifiSSIDEntry> {
      * scan completes, and then completes. A scan error is passed on instead.
      */
     public Observable<WifiNetworkListAdapter> startScan() {
-        scanResults = c_2.f();
-        scanSubscription = wifiService.getWifiSetup().getWifiSSIDList().a(a_2.a()).subscribe(new Observer<WifiSSIDEntry>() {
+        scanResults = PublishSubject.create();
+        scanSubscription = wifiService.getWifiSetup().getWifiSSIDList().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WifiSSIDEntry>() {
             @Override
             public void onCompleted() {
                 Analytics.logStatus("WifiNetworkListAdapter.start.onCompleted");

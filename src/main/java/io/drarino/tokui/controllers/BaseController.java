@@ -1,13 +1,13 @@
 package io.drarino.tokui.controllers;
 
-import android.support.v4.b.p;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 public class BaseController {
-    private final p activity;
+    private final FragmentActivity activity;
     private int containerId;
 
-    BaseController(p activity, int containerId) {
+    BaseController(FragmentActivity activity, int containerId) {
         this.activity = activity;
         this.containerId = containerId;
     }
@@ -17,7 +17,7 @@ public class BaseController {
     }
 
 
-    protected p getActivity() {
+    protected FragmentActivity getActivity() {
         return activity;
     }
 

@@ -103,7 +103,7 @@ public class DeviceAutomationViewController
      * Routes the rule load result back to the controller. The list itself is filled through the
      * adapter's change notifications, so completion needs no handling here.
      */
-    private static class RulesCallback extends RxUtils.ViewObserver<DeviceAutomationViewController,Rule[]> {
+    private static class RulesCallback extends RxUtils.ViewObserver<Rule[], DeviceAutomationViewController> {
 
         public RulesCallback(DeviceAutomationViewController owner) {
             super(owner);
@@ -451,7 +451,7 @@ public class DeviceAutomationViewController
             }
         });
         ruleAdapter.setHostInterface(this);
-        ruleAdapter.setMode(1);
+        ruleAdapter.setLimit(1);
 
         // Registered before the load starts, so any change the load reports reaches
         // refreshRuleList.

@@ -16,13 +16,13 @@ import butterknife.OnEditorAction;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.Subscription;
-import d.f_2;
-import d.a.b.AndroidSchedulers;
-import d.c.Action0;
-import d.c.Action1;
-import d.h.c_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
@@ -95,7 +95,7 @@ public class DeviceSettingsViewController extends LazyViewController {
      * Emits DEVICE_NAME_CHANGE after a rename and when the activity list closes. UPDATE is never
      * emitted in this class.
      */
-    private c_2<DeviceSettingsEvent> eventSubject = c_2.f();
+    private PublishSubject<DeviceSettingsEvent> eventSubject = PublishSubject.create();
     private ViewGroup container2;
     private ActivityListView activityList;
     private WifiNetworkListView wifiNetworkList;
@@ -132,7 +132,7 @@ public class DeviceSettingsViewController extends LazyViewController {
             // The callback runs stopLocationView, which stops the view and also drops this
             // subscription.
             locationSubscription = locationView.getObservable()
-                    .a(new Action0() {
+                    .doOnCompleted(new Action0() {
                                          @Override
                                          public void call() {
                                              stopLocationView();
@@ -150,7 +150,7 @@ public class DeviceSettingsViewController extends LazyViewController {
             offlineScheduleList.start(device);
 
             offlineScheduleSubscription = offlineScheduleList.getObservable()
-                    .a(new Action0() {
+                    .doOnCompleted(new Action0() {
                                          @Override
                                          public void call() {
                                              stopOfflineSchedule();
@@ -180,7 +180,7 @@ public class DeviceSettingsViewController extends LazyViewController {
             wifiNetworkList.start(device);
 
             wifiListSubscription = wifiNetworkList.getObservable()
-                    .a(new Action0() {
+                    .doOnCompleted(new Action0() {
                                          @Override
                                          public void call() {
                                              stopWifiNetworkList();
@@ -247,7 +247,7 @@ public class DeviceSettingsViewController extends LazyViewController {
         // Subscribed here and released in onHidden, so device updates refresh views only while the
         // screen is shown.
         updateSubscription = device.getUpdateObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
@@ -403,7 +403,7 @@ public class DeviceSettingsViewController extends LazyViewController {
                                 // Deletion errors go to an ErrorSubscriber built from this
                                 // controller's context.
                                 DeviceCollectionHolder.getDevices().deleteDevice(device)
-                                        .a(new DialogUtils.ErrorSubscriber(getContext()));
+                                        .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
                                 break;
                         }
                     }
@@ -437,7 +437,7 @@ public class DeviceSettingsViewController extends LazyViewController {
 
         String accountId = AuthSessionHolder.getInstance().getAccountId();
         DrarinoClient.get().putFriendlyName(accountId, device.getId(), new NameDeviceBody(name))
-                .a(new DialogUtils.ErrorSubscriber(mNameView.getContext()));
+                .subscribe(new DialogUtils.ErrorSubscriber(mNameView.getContext()));
 
         endNameEdit();
 
@@ -502,8 +502,8 @@ public class DeviceSettingsViewController extends LazyViewController {
     private void fetchLocation() {
         final String accountId = AuthSessionHolder.getInstance().getAccountId();
         DrarinoClient.get().getDeviceLocation(accountId, device.getId())
-                .a(AndroidSchedulers.mainThread())
-                .a(new f_2<Location>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Location>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -1,16 +1,16 @@
 package io.drarino.tokui.controllers;
 
-import android.support.v4.b.p;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.Subscription;
-import d.a.b.AndroidSchedulers;
-import d.c.Action0;
-import d.c.Action1;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
@@ -86,9 +86,9 @@ public class DeviceSetupController extends BaseController implements ScreenContr
     private boolean developerDevice;
     private String activationCode;
 
-    private d.h.c_2<String> resultSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<String> resultSubject = rx.subjects.PublishSubject.create();
 
-    public DeviceSetupController(p activity, int containerId) {
+    public DeviceSetupController(FragmentActivity activity, int containerId) {
         super(activity, containerId);
         imageSize = DrarinoClientAPI.ImageSize.fromDisplayDensity(DisplayUtils.getDensity(activity));
     }
@@ -139,7 +139,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
         // Only devices without Wi-Fi setup report their setup state here, before naming starts.
         if (!wifiSetupCapable) {
             String userId = AuthSessionHolder.getInstance().getAccountId();
-            DrarinoClient.get().putSetupState(userId, deviceId, new SetupStateBody()).a(new RxUtils.SetupStateObserver());
+            DrarinoClient.get().putSetupState(userId, deviceId, new SetupStateBody()).subscribe(new RxUtils.SetupStateObserver());
         }
 
         startNameDevice(deviceModel, developerDevice);
@@ -150,7 +150,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
 
     private void startNameDevice(DeviceModel deviceModel, boolean developerDevice) {
         nameDeviceView = NameDeviceView.newInstance(getContainer());
-        nameDeviceSubscription = nameDeviceView.getObservable().a(new NameDeviceSubscriber(this));
+        nameDeviceSubscription = nameDeviceView.getObservable().subscribe(new NameDeviceSubscriber(this));
         nameDeviceView.start(deviceModel, developerDevice);
     }
 
@@ -183,13 +183,13 @@ public class DeviceSetupController extends BaseController implements ScreenContr
 
             wifiListView.start(DeviceCollectionHolder.getDevices().getModel(deviceId));
             wifiListSubscription = wifiListView.getObservable()
-                    .a((Action0) () -> {
+                    .doOnCompleted((Action0) () -> {
                         // The list is detached before the result completes, so the flow ends with
                         // no list left in the container.
                         hideWifiList();
                         resultSubject.onCompleted();
                     })
-                    .e();
+                    .subscribe();
         }
     }
 
@@ -221,14 +221,14 @@ public class DeviceSetupController extends BaseController implements ScreenContr
                 .addButton(R.id.ok_button, R.string.button_title_ok)
                 .show()
                 .getObservable()
-                .d((Action0) () -> resumeCameraAfterError())
-                .e()
+                .doAfterTerminate((Action0) () -> resumeCameraAfterError())
+                .subscribe()
         ;
     }
 
     private void showOnboarding(String deviceId) {
         onboardingView = OnboardingView.newInstance(getContainer(), deviceId);
-        onboardingSubscription = onboardingView.getResultObservable().a(new OnboardingSubscriber(this));
+        onboardingSubscription = onboardingView.getResultObservable().subscribe(new OnboardingSubscriber(this));
         onboardingView.onResume();
     }
 
@@ -267,13 +267,13 @@ public class DeviceSetupController extends BaseController implements ScreenContr
         // Results are delivered on the main thread because the handlers touch views.
         associateSubscription =
                 DrarinoClient.deviceAssociateWithTransferVerificationCheck(userId, deviceAssociateBody, localeString, imageSize)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new AssociateSubscriber(this));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new AssociateSubscriber(this));
     }
 
     private void showWelcome() {
         welcomeView = WelcomeView.newInstance(getContainer());
-        welcomeSubscription = welcomeView.getResultObservable().a(new OnboardingSubscriber(this));
+        welcomeSubscription = welcomeView.getResultObservable().subscribe(new OnboardingSubscriber(this));
 
         welcomeView.onResume();
     }
@@ -285,8 +285,8 @@ public class DeviceSetupController extends BaseController implements ScreenContr
     private void showCodeScanner() {
         codeScannerView = CodeScannerView.newInstance(getContainer());
         scannerSubscription = codeScannerView.getResultObservable()
-                .a(AndroidSchedulers.mainThread())
-                .a(new CodeScannerSubscriber(this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CodeScannerSubscriber(this));
 
         codeScannerView.onResume();
     }
@@ -295,7 +295,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
         // Guarded so a second ADD_MANUAL event does not stack another entry view.
         if (enterCodeView == null) {
             enterCodeView = EnterDeviceCodeView.newInstance(getContainer());
-            enterCodeSubscription = enterCodeView.getResultObservable().d(new Action1<String>() {
+            enterCodeSubscription = enterCodeView.getResultObservable().subscribe(new Action1<String>() {
                 @Override
                 public void call(String code) {
                     associateDevice(code);
@@ -320,11 +320,11 @@ public class DeviceSetupController extends BaseController implements ScreenContr
         if (addOtherDeviceView == null) {
             addOtherDeviceView = AddOtherDeviceView.newInstance(getContainer());
             addOtherSubscription = addOtherDeviceView.getObservable()
-                    .a((Action0)() -> {
+                    .doOnCompleted((Action0)() -> {
                         hideAddOtherDevice();
                         resultSubject.onCompleted();
                     })
-                    .e();
+                    .subscribe();
             addOtherDeviceView.start();
         }
     }
@@ -394,7 +394,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
                 .addButton(R.id.button_transfer_device, R.string.dialog_button_transfer_device)
                 .show()
                 .getObservable()
-                .d(new Action1<View>() {
+                .subscribe(new Action1<View>() {
                     @Override
                     public void call(View view) {
                         if (view.getId() == R.id.button_transfer_device) {
@@ -416,8 +416,8 @@ public class DeviceSetupController extends BaseController implements ScreenContr
         DeviceAssociateBody deviceAssociateBody = new DeviceAssociateBody(activationCode, null);
         associateSubscription =
                 DrarinoClient.get().deviceAssociateVerified(userId, deviceAssociateBody, localeString, imageSize.toImageSizeSpecifier())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new AssociateSubscriber(this));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new AssociateSubscriber(this));
     }
 
     /**
@@ -493,7 +493,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
     @Override
     public void start() {
         // A new stream on each start, so a completion from an earlier run does not end this one.
-        resultSubject = d.h.c_2.f();
+        resultSubject = rx.subjects.PublishSubject.create();
 
         // The welcome screen keeps showing until its CONTINUE result clears this flag.
         if (AppPreferences.isOobeDisplayed(getActivity())) {
@@ -528,7 +528,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
     /**
      * Routes association results and errors back to the controller.
      */
-    private static class AssociateSubscriber extends RxUtils.ViewObserver<DeviceSetupController, DeviceAssociateResponse> {
+    private static class AssociateSubscriber extends RxUtils.ViewObserver<DeviceAssociateResponse, DeviceSetupController> {
         public AssociateSubscriber(DeviceSetupController controller) { super(controller); }
 
         @Override
@@ -552,7 +552,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
         }
     }
 
-    private static class NameDeviceSubscriber extends RxUtils.ViewObserver<DeviceSetupController, NameDeviceView.Event> {
+    private static class NameDeviceSubscriber extends RxUtils.ViewObserver<NameDeviceView.Event, DeviceSetupController> {
         public NameDeviceSubscriber(DeviceSetupController controller) { super(controller); }
 
         @Override
@@ -571,7 +571,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
         }
     }
 
-    private static class CodeScannerSubscriber extends RxUtils.ViewObserver<DeviceSetupController, CodeScannerView.Event> {
+    private static class CodeScannerSubscriber extends RxUtils.ViewObserver<CodeScannerView.Event, DeviceSetupController> {
 
         public CodeScannerSubscriber(DeviceSetupController controller) {
             super(controller);
@@ -618,7 +618,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
     /**
      * Shared by the welcome and onboarding views.
      */
-    private static class OnboardingSubscriber extends RxUtils.ViewObserver<DeviceSetupController, OnboardingResult> {
+    private static class OnboardingSubscriber extends RxUtils.ViewObserver<OnboardingResult, DeviceSetupController> {
 
         public OnboardingSubscriber(DeviceSetupController controller) {
             super(controller);

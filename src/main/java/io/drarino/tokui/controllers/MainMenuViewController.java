@@ -18,9 +18,9 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.drawables.ImageDrawable;
 import io.drarino.tokui.views.GaugeButton;
@@ -52,7 +52,7 @@ public class MainMenuViewController extends LazyViewController {
     /**
      * Receives the id of each clicked item; handed out by selectionEvents.
      */
-    private c_2<Integer> selectionSubject = c_2.f();
+    private PublishSubject<Integer> selectionSubject = PublishSubject.create();
     private float radialRadius;
     private ViewGroup menuView;
     private ViewGroup currentMenuLayout;
@@ -396,7 +396,7 @@ public class MainMenuViewController extends LazyViewController {
         menuView.setVisibility(View.VISIBLE);
     }
 
-    public e_2<Integer> selectionEvents() {
+    public Observable<Integer> selectionEvents() {
         return selectionSubject;
     }
 

@@ -1,12 +1,12 @@
 package io.drarino.tokui.controllers;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import android.support.v4.b.p;
+import android.support.v4.app.FragmentActivity;
 
-import d.Observable;
-import d.Observer;
-import d.Subscription;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.client.drarino.DrarinoClient;
@@ -29,19 +29,19 @@ public class TermsOfServiceController extends BaseController implements ScreenCo
     private TermsOfServiceView termsView;
     private Subscription termsSubscription;
 
-    private d.h.c_2<TermsAction> actionSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<TermsAction> actionSubject = rx.subjects.PublishSubject.create();
 
     public int termsVersion;
     public String termsUrl;
 
-    public TermsOfServiceController(p activity, int containerId) {
+    public TermsOfServiceController(FragmentActivity activity, int containerId) {
         super(activity, containerId);
     }
 
     private void subscribeTermsView() {
         // Any earlier subscription is released first, so one view never has two subscribers.
         unsubscribeTermsView();
-        termsSubscription =termsView.getResultObservable().a(new TermsActionSubscriber(this));
+        termsSubscription =termsView.getResultObservable().subscribe(new TermsActionSubscriber(this));
     }
 
     private void unsubscribeTermsView() {
@@ -87,7 +87,7 @@ public class TermsOfServiceController extends BaseController implements ScreenCo
         // The server is asked only with a token and after authentication. Otherwise the check
         // passes at once.
         if (DrarinoClient.getToken() != null && isPostAuth) {
-            DrarinoClient.get().usersMe().a(new UserDetailsSubscriber(this));
+            DrarinoClient.get().usersMe().subscribe(new UserDetailsSubscriber(this));
         } else {
             actionSubject.onNext(TermsAction.CHECK_OK);
         }
@@ -129,7 +129,7 @@ public class TermsOfServiceController extends BaseController implements ScreenCo
         }
     }
 
-    private static class TermsActionSubscriber extends RxUtils.ViewObserver<TermsOfServiceController, TermsAction> {
+    private static class TermsActionSubscriber extends RxUtils.ViewObserver<TermsAction, TermsOfServiceController> {
         public TermsActionSubscriber(TermsOfServiceController controller) { super(controller); }
 
         @Override
@@ -143,11 +143,11 @@ public class TermsOfServiceController extends BaseController implements ScreenCo
             // emits nothing.
             if (action.equals(TermsAction.ACCEPT)) {
 
-                p activity = controller.getActivity();
+                FragmentActivity activity = controller.getActivity();
                 // termsVersion is the version that applyTermsOfService read.
                 TermsOfServiceBody body = new TermsOfServiceBody(activity, controller.termsVersion);
 
-                DrarinoClient.get().putUserTermsOfService(AppPreferences.getUserId(activity), body).a(new Observer<ac>() {
+                DrarinoClient.get().putUserTermsOfService(AppPreferences.getUserId(activity), body).subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -159,7 +159,7 @@ public class TermsOfServiceController extends BaseController implements ScreenCo
                     }
 
                     @Override
-                    public void onNext(ac response) {
+                    public void onNext(ResponseBody response) {
                         controller.actionSubject.onNext(TermsAction.ACCEPT);
                     }
                 });
@@ -175,7 +175,7 @@ public class TermsOfServiceController extends BaseController implements ScreenCo
         }
     }
 
-    private static class UserDetailsSubscriber extends RxUtils.ViewObserver<TermsOfServiceController, UserDetails> {
+    private static class UserDetailsSubscriber extends RxUtils.ViewObserver<UserDetails, TermsOfServiceController> {
         public UserDetailsSubscriber(TermsOfServiceController controller) { super(controller); }
 
         @Override

@@ -27,7 +27,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * level, an operation picker and a charge-state picker, and the presenter reads and writes the
  * criterion through this view.
  */
-public class BatteryLevelConditionControl extends LinearLayout implements ConditionControl, RangeSeekBar.b_2 {
+public class BatteryLevelConditionControl extends LinearLayout implements ConditionControl, RangeSeekBar.OnRangeSeekBarChangeListener {
 
 
     public enum ChargingState {
@@ -95,18 +95,18 @@ public class BatteryLevelConditionControl extends LinearLayout implements Condit
     }
 
     @Override
-    public void a(RangeSeekBar rangeSeekBar) {
+    public void onStartTrackingTouch(RangeSeekBar rangeSeekBar) {
     }
 
     @Override
-    public void a(RangeSeekBar rangeSeekBar, double min, double max) {
+    public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, double min, double max) {
         // With a single thumb the level lives in the max value (see getLevelValue), so min is
         // ignored.
         presenter.updateValueLabel(max);
     }
 
     @Override
-    public void b(RangeSeekBar rangeSeekBar) {
+    public void onStopTrackingTouch(RangeSeekBar rangeSeekBar) {
         // Reads the level from getMaxValue for the same single-thumb reason.
         presenter.onLevelChanged(rangeSeekBar.getMaxValue());
     }
@@ -185,14 +185,14 @@ public class BatteryLevelConditionControl extends LinearLayout implements Condit
         mSeekBar.setSingleThumb(true);
         mSeekBar.setOnRangeSeekBarChangeListener(this);
 
-        mChargeLevelOperationControl.getObservable().d(new d.c.b_2<DeviceRules.DeviceFilterCriteria.Operation>() {
+        mChargeLevelOperationControl.getObservable().subscribe(new rx.functions.Action1<DeviceRules.DeviceFilterCriteria.Operation>() {
             @Override
             public void call(DeviceRules.DeviceFilterCriteria.Operation operation) {
                 reset();
             }
         });
 
-        mChargeStatePicker.getObservable().d(new d.c.b_2<ChargingState>() {
+        mChargeStatePicker.getObservable().subscribe(new rx.functions.Action1<ChargingState>() {
             @Override
             public void call(ChargingState chargingState) {
                 reset();
@@ -210,13 +210,13 @@ public class BatteryLevelConditionControl extends LinearLayout implements Condit
         // mode as it was, and a null operation throws NullPointerException at the switch.
         switch(operation) {
             case EQUALS:
-                mSeekBar.setFillMode(RangeSeekBar.a_2.NONE);
+                mSeekBar.setFillMode(RangeSeekBar.FillMode.NONE);
                 break;
             case LESS_THAN:
-                mSeekBar.setFillMode(RangeSeekBar.a_2.INSIDE);
+                mSeekBar.setFillMode(RangeSeekBar.FillMode.INSIDE);
                 break;
             case GREATER_THAN:
-                mSeekBar.setFillMode(RangeSeekBar.a_2.OUTSIDE);
+                mSeekBar.setFillMode(RangeSeekBar.FillMode.OUTSIDE);
                 break;
         }
     }

@@ -27,7 +27,7 @@ import com.kenmore.airconditioner.R;
 
 import rx.functions.Action1;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.ControlModel;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
@@ -542,7 +542,7 @@ public class PowerModeControl extends FrameLayout implements View.OnClickListene
         // BEGIN and NEXT only report the dragged value to the presenter. The timer is written only
         // on END.
         mPowerOnTimerSlider.getObservable()
-                .d().a(new Action1<ArcSliderView.Event>() {
+                .onBackpressureBuffer().subscribe(new Action1<ArcSliderView.Event>() {
             @Override
             public void call(ArcSliderView.Event event) {
                 switch (event.type) {
@@ -565,8 +565,8 @@ public class PowerModeControl extends FrameLayout implements View.OnClickListene
             }
         });
 
-        mPowerOffTimerSlider.getObservable().d()
-                .d(new Action1<ArcSliderView.Event>() {
+        mPowerOffTimerSlider.getObservable().onBackpressureBuffer()
+                .subscribe(new Action1<ArcSliderView.Event>() {
             @Override
             public void call(ArcSliderView.Event event) {
                 switch (event.type) {

@@ -25,7 +25,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * read or written here; the min end is never used.
  */
 public class SliderConditionControl extends LinearLayout
-        implements ConditionControl, SliderConditionPresenter.SliderConditionView, RangeSeekBar.b_2 {
+        implements ConditionControl, SliderConditionPresenter.SliderConditionView, RangeSeekBar.OnRangeSeekBarChangeListener {
 
     private SliderConditionPresenter presenter;
 
@@ -77,17 +77,17 @@ public class SliderConditionControl extends LinearLayout
     }
 
     @Override
-    public void a (final RangeSeekBar bar) {
+    public void onStartTrackingTouch (final RangeSeekBar bar) {
     }
 
     @Override
-    public void a (final RangeSeekBar bar, final double minvalue, final double maxvalue) {
+    public void onRangeSeekBarValuesChanged (final RangeSeekBar bar, final double minvalue, final double maxvalue) {
         // Only the max end is passed to previewValue; minvalue is ignored.
         presenter.previewValue(maxvalue);
     }
 
     @Override
-    public void b (final RangeSeekBar bar) {
+    public void onStopTrackingTouch (final RangeSeekBar bar) {
         // Commits the bar's current max value.
         presenter.commitValue(bar.getMaxValue());
     }
@@ -137,7 +137,7 @@ public class SliderConditionControl extends LinearLayout
 
         mOperationControl.hideOperation(DeviceFilterCriteria.Operation.NONE);
         // Re-commit the current slider value whenever the operation changes
-        mOperationControl.getObservable().d(new d.c.b_2() {
+        mOperationControl.getObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object operation) {
                 SliderConditionControl.this.reset();

@@ -24,7 +24,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
  * bar's max value.
  */
 public class SliderControl extends LinearLayout
-    implements ControlView, SliderPresenter.SliderView, RangeSeekBar.b_2 {
+    implements ControlView, SliderPresenter.SliderView, RangeSeekBar.OnRangeSeekBarChangeListener {
 
     public static final Alignment[] EMPTY_ITEMS = null;
 
@@ -99,18 +99,18 @@ public class SliderControl extends LinearLayout
     }
 
     @Override
-    public void a (RangeSeekBar view) {
+    public void onStartTrackingTouch (RangeSeekBar view) {
 
     }
 
     @Override
-    public void a (RangeSeekBar view, double minval, double maxval) {
+    public void onRangeSeekBarValuesChanged (RangeSeekBar view, double minval, double maxval) {
         // Only the max end is passed to previewValue; minval is ignored.
         presenter.previewValue(maxval);
     }
 
     @Override
-    public void b (RangeSeekBar view) {
+    public void onStopTrackingTouch (RangeSeekBar view) {
         presenter.commitValue(view.getMaxValue());
     }
 

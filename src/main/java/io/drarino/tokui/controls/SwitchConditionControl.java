@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.l;
+import rx.Subscription;
 
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.device.DeviceModel;
@@ -31,7 +31,7 @@ public class SwitchConditionControl extends FrameLayout
     @Bind(R.id.device_switch)
     SwitchView mSwitch;
 
-    private l subscription;
+    private Subscription subscription;
 
     public SwitchConditionControl (final Context context) {
         super(context);
@@ -71,7 +71,7 @@ public class SwitchConditionControl extends FrameLayout
         // in release().
         presenter = new SwitchConditionPresenter(this, criteria);
         presenter.bind(control, model);
-        subscription = mSwitch.getObservable().d(new d.c.b_2() {
+        subscription = mSwitch.getObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object view) {
                 SwitchConditionControl.this.presenter.commit();

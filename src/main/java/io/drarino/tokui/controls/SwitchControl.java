@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.l;
+import rx.Subscription;
 
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.device.ControlModel;
@@ -28,7 +28,7 @@ public class SwitchControl extends FrameLayout implements ControlView, SwitchPre
     public static final Alignment[] EMPTY_ITEMS = null;
 
     private SwitchPresenter presenter;
-    private l subscription;
+    private Subscription subscription;
     private boolean readOnly;
 
     @Bind(R.id.device_switch)
@@ -74,7 +74,7 @@ public class SwitchControl extends FrameLayout implements ControlView, SwitchPre
     protected void bind(final SwitchPresenter presenter) {
         this.presenter = presenter;
         presenter.toggle();
-        subscription = mSwitch.getObservable().d(new d.c.b_2() {
+        subscription = mSwitch.getObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object view) {
                 SwitchControl.this.presenter.commit();

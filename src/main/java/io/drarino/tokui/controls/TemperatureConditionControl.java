@@ -28,7 +28,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 public class TemperatureConditionControl extends LinearLayout
         implements ViewTreeObserver.OnGlobalLayoutListener,
-        ConditionControl, RangeSeekBar.b_2
+        ConditionControl, RangeSeekBar.OnRangeSeekBarChangeListener
 {
     @Bind(R.id.temperature_text_container) View mTemperatureTextContainer;
     @Bind(R.id.temperature_text) TextView mTemperatureTextView;
@@ -102,18 +102,18 @@ public class TemperatureConditionControl extends LinearLayout
     }
 
     @Override
-    public void a(RangeSeekBar bar) {
+    public void onStartTrackingTouch(RangeSeekBar bar) {
         // noop
     }
 
     @Override
-    public void a(RangeSeekBar bar, double minValue, double maxValue) {
+    public void onRangeSeekBarValuesChanged(RangeSeekBar bar, double minValue, double maxValue) {
         // Only maxValue is forwarded, because the bar is set to a single thumb in onFinishInflate.
         presenter.previewValue(maxValue);
     }
 
     @Override
-    public void b(RangeSeekBar bar) {
+    public void onStopTrackingTouch(RangeSeekBar bar) {
 
         // Commits the bar's current max value rather than any value passed in.
         presenter.commitValue(bar.getMaxValue());
@@ -170,7 +170,7 @@ public class TemperatureConditionControl extends LinearLayout
         mTemperatureSeekBar.setTextAboveThumbsColorResource(R.color.colors_secondary_foreground_01);
         // NONE is hidden from the choices; setOperation maps any incoming NONE to LESS_THAN.
         mOperationControl.hideOperation(Operation.NONE);
-        mOperationControl.getObservable().d(new d.c.b_2() {
+        mOperationControl.getObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object operation) {
 
@@ -226,15 +226,15 @@ public class TemperatureConditionControl extends LinearLayout
         // fill. Any other operation leaves the fill mode unchanged.
         switch (operation) {
             case LESS_THAN:
-                mTemperatureSeekBar.setFillMode(RangeSeekBar.a_2.INSIDE);
+                mTemperatureSeekBar.setFillMode(RangeSeekBar.FillMode.INSIDE);
                 break;
 
             case GREATER_THAN:
-                mTemperatureSeekBar.setFillMode(RangeSeekBar.a_2.OUTSIDE);
+                mTemperatureSeekBar.setFillMode(RangeSeekBar.FillMode.OUTSIDE);
                 break;
 
             case EQUALS:
-                mTemperatureSeekBar.setFillMode(RangeSeekBar.a_2.NONE);
+                mTemperatureSeekBar.setFillMode(RangeSeekBar.FillMode.NONE);
                 break;
         }
     }

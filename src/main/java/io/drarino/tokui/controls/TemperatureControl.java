@@ -647,7 +647,7 @@ public class TemperatureControl extends LinearLayout implements ControlView {
      * width below, so it acts as a 0–1 fraction of the track. A tap on the temperature cycles the
      * scale.
      */
-    static class ExpertViewLogic implements ViewTreeObserver.OnGlobalLayoutListener, ViewLogic, RangeSeekBar.b_2 {
+    static class ExpertViewLogic implements ViewTreeObserver.OnGlobalLayoutListener, ViewLogic, RangeSeekBar.OnRangeSeekBarChangeListener {
         @Bind(R.id.target_temp_container) View mTargetTempContainer;
         @Bind(R.id.target_temp_text) TextView mTargetTempTextView;
         @Bind(R.id.current_temp_text) TextView mCurrentTempTextView;
@@ -819,7 +819,7 @@ public class TemperatureControl extends LinearLayout implements ControlView {
         }
 
         @Override
-        public void a(RangeSeekBar rangeSeekBar) {
+        public void onStartTrackingTouch(RangeSeekBar rangeSeekBar) {
             // Nothing to do
         }
 
@@ -827,7 +827,7 @@ public class TemperatureControl extends LinearLayout implements ControlView {
          * Only the last value is forwarded to the presenter.
          */
         @Override
-        public void a(RangeSeekBar rangeSeekBar, double v, double v1) {
+        public void onRangeSeekBarValuesChanged(RangeSeekBar rangeSeekBar, double v, double v1) {
             presenter.onSliderChanged(v1);
         }
 
@@ -835,7 +835,7 @@ public class TemperatureControl extends LinearLayout implements ControlView {
          * Writes the value through show(), which calls presenter.writeValue().
          */
         @Override
-        public void b(RangeSeekBar rangeSeekBar) {
+        public void onStopTrackingTouch(RangeSeekBar rangeSeekBar) {
             control.show();
         }
 

@@ -105,7 +105,7 @@ public class ValueConditionControl extends FrameLayout implements ConditionContr
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, mValueTextView, R.layout.popup_value_enum);
             popupMenu.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
-            popupMenu.getOnClickObservable().d(new d.c.b_2() {
+            popupMenu.getOnClickObservable().subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object index) {
                     selectOption((Integer) index);
@@ -164,7 +164,7 @@ public class ValueConditionControl extends FrameLayout implements ConditionContr
         ButterKnife.bind(this);
         // NONE is not offered as a choice here.
         mOperationControl.hideOperation(Operation.NONE);
-        mOperationControl.getObservable().d(new d.c.b_2() {
+        mOperationControl.getObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object operation) {
 

@@ -151,7 +151,7 @@ public class ValueControl extends FrameLayout implements ControlView {
         if (popupMenu == null) {
             popupMenu = new PopupMenu(this, mValueTextView, R.layout.popup_value_enum);
             popupMenu.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
-            popupMenu.getOnClickObservable().d(new d.c.b_2() {
+            popupMenu.getOnClickObservable().subscribe(new rx.functions.Action1() {
                 @Override
                 public void call(Object index) {
                     selectOption((Integer) index);

@@ -12,13 +12,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import com.e.a.Picasso;
-import com.e.a.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import com.kenmore.airconditioner.R;
 
-import d.Subscription;
-import d.f_2;
+import rx.Subscription;
+import rx.Observer;
 
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.utils.RxUtils;
@@ -369,8 +369,8 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
 
         if (model != null) {
             subscription = model.getUpdateObservable()
-                .a(d.a.b.a_2.a())
-                .a(new f_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     public void onModelUpdate(ControlModel model) {
                         updateFromModel((DeviceModel) model);
                     }

@@ -16,7 +16,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import io.drarino.sdk.log.Analytics;
+import io.drarino.sdk.utils.Analytics;
 
 /**
  * Draws a bitmap at the top-left corner of its bounds, unscaled. As a Picasso Target it can also

@@ -1,7 +1,7 @@
 package io.drarino.tokui.model;
 
-import d.Observable;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.client.drarino.models.DeviceRequest;
@@ -27,9 +27,9 @@ public class DeviceActionControlModel implements ControlModel {
      * valueUpdates gets each ActionValue written, and updateSubject gets this model after every
      * write.
      */
-    c_2<DeviceRules.ActionValue> valueUpdates = c_2.f();
+    PublishSubject<DeviceRules.ActionValue> valueUpdates = PublishSubject.create();
 
-    c_2<ControlModel> updateSubject = c_2.f();
+    PublishSubject<ControlModel> updateSubject = PublishSubject.create();
 
     public DeviceActionControlModel(DeviceRules.DeviceAction deviceAction, boolean displayRulesEnabled) {
         this.deviceAction = deviceAction;
@@ -139,6 +139,6 @@ public class DeviceActionControlModel implements ControlModel {
 
     @Override
     public Observable<RequestResponse> writeModelValues(String requestId, ArrayList<DeviceRequest> deviceRequests) {
-        return Observable.b();
+        return Observable.empty();
     }
 }

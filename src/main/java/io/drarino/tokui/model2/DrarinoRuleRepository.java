@@ -1,8 +1,8 @@
 package io.drarino.tokui.model2;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import d.Observable;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
@@ -34,7 +34,7 @@ public class DrarinoRuleRepository extends RuleRepository {
    }
 
    @Override
-   protected Observable<ac> deleteRule(String accountId, String ruleId) {
+   protected Observable<ResponseBody> deleteRule(String accountId, String ruleId) {
       return DrarinoClient.get().deleteRule(accountId, ruleId);
    }
 

@@ -1,15 +1,15 @@
 package io.drarino.tokui.model2;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import d.Observable;
-import d.c.Action1;
-import d.c.Func1;
-import d.c.Func2;
-import d.h.c_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.AuthSessionHolder;
-import io.drarino.sdk.log.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 
@@ -25,10 +25,10 @@ public class RuleRepository {
 
     private final HashMap<String, DeviceRules.Rule> rulesById = new HashMap<>();
 
-    private final c_2<DeviceRules.Rule[]> accountRulesSubject = c_2.f();
-    private final c_2<DeviceRules.Rule[]> refreshedRules = c_2.f();
-    private final c_2<DeviceRules.Rule[]> updatedRules = c_2.f();
-    private final c_2<DeviceRules.Rule[]> deletedRules = c_2.f();
+    private final PublishSubject<DeviceRules.Rule[]> accountRulesSubject = PublishSubject.create();
+    private final PublishSubject<DeviceRules.Rule[]> refreshedRules = PublishSubject.create();
+    private final PublishSubject<DeviceRules.Rule[]> updatedRules = PublishSubject.create();
+    private final PublishSubject<DeviceRules.Rule[]> deletedRules = PublishSubject.create();
 
     /**
      * Subclasses override these calls to change where rules are read and written.
@@ -41,7 +41,7 @@ public class RuleRepository {
         return DrarinoClient.get().postRule(accountId, rule);
     }
 
-    protected Observable<ac> deleteRule(String accountId, String ruleId) {
+    protected Observable<ResponseBody> deleteRule(String accountId, String ruleId) {
         return DrarinoClient.get().deleteRule(accountId, ruleId);
     }
 
@@ -123,13 +123,13 @@ public class RuleRepository {
             if (action != null) {
                 // For a saved rule the returned schedule is only logged; the rule goes out with
                 // the ids it already has.
-                observable = action.a(Observable.a(saveRule), new Func2<DeviceRules.Schedule, DeviceRules.Rule, DeviceRules.Rule>() {
+                observable = action.zipWith(Observable.just(saveRule), new Func2<DeviceRules.Schedule, DeviceRules.Rule, DeviceRules.Rule>() {
                     @Override
                     public DeviceRules.Rule call(DeviceRules.Schedule schedule, DeviceRules.Rule rule) {
                         Analytics.log("saveRule: newSchedule.getScheduleId()="+schedule.getScheduleId());
                         return rule;
                     }
-                }).a(new Func1<DeviceRules.Rule, Observable<DeviceRules.Rule>>() {
+                }).concatMap(new Func1<DeviceRules.Rule, Observable<DeviceRules.Rule>>() {
                     @Override
                     public Observable<DeviceRules.Rule> call(DeviceRules.Rule rule) {
                         return updateRule(accountId, rule.getRuleId(), rule);
@@ -147,7 +147,7 @@ public class RuleRepository {
             if (action != null) {
                 // For a new rule the returned schedule id is copied onto the rule and its schedule
                 // before createRule, so the created rule refers to the stored schedule.
-                observable = action.a(Observable.a(saveRule), new Func2<DeviceRules.Schedule, DeviceRules.Rule, DeviceRules.Rule>() {
+                observable = action.zipWith(Observable.just(saveRule), new Func2<DeviceRules.Schedule, DeviceRules.Rule, DeviceRules.Rule>() {
                     @Override
                     public DeviceRules.Rule call(DeviceRules.Schedule schedule, DeviceRules.Rule rule) {
                         String id = schedule.getScheduleId();
@@ -161,7 +161,7 @@ public class RuleRepository {
 
                         return rule;
                     }
-                }).a(new Func1<DeviceRules.Rule, Observable<DeviceRules.Rule>>() {
+                }).concatMap(new Func1<DeviceRules.Rule, Observable<DeviceRules.Rule>>() {
                     @Override
                     public Observable<DeviceRules.Rule> call(DeviceRules.Rule rule) {
                         return createRule(accountId, rule);
@@ -177,7 +177,7 @@ public class RuleRepository {
 
         // Copy the ids returned by the server onto the caller's rule
         return observable
-                .a(Observable.a(rule), new Func2<DeviceRules.Rule, DeviceRules.Rule, DeviceRules.Rule>() {
+                .zipWith(Observable.just(rule), new Func2<DeviceRules.Rule, DeviceRules.Rule, DeviceRules.Rule>() {
                     @Override
                     public DeviceRules.Rule call(DeviceRules.Rule rule, DeviceRules.Rule newRule) {
                         newRule.setRuleId(rule.getRuleId());
@@ -185,7 +185,7 @@ public class RuleRepository {
                         return newRule;
                     }
                 })
-                .b(callback);
+                .doOnNext(callback);
     }
 
     /**
@@ -193,18 +193,18 @@ public class RuleRepository {
      */
     public Observable<DeviceRules.Rule[]> loadRules(String accountId) {
         return fetchRules(accountId)
-                .b(new RefreshRulesCallback());
+                .doOnNext(new RefreshRulesCallback());
     }
 
     /**
      * Deletion goes to the server for any rule. The cache entry is removed and deletedRules
      * notified only when that id was cached.
      */
-    public Observable<ac> removeRule(String accountId, final DeviceRules.Rule rule) {
+    public Observable<ResponseBody> removeRule(String accountId, final DeviceRules.Rule rule) {
         return deleteRule(accountId, rule.getRuleId())
-                .a(Observable.a(rule), new Func2<ac, DeviceRules.Rule, ac>() {
+                .zipWith(Observable.just(rule), new Func2<ResponseBody, DeviceRules.Rule, ResponseBody>() {
                     @Override
-                    public ac call(ac response, DeviceRules.Rule rule) {
+                    public ResponseBody call(ResponseBody response, DeviceRules.Rule rule) {
                         if (rulesById.remove(rule.getRuleId()) != null) {
                             deletedRules.onNext(new DeviceRules.Rule[] {rule});
                         }

@@ -37,8 +37,8 @@ public class AttributeControlPresenter {
 
         // The summary is refreshed only for action values that belong to one of this control's
         // attributes.
-        store.getValueUpdates().a(d.a.b.a_2.a()).d(
-                new d.c.b_2() {
+        store.getValueUpdates().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onActionChanged((DeviceRules.ActionValue) o);

@@ -16,11 +16,11 @@ public class AttributeEditorPresenter {
     private final OfflineScheduleAttributeView view;
     private final OfflineSchedulePresenter.ScheduleState state;
 
-    private final d.h.c_2<Object> changes = d.h.c_2.f();
+    private final rx.subjects.PublishSubject<Object> changes = rx.subjects.PublishSubject.create();
     private final DeviceModel deviceModel;
     private final DeviceActionControlModel store;
     private final DeviceProfile.Control control;
-    private d.l subscription;
+    private rx.Subscription subscription;
     private boolean enabled;
 
     public AttributeEditorPresenter(OfflineScheduleAttributeView view,
@@ -44,8 +44,8 @@ public class AttributeEditorPresenter {
         view.enableNext(false);
         view.enableDone(false);
 
-        subscription = store.getValueUpdates().d(
-                new d.c.b_2() {
+        subscription = store.getValueUpdates().subscribe(
+                new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         DeviceRules.ActionValue actionValue = (DeviceRules.ActionValue) o;

@@ -87,7 +87,7 @@ public class BatteryLevelPresenter extends ControlPresenter {
 
         // Every model update refreshes the control. The subscription is held until dispose.
         subscription = controlModel.getUpdateObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

@@ -11,7 +11,7 @@ public class DayPresenter {
 
     private final OfflineScheduleDayView view;
 
-    private final d.h.c_2<Object> changes = d.h.c_2.f();
+    private final rx.subjects.PublishSubject<Object> changes = rx.subjects.PublishSubject.create();
     private int day;
     private OfflineSetPoint selectedEvent;
     private OfflineScheduleDayEditorPresenter.TimeOfDay selectedSetPoint;
@@ -21,7 +21,7 @@ public class DayPresenter {
         this.view = view;
     }
 
-    public d.e_2<Object> events() {
+    public rx.Observable<Object> events() {
         return changes;
     }
 
@@ -92,7 +92,7 @@ public class DayPresenter {
     public void refreshEvents() {
 
         // Removes every event whose getDay() equals this day, then saves once.
-        schedule.removeEvents(new d.c.d_2() {
+        schedule.removeEvents(new rx.functions.Func1() {
 
             @Override
             public Object call(Object o) {

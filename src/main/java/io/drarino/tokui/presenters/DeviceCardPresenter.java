@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.device.ApplyParams;
 import io.drarino.sdk.device.ControlModel;
@@ -32,7 +32,7 @@ import java.util.Vector;
 public class DeviceCardPresenter {
 
     private DeviceModel deviceModel;
-    private d.l updateSubscription;
+    private rx.Subscription updateSubscription;
     private DisplayRulesProcessor displayRulesProcessor;
     private ApplyParams applyParams;
     private AlertInfo attributeAlert;
@@ -40,11 +40,11 @@ public class DeviceCardPresenter {
     /**
      * Card actions are emitted here. Each event carries the device bound when it fired.
      */
-    private final d.h.c_2<CardEvent> eventSubject = d.h.c_2.f();
+    private final rx.subjects.PublishSubject<CardEvent> eventSubject = rx.subjects.PublishSubject.create();
     private final Vector<ControlView> controls = new Vector<>();
 
     // Re-binds the current device whenever it reports an update
-    private d.c.b_2<? super ControlModel> updateAction = new d.c.b_2<ControlModel>() {
+    private rx.functions.Action1<? super ControlModel> updateAction = new rx.functions.Action1<ControlModel>() {
         @Override
         public void call(ControlModel model) {
             if (deviceModel != null) {
@@ -228,7 +228,7 @@ public class DeviceCardPresenter {
     private void subscribeToUpdates() {
         if (deviceModel != null) {
             updateSubscription = RxUtils.safeUnsubscribe(updateSubscription);
-            updateSubscription = deviceModel.getUpdateObservable().a(d.a.b.a_2.a()).d(updateAction);
+            updateSubscription = deviceModel.getUpdateObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(updateAction);
         }
     }
 
@@ -392,7 +392,7 @@ public class DeviceCardPresenter {
         updateSubscription = RxUtils.safeUnsubscribe(updateSubscription);
     }
 
-    public e_2<CardEvent> getEventObservable() {
+    public Observable<CardEvent> getEventObservable() {
         return eventSubject;
     }
 

@@ -2,8 +2,8 @@ package io.drarino.tokui.presenters;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.f_2;
+import rx.Observable;
+import rx.Observer;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.client.drarino.DrarinoClient;
@@ -27,7 +27,7 @@ public class DeviceInfoPresenter {
      * Holds weak references, so a pending request does not keep the presenter or view alive.
      * Results arriving after either is collected are dropped.
      */
-    private static class VersionsObserver implements f_2 {
+    private static class VersionsObserver implements Observer {
         WeakReference<DeviceInfoPresenter> presenterRef;
         WeakReference<LabelAndValueItemsView> viewRef;
 
@@ -75,13 +75,13 @@ public class DeviceInfoPresenter {
 
     private final DeviceInfoCardView view;
 
-    private d.h.c_2<InfoCount> stateSubject = d.h.c_2.f();
-    private d.l versionsSubscription;
-    private d.l infoSubscription;
+    private rx.subjects.PublishSubject<InfoCount> stateSubject = rx.subjects.PublishSubject.create();
+    private rx.Subscription versionsSubscription;
+    private rx.Subscription infoSubscription;
     private DeviceModel device;
     private boolean infoRequested = false;
 
-    public e_2<InfoCount> getStateObservable() {
+    public Observable<InfoCount> getStateObservable() {
         return stateSubject;
     }
 
@@ -100,15 +100,15 @@ public class DeviceInfoPresenter {
      * Requires a bound device, since it reads device.getId(). Any pending versions request is
      * cancelled first. The subscription is returned so the caller can cancel it too.
      */
-    public d.l fetchVersions(LabelAndValueItemsView labelAndValue) {
+    public rx.Subscription fetchVersions(LabelAndValueItemsView labelAndValue) {
         versionsSubscription = RxUtils.safeUnsubscribe(versionsSubscription);
         String authToken = AuthSessionHolder.getInstance().getAuthToken();
 
         VersionsObserver subscriber = new VersionsObserver(this, labelAndValue);
 
         versionsSubscription = DrarinoClient.get().getDeviceVersions(authToken, device.getId())
-                .a(d.a.b.a_2.a())
-                .a(subscriber);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
         return versionsSubscription;
     }
@@ -145,12 +145,12 @@ public class DeviceInfoPresenter {
 
             infoSubscription = RxUtils.safeUnsubscribe(infoSubscription);
             infoSubscription = DrarinoClient.get().getDeviceInfo(authToken, device.getId())
-                    .a(d.a.b.a_2.a())
-                    .a(new InfoSubscriber(this));
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new InfoSubscriber(this));
         }
     }
 
-    private static class InfoSubscriber extends RxUtils.ViewObserver<DeviceInfoPresenter, DeviceInfoExtendedData> {
+    private static class InfoSubscriber extends RxUtils.ViewObserver<DeviceInfoExtendedData, DeviceInfoPresenter> {
 
         public InfoSubscriber(DeviceInfoPresenter presenter) {
             super(presenter);

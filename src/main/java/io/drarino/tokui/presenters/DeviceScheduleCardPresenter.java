@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.f_2;
-import d.l;
-import d.c.b_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.sdk.scheduler.OfflineScheduleEvent;
@@ -30,11 +30,11 @@ import java.util.Calendar;
  * view in step, and opens at most one event editor at a time.
  */
 public class DeviceScheduleCardPresenter {
-    private final c_2<Object> eventSubject = c_2.f();
+    private final PublishSubject<Object> eventSubject = PublishSubject.create();
     private OfflineScheduleEventEditorView editorView;
-    private l editorSubscription;
+    private Subscription editorSubscription;
     private final DeviceScheduleCardView cardView;
-    private l updateSubscription;
+    private Subscription updateSubscription;
     private OfflineScheduleAdapter adapter;
     private DeviceModel deviceModel;
     private OfflineSchedule schedule;
@@ -53,7 +53,7 @@ public class DeviceScheduleCardPresenter {
             // ViewGroup.
             editorView = OfflineScheduleEventEditorView.newInstance((ViewGroup) cardView.getParent());
             editorView.start(event, deviceModel);
-            editorSubscription = editorView.getObservable().a(new f_2<EventEditorPresenter.EditorAction>() {
+            editorSubscription = editorView.getObservable().subscribe(new Observer<EventEditorPresenter.EditorAction>() {
                 @Override
                 public void onCompleted() {
                     closeEditor();
@@ -116,7 +116,7 @@ public class DeviceScheduleCardPresenter {
                 .addButton(R.id.offline_event_remove_button, R.string.offline_event_remove_button_title_all_caps)
                 .show()
                 .getObservable()
-                .d(new b_2<View>() {
+                .subscribe(new Action1<View>() {
                     @Override
                     public void call(View view) {
                         // Any other button, including cancel, leaves the editor open and the event
@@ -192,9 +192,9 @@ public class DeviceScheduleCardPresenter {
             // refresh the master switch on device updates
             updateSubscription = RxUtils.unsubscribe(updateSubscription);
             updateSubscription = this.deviceModel.getUpdateObservable()
-                    .d()
-                    .a(d.a.b.a_2.a())
-                    .d(new b_2() {
+                    .onBackpressureBuffer()
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object object) {
                             handleModelUpdate((ControlModel) object);
@@ -240,7 +240,7 @@ public class DeviceScheduleCardPresenter {
         }
     }
 
-    public e_2<Object> getObservable2() {
+    public Observable<Object> getObservable2() {
         return eventSubject;
     }
 

@@ -1,7 +1,7 @@
 package io.drarino.tokui.presenters;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.sdk.client.drarino.models.AttributeValue;
@@ -13,7 +13,7 @@ import io.drarino.tokui.views.DeviceScheduleSummaryCardView;
  * Fills the schedule summary card from a device and reports item clicks through its subject.
  */
 public class DeviceScheduleSummaryPresenter {
-    private final c_2<ScheduleClickEvent> eventSubject = c_2.f();
+    private final PublishSubject<ScheduleClickEvent> eventSubject = PublishSubject.create();
     private final DeviceScheduleSummaryCardView cardView;
     private OfflineSchedule schedule;
 
@@ -21,7 +21,7 @@ public class DeviceScheduleSummaryPresenter {
         cardView = view;
     }
 
-    public e_2<DeviceScheduleSummaryPresenter.ScheduleClickEvent> getObservable() {
+    public Observable<DeviceScheduleSummaryPresenter.ScheduleClickEvent> getObservable() {
         return eventSubject;
     }
 

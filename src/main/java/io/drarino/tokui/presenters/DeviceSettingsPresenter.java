@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.client.drarino.DrarinoClient;
@@ -25,7 +25,7 @@ public class DeviceSettingsPresenter {
     private final DeviceSettingsCardView cardView;
 
     private DeviceModel deviceModel;
-    private c_2<SettingsEvent> nameSubject = c_2.f();
+    private PublishSubject<SettingsEvent> nameSubject = PublishSubject.create();
 
     /**
      * Holds the presenter weakly so a pending rename does not keep it alive. If the presenter has
@@ -85,7 +85,7 @@ public class DeviceSettingsPresenter {
         cardView = view;
     }
 
-    public e_2<DeviceSettingsPresenter.SettingsEvent> getObservable() {
+    public Observable<DeviceSettingsPresenter.SettingsEvent> getObservable() {
         return nameSubject;
     }
 
@@ -107,8 +107,8 @@ public class DeviceSettingsPresenter {
         String deviceName = textView.getText().toString();
         String accountId = AuthSessionHolder.getInstance().getActiveAccountId();
         DrarinoClient.get().putFriendlyName(accountId, deviceModel.getId(), new NameDeviceBody(deviceName))
-            .a(d.a.b.a_2.a())
-            .a(new NameSaveCallback(this));
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new NameSaveCallback(this));
     }
 
 

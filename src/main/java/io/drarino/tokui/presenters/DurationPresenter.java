@@ -1,6 +1,6 @@
 package io.drarino.tokui.presenters;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.views.OfflineScheduleDurationView;
 
@@ -15,7 +15,7 @@ import java.util.Locale;
 public class DurationPresenter {
     private final OfflineSchedulePresenter.ScheduleState model;
     private final OfflineScheduleDurationView view;
-    private final c_2<Object> subject = c_2.f();
+    private final PublishSubject<Object> subject = PublishSubject.create();
     /**
      * The format is pinned to Locale.US so the suffix is always AM or PM, for example "1:30AM".
      */

@@ -3,8 +3,8 @@ package io.drarino.tokui.presenters;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
@@ -28,7 +28,7 @@ public class EventEditorPresenter {
         SAVE
     }
 
-    private final c_2<EditorAction> resultSubject = c_2.f();
+    private final PublishSubject<EditorAction> resultSubject = PublishSubject.create();
     private final OfflineScheduleEventEditorView view;
     private DeviceModel device;
     private OfflineScheduleEvent event;
@@ -69,7 +69,7 @@ public class EventEditorPresenter {
         return event;
     }
 
-    public e_2<EditorAction> getObservable() {
+    public Observable<EditorAction> getObservable() {
         return resultSubject;
     }
 

@@ -7,7 +7,7 @@ import io.drarino.sdk.device.DeviceModel;
 import io.drarino.tokui.views.InfoBarDeviceErrorView;
 import io.drarino.tokui.views.InfoBarView;
 
-import d.l;
+import rx.Subscription;
 
 /**
  * Keeps an info bar in step with one device's connectivity and its last error.
@@ -16,9 +16,9 @@ public class InfoBarPresenter {
 
     private DeviceModel deviceModel = null;
     private InfoBarView infoBar = null;
-    private l updateSubscription;
-    private l errorSubscription;
-    private l eventSubscription;
+    private Subscription updateSubscription;
+    private Subscription errorSubscription;
+    private Subscription eventSubscription;
     /**
      * Both handlers are created once and reused for every bind.
      */
@@ -57,12 +57,12 @@ public class InfoBarPresenter {
             if (infoBarDeviceErrorView != null) {
                 infoBarDeviceErrorView.setDeviceError(deviceError);
                 // Only completion of the error view's events is acted on, and it clears the error.
-                eventSubscription = infoBarDeviceErrorView.getEventObservable().a(new ErrorEventHandler(this));
+                eventSubscription = infoBarDeviceErrorView.getEventObservable().subscribe(new ErrorEventHandler(this));
             }
         }
     }
 
-    private class ErrorEventHandler extends RxUtils.ViewObserver<InfoBarPresenter, InfoBarDeviceErrorView.Event> {
+    private class ErrorEventHandler extends RxUtils.ViewObserver<InfoBarDeviceErrorView.Event, InfoBarPresenter> {
 
         ErrorEventHandler(InfoBarPresenter target) {
             super(target);
@@ -98,12 +98,12 @@ public class InfoBarPresenter {
 
         if (this.deviceModel != null) {
             updateSubscription = this.deviceModel.getUpdateObservable()
-                    .a(d.a.b.a_2.a())
-                    .a(modelHandler);
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(modelHandler);
 
             errorSubscription = this.deviceModel.getErrorObservable()
-                    .a(d.a.b.a_2.a())
-                    .a(errorHandler);
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(errorHandler);
 
             // Connectivity is checked before the stored error is shown. An unavailable device has
             // its error cleared here, so no error is shown.
@@ -114,7 +114,7 @@ public class InfoBarPresenter {
         }
     }
 
-    private class ModelHandler extends RxUtils.ViewObserver<InfoBarPresenter, ControlModel> {
+    private class ModelHandler extends RxUtils.ViewObserver<ControlModel, InfoBarPresenter> {
 
         ModelHandler(InfoBarPresenter target) {
             super(target);
@@ -136,7 +136,7 @@ public class InfoBarPresenter {
         }
     }
 
-    private class ErrorHandler extends RxUtils.ViewObserver<InfoBarPresenter, DrarinoError> {
+    private class ErrorHandler extends RxUtils.ViewObserver<DrarinoError, InfoBarPresenter> {
 
         ErrorHandler(InfoBarPresenter target) {
             super(target);

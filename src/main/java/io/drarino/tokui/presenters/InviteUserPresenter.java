@@ -9,9 +9,9 @@ import io.drarino.tokui.prefs.AppPreferences;
 import io.drarino.tokui.util.DialogUtils;
 import io.drarino.tokui.views.InviteUserView;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import d.l;
+import rx.Subscription;
 
 import java.util.Locale;
 
@@ -20,17 +20,17 @@ import java.util.Locale;
  */
 public class InviteUserPresenter {
     private InviteUserView view;
-    private l subscription;
+    private Subscription subscription;
     private InvitationDetails invitation;
 
-    private static class InviteCallback extends RxUtils.ViewObserver<InviteUserPresenter, ac> {
+    private static class InviteCallback extends RxUtils.ViewObserver<ResponseBody, InviteUserPresenter> {
 
         public InviteCallback(InviteUserPresenter target) {
             super(target);
         }
 
         @Override
-        public void onNext(InviteUserPresenter presenter, ac result) {
+        public void onNext(InviteUserPresenter presenter, ResponseBody result) {
         }
 
         @Override
@@ -84,8 +84,8 @@ public class InviteUserPresenter {
 
         view.showProgress();
         subscription = DrarinoClient.get().postInvite(accountId, invite)
-                .a(d.a.b.a_2.a())
-                .a(new InviteCallback(this));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new InviteCallback(this));
     }
 
     public void attachView(InviteUserView view) {

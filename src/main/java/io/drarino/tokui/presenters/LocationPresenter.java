@@ -13,9 +13,9 @@ import android.os.ResultReceiver;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.client.drarino.DrarinoClient;
@@ -97,14 +97,14 @@ public class LocationPresenter implements LocationListener {
     /**
      * Nothing is sent to the server when the switch is off or no location is set.
      */
-    public e_2<ac> saveDeviceLocation(final String accountId, final String deviceId) {
+    public Observable<ResponseBody> saveDeviceLocation(final String accountId, final String deviceId) {
         if (!mapView.enableSwitch.isOn()) {
-            return e_2.a((ac) null);
+            return Observable.just((ResponseBody) null);
         }
 
         Location loc = mapView.getLocation();
         if (loc == null) {
-            return e_2.a((ac) null);
+            return Observable.just((ResponseBody) null);
         }
 
         // Records whether the point was picked or searched by the user.
@@ -112,8 +112,8 @@ public class LocationPresenter implements LocationListener {
             (mapView.isUserDefinedLocation) ? "USER_DEFINED_LOCATION" : "INITIAL_DEVICE_ASSOCIATE";
 
         return DrarinoClient.get().putDeviceLocation(accountId, deviceId, loc)
-            .b(d.g.a_2.b())
-            .a(d.a.b.a_2.a());
+            .subscribeOn(rx.schedulers.Schedulers.newThread())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public void stop() {

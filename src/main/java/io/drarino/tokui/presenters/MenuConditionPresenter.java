@@ -37,7 +37,7 @@ public class MenuConditionPresenter {
     private final MenuConditionView view;
     private final DeviceRuleCriteria controller;
 
-    private d.l subscription;
+    private rx.Subscription subscription;
 
     private Vector<MenuConditionItem> menuItems = new Vector<>();
     private DeviceProfile.Attribute attribute;

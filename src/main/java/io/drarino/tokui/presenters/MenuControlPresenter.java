@@ -38,7 +38,7 @@ public class MenuControlPresenter extends ControlPresenter {
 
     private MenuControlView view;
     private ControlModel controlModel;
-    private d.l subscription;
+    private rx.Subscription subscription;
 
     private Vector<MenuControlItem> menuItems = new Vector<>();
     private AttributeValue currentValue;
@@ -103,8 +103,8 @@ public class MenuControlPresenter extends ControlPresenter {
         }
 
         // Every control model update re-runs refresh() until release() drops the subscription.
-        subscription = controlModel.getUpdateObservable().a(d.a.b.a_2.a())
-                .d(new d.c.b_2() {
+        subscription = controlModel.getUpdateObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         refresh();

@@ -25,7 +25,7 @@ public class OfflineScheduleDayEditorPresenter {
     private final int dayOfWeek;
     private OfflineSchedule schedule;
 
-    private final d.h.c_2<ScheduleEvent> events = d.h.c_2.f();
+    private final rx.subjects.PublishSubject<ScheduleEvent> events = rx.subjects.PublishSubject.create();
     /**
      * The key is seconds since midnight on the display calendar, e.g. 06:30 is 23400. There is one
      * point per key; a later point at the same time replaces the earlier one.
@@ -103,7 +103,7 @@ public class OfflineScheduleDayEditorPresenter {
         return machineName;
     }
 
-    public d.e_2<ScheduleEvent> events() {
+    public rx.Observable<ScheduleEvent> events() {
         return events;
     }
 
@@ -281,7 +281,7 @@ public class OfflineScheduleDayEditorPresenter {
         setPoints.clear();
         view.clearTimeSetPoints();
 
-        schedule.forEachEvent(new d.c.b_2() {
+        schedule.forEachEvent(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
 

@@ -4,10 +4,10 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.a.b.a_2;
-import d.c.b_2;
-import d.e_2;
-import d.h.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
@@ -182,7 +182,7 @@ public class OfflineSchedulePresenter {
     }
 
 
-    private final c_2<Object> completionSubject = c_2.f();
+    private final PublishSubject<Object> completionSubject = PublishSubject.create();
     private final OfflineScheduleWizardView wizardView;
     private final ScheduleState scheduleState;
     private final DeviceActionControlModel ruleEditor;
@@ -200,8 +200,8 @@ public class OfflineSchedulePresenter {
         scheduleController = new ScheduleController();
         // Schedule updates go to the page at the current pager position.
         scheduleController.getEntryObservable()
-                .a(a_2.a())
-                .d(new b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                 public void onUpdate(ScheduleEntry entry) {
                     pagerAdapter.getPage(wizardView.getPagerPosition()).onScheduleUpdate(entry);
         }
@@ -234,7 +234,7 @@ public class OfflineSchedulePresenter {
                         .start(scheduleState, model, ruleEditor, control)
                         ;
 
-                wizardPageView.getObservable().d(new b_2() {
+                wizardPageView.getObservable().subscribe(new Action1() {
                     public void handleEvent(OfflineScheduleWizardPageView.Event event) {
                         switch(event) {
                             case NEXT_PAGE:
@@ -501,7 +501,7 @@ public class OfflineSchedulePresenter {
         scheduleController.start();
 
         ruleEditor.getUpdateObservable()
-            .d(new b_2() {
+            .subscribe(new Action1() {
                     public void onControlUpdate(ControlModel controlModel) {
                         updateNextTitles();
                     }
@@ -523,7 +523,7 @@ public class OfflineSchedulePresenter {
                             ;
 
                     pageView.getObservable()
-                            .d(new b_2() {
+                            .subscribe(new Action1() {
                                 public void handleEvent(OfflineScheduleWizardPageView.Event event) {
                                     switch(event) {
                                         case VALUE_CHANGED:
@@ -565,7 +565,7 @@ public class OfflineSchedulePresenter {
                             ;
 
                     pageView.getObservable()
-                            .d(new b_2() {
+                            .subscribe(new Action1() {
                                 public void handleEvent(OfflineScheduleWizardPageView.Event event) {
                                     switch(event) {
                                         case VALUE_CHANGED:
@@ -621,7 +621,7 @@ public class OfflineSchedulePresenter {
         start(deviceModel);
     }
 
-    public e_2<Object> getCompletion() {
+    public Observable<Object> getCompletion() {
         return completionSubject;
     }
 

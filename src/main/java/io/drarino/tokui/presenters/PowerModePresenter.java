@@ -5,7 +5,7 @@ import android.text.format.DateUtils;
 
 import com.kenmore.airconditioner.R;
 
-import d.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.client.drarino.models.AttributeValue;
@@ -50,8 +50,8 @@ public class PowerModePresenter extends ControlPresenter {
     private PowerModeItem standbyItem;
     private AttributeValue powerOnTimerValue;
     private AttributeValue powerOffTimerValue;
-    private d.l eventSubscription;
-    private d.l updateSubscription;
+    private rx.Subscription eventSubscription;
+    private rx.Subscription updateSubscription;
 
     private TimerArcPresenter timerArc;
 
@@ -302,7 +302,7 @@ public class PowerModePresenter extends ControlPresenter {
 
     public void start() {
         eventSubscription = ContextEventsHolder.getInstance().getObservable()
-                .d(new d.c.b_2<Context>() {
+                .subscribe(new rx.functions.Action1<Context>() {
                     @Override
                     public void call(Context context) {
                         view.animateDismiss();
@@ -318,9 +318,9 @@ public class PowerModePresenter extends ControlPresenter {
             view.addItem(item);
         }
 
-        updateSubscription = controlModel.getUpdateObservable().d()
-            .a(a_2.a())
-            .d(new d.c.b_2<ControlModel>() {
+        updateSubscription = controlModel.getUpdateObservable().onBackpressureBuffer()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new rx.functions.Action1<ControlModel>() {
                 @Override
                 public void call(ControlModel controlModel) {
                     refresh();

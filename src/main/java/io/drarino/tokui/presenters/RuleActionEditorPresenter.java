@@ -3,8 +3,8 @@ package io.drarino.tokui.presenters;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.device.DeviceModel;
@@ -34,7 +34,7 @@ public class RuleActionEditorPresenter {
     private DeviceRules.DeviceAction workingAction;
     private boolean isNewDevice;
 
-    private c_2<ActionResult> resultSubject = c_2.f();
+    private PublishSubject<ActionResult> resultSubject = PublishSubject.create();
     private ArrayList<RuleActionControlView> controlViews = new ArrayList<>();
 
 
@@ -49,7 +49,7 @@ public class RuleActionEditorPresenter {
         bindDevice(deviceModel);
     }
 
-    public e_2<ActionResult> results() {
+    public Observable<ActionResult> results() {
         return resultSubject;
     }
 

@@ -2,8 +2,8 @@ package io.drarino.tokui.presenters;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.tokui.views.RuleOnDemandEditorView;
@@ -16,7 +16,7 @@ public class RuleOnDemandPresenter {
 
     private RuleOnDemandEditorView view;
     private DeviceRules.Rule rule;
-    private c_2<EditorResult> resultSubject = c_2.f();
+    private PublishSubject<EditorResult> resultSubject = PublishSubject.create();
 
     /**
      * A null or empty name fails and prompts the user. No result is emitted.
@@ -48,7 +48,7 @@ public class RuleOnDemandPresenter {
         return result;
     }
 
-    public e_2<EditorResult> results() {
+    public Observable<EditorResult> results() {
         return resultSubject;
     }
 

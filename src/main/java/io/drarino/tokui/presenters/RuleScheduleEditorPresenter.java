@@ -2,7 +2,7 @@ package io.drarino.tokui.presenters;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.tokui.views.RuleScheduleEditorView;
@@ -27,7 +27,7 @@ public class RuleScheduleEditorPresenter {
     private DeviceRules.Rule originalRule;
     private DeviceRules.Rule workingRule;
 
-    private d.h.c_2<Outcome> resultSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<Outcome> resultSubject = rx.subjects.PublishSubject.create();
 
     public RuleScheduleEditorPresenter() {
 
@@ -119,7 +119,7 @@ public class RuleScheduleEditorPresenter {
      * ******************************************************************
      */
 
-    public e_2<Outcome> getResults() {
+    public Observable<Outcome> getResults() {
         return resultSubject;
     }
 

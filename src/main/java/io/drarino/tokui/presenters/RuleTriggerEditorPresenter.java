@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.device.DeviceModel;
@@ -33,7 +33,7 @@ public class RuleTriggerEditorPresenter {
     private DeviceRules.Rule originalRule;
     private DeviceRules.Rule workingRule;
 
-    private d.h.c_2<Outcome> resultSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<Outcome> resultSubject = rx.subjects.PublishSubject.create();
 
     private ArrayList<RuleTriggerControlView> controlViews = new ArrayList<>();
 
@@ -139,7 +139,7 @@ public class RuleTriggerEditorPresenter {
      * ******************************************************************
      */
 
-    public e_2<Outcome> getResults() {
+    public Observable<Outcome> getResults() {
         return resultSubject;
     }
 

@@ -1,6 +1,6 @@
 package io.drarino.tokui.presenters;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 
@@ -21,7 +21,7 @@ public class RuleTypePresenter {
      * Stays NONE until one of the selection handlers runs; cancelling leaves it unchanged.
      */
     private DeviceRules.Rule.RuleType ruleType = DeviceRules.Rule.RuleType.NONE; // result
-    private d.h.c_2<Event> resultSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<Event> resultSubject = rx.subjects.PublishSubject.create();
 
     public RuleTypePresenter() {
 
@@ -41,7 +41,7 @@ public class RuleTypePresenter {
 
     }
 
-    public e_2<Event> getResults() {
+    public Observable<Event> getResults() {
         return resultSubject;
     }
 

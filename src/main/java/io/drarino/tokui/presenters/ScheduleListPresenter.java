@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 
 import com.kenmore.airconditioner.R;
 
-import d.c.b_2;
-import d.e_2;
-import d.f_2;
-import d.h.c_2;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Observer;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.device.ControlModel;
@@ -32,10 +32,10 @@ public class ScheduleListPresenter {
     private DeviceModel device;
     private OfflineScheduler scheduleManager;
     private OfflineScheduleAdapter adapter;
-    private final c_2<Object> resultSubject = c_2.f();
+    private final PublishSubject<Object> resultSubject = PublishSubject.create();
     private OfflineScheduleEventEditorView editor;
-    private d.l editorSubscription;
-    private d.l updateSubscription;
+    private rx.Subscription editorSubscription;
+    private rx.Subscription updateSubscription;
 
     public ScheduleListPresenter(OfflineScheduleListView view) {
         this.view = view;
@@ -66,7 +66,7 @@ public class ScheduleListPresenter {
         view.setAdapter(adapter);
 
 
-        updateSubscription = this.device.getUpdateObservable().d().a(d.a.b.a_2.a()).d(new b_2<ControlModel>() {
+        updateSubscription = this.device.getUpdateObservable().onBackpressureBuffer().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<ControlModel>() {
             @Override
             public void call(ControlModel ctrlModel) {
                 handleUpdate(ctrlModel);
@@ -92,7 +92,7 @@ public class ScheduleListPresenter {
         }
     }
 
-    public e_2<Object> getObservable3() {
+    public Observable<Object> getObservable3() {
         return resultSubject;
     }
 
@@ -128,7 +128,7 @@ public class ScheduleListPresenter {
         if(editor == null) {
             editor = OfflineScheduleEventEditorView.newInstance((ViewGroup) view.getParent());
             editor.start(event, device);
-            editorSubscription = editor.getObservable().a(new f_2<EventEditorPresenter.EditorAction>() {
+            editorSubscription = editor.getObservable().subscribe(new Observer<EventEditorPresenter.EditorAction>() {
                 @Override
                 public void onCompleted() {
                     closeEditor();
@@ -189,7 +189,7 @@ public class ScheduleListPresenter {
                 .addButton(R.id.cancel_button, R.string.button_title_cancel_all_caps)
                 .addButton(R.id.offline_event_remove_button, R.string.offline_event_remove_button_title_all_caps)
                 .show()
-                .getObservable().d(new b_2<View>() {
+                .getObservable().subscribe(new Action1<View>() {
                     @Override
                     public void call(View view) {
                         handleClick(view);

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.tokui.AppSettings;
@@ -34,7 +34,7 @@ public class SettingsPresenter {
 
     private AppSettings.CloudProvider navigator;
 
-    private d.h.c_2<SettingsEvent> resultSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<SettingsEvent> resultSubject = rx.subjects.PublishSubject.create();
 
     public SettingsPresenter() {
 
@@ -105,7 +105,7 @@ public class SettingsPresenter {
      * ******************************************************************
      */
 
-    public e_2<SettingsEvent> getResults() {
+    public Observable<SettingsEvent> getResults() {
         return resultSubject;
     }
 

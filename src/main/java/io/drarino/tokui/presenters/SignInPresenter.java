@@ -2,7 +2,7 @@ package io.drarino.tokui.presenters;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.client.AccountServiceClient;
 import io.drarino.sdk.client.drarino.DrarinoClient;
@@ -21,8 +21,8 @@ public class SignInPresenter {
     private String email;
 
     private final AccountServiceClient accountClient = AccountServiceProvider.getAccountServiceClient();
-    private d.l loginSubscription;
-    private d.l resetSubscription;
+    private rx.Subscription loginSubscription;
+    private rx.Subscription resetSubscription;
 
 
     public SignInPresenter(SignInView view) {
@@ -76,9 +76,9 @@ public class SignInPresenter {
         email = view.getEmail();
         String password = view.getPassword();
         loginSubscription = accountClient.login(email, password)
-                .a(new LoginTokenMapper())
-                .a(d.a.b.a_2.a())
-                .a(new LoginObserver(this));
+                .concatMap(new LoginTokenMapper())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new LoginObserver(this));
     }
 
     public void onLoginError(Throwable e) {
@@ -119,8 +119,8 @@ public class SignInPresenter {
         view.showProgress();
         email = view.getEmail();
         resetSubscription = accountClient.resetPassword(email)
-                .a(d.a.b.a_2.a())
-                .a(new ResetPasswordObserver(this));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResetPasswordObserver(this));
     }
 
     public void onResetPasswordSuccess() {
@@ -176,18 +176,18 @@ public class SignInPresenter {
         }
     }
 
-    public static class LoginTokenMapper implements d.c.d_2<AccountServiceClient.LoginResult, e_2<LoginResponse>> {
+    public static class LoginTokenMapper implements rx.functions.Func1<AccountServiceClient.LoginResult, Observable<LoginResponse>> {
         @Override
-        public e_2<LoginResponse> call(AccountServiceClient.LoginResult r) {
+        public Observable<LoginResponse> call(AccountServiceClient.LoginResult r) {
             // The token must be set before usersMe() so that this request is authorised with it.
             DrarinoClient.setToken(r.token);
             return DrarinoClient.get().usersMe()
-                    .a(
-                            e_2.a(r),
+                    .zipWith(
+                            Observable.just(r),
                             new LoginResponseCombiner());
         }
 
-        private static class LoginResponseCombiner implements d.c.e<UserDetails, AccountServiceClient.LoginResult, LoginResponse> {
+        private static class LoginResponseCombiner implements rx.functions.Func2<UserDetails, AccountServiceClient.LoginResult, LoginResponse> {
             @Override
             public LoginResponse call(UserDetails userDetails, AccountServiceClient.LoginResult loginResult) {
                 // Combines the user details with the token and profile from the login result into
@@ -200,7 +200,7 @@ public class SignInPresenter {
     /**
      * Sends the login stream's events to the presenter's handlers.
      */
-    private static class LoginObserver extends RxUtils.ViewObserver<SignInPresenter, LoginResponse> {
+    private static class LoginObserver extends RxUtils.ViewObserver<LoginResponse, SignInPresenter> {
         public LoginObserver(SignInPresenter presenter) {
             super(presenter);
         }
@@ -224,7 +224,7 @@ public class SignInPresenter {
     /**
      * Any reset response counts as success; its content is not used.
      */
-    private static class ResetPasswordObserver extends RxUtils.ViewObserver<SignInPresenter, a.ac> {
+    private static class ResetPasswordObserver extends RxUtils.ViewObserver<okhttp3.ResponseBody, SignInPresenter> {
 
         public ResetPasswordObserver(SignInPresenter presenter) {
             super(presenter);
@@ -236,7 +236,7 @@ public class SignInPresenter {
         }
 
         @Override
-        public void onNext(SignInPresenter presenter, a.ac response) {
+        public void onNext(SignInPresenter presenter, okhttp3.ResponseBody response) {
             presenter.onResetPasswordSuccess();
         }
 

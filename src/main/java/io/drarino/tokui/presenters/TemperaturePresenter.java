@@ -9,12 +9,12 @@ import android.text.style.RelativeSizeSpan;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.Subscription;
-import d.a.b.AndroidSchedulers;
-import d.c.Action1;
-import d.c.Func1;
-import d.h.c_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.device.ApplyParams;
@@ -94,7 +94,7 @@ public class TemperaturePresenter extends ControlPresenter {
     private int maxLabelLength;
 
     private boolean updatesPaused;
-    private c_2<Integer> valueSubject;
+    private PublishSubject<Integer> valueSubject;
     private Subscription valueSubscription;
     private TemperatureUnit scale = TemperatureUnit.FAHRENHEIT;
     private NumberFormat targetFormatter = DecimalFormat.getNumberInstance();
@@ -576,10 +576,10 @@ public class TemperaturePresenter extends ControlPresenter {
     private void scheduleUpdate() {
 
         if (valueSubject == null) {
-            valueSubject = c_2.f();
-            valueSubscription = Observable.b(
+            valueSubject = PublishSubject.create();
+            valueSubscription = Observable.merge(
                     // Skip Values Until Timeout
-                    valueSubject.b(new Func1<Integer, Boolean>() {
+                    valueSubject.filter(new Func1<Integer, Boolean>() {
 
                         private long lastTick;
 
@@ -597,10 +597,10 @@ public class TemperaturePresenter extends ControlPresenter {
                     }),
 
                     // 1s Timeout
-                    valueSubject.b(1000, TimeUnit.MILLISECONDS))
+                    valueSubject.debounce(1000, TimeUnit.MILLISECONDS))
 
                     // Until Timeout
-                    .c().d(new Action1<Integer>() {
+                    .distinctUntilChanged().subscribe(new Action1<Integer>() {
                         @Override
                         public void call(Integer sequence) {
                             // Resumes refresh() and sends the target now held.
@@ -705,8 +705,8 @@ public class TemperaturePresenter extends ControlPresenter {
 
         // refresh() touches the view, so model updates are given the main-thread scheduler.
         updateSubscription = controlModel.getUpdateObservable()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action1<ControlModel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ControlModel>() {
 
                     @Override
                     public void call(ControlModel controlModel) {

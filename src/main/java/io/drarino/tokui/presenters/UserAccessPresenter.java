@@ -1,10 +1,10 @@
 package io.drarino.tokui.presenters;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import d.Subscription;
-import d.a.b.AndroidSchedulers;
-import d.c.Action1;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
@@ -30,8 +30,8 @@ public class UserAccessPresenter {
         // Kept so release() can end it. The handler touches the view, so messages get the
         // main-thread scheduler, and the kind match ignores case.
         subscription = DeviceEventStreamHolder.getEventStream().observeInvalidate()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Action1<InvalidateMessage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<InvalidateMessage>() {
                     @Override
                     public void call(InvalidateMessage invalidateMessage) {
                         if ("invitations".equalsIgnoreCase(invalidateMessage.kind)) {
@@ -54,8 +54,8 @@ public class UserAccessPresenter {
         String accountId = AuthSessionHolder.getInstance().getAccountId();
 
         DrarinoClient.get().deleteUser(accountId, user.userId)
-                .a(AndroidSchedulers.mainThread())
-                .a(new UserDeleteCallback(this, user));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UserDeleteCallback(this, user));
     }
 
     private void removeUser(SimpleUser user) {
@@ -83,7 +83,7 @@ public class UserAccessPresenter {
 
         }
 
-        public void handleNext(UserAccessPresenter owner, ac response) {
+        public void handleNext(UserAccessPresenter owner, ResponseBody response) {
             owner.removeUser(user);
         }
 
@@ -98,12 +98,12 @@ public class UserAccessPresenter {
         }
 
         /**
-         * owner is cast back to UserAccessPresenter and response to ac; any other type throws
+         * owner is cast back to UserAccessPresenter and response to ResponseBody; any other type throws
          * ClassCastException.
          */
         @Override
         public void onNext(Object owner, Object response) {
-            handleNext((UserAccessPresenter) owner, (ac) response);
+            handleNext((UserAccessPresenter) owner, (ResponseBody) response);
         }
     }
 
@@ -112,8 +112,8 @@ public class UserAccessPresenter {
 
         // Invites are deleted by their token value.
         DrarinoClient.get().deleteInvite(accountId, invitation.token.value)
-                .a(AndroidSchedulers.mainThread())
-                .a(new InviteDeleteCallback(this, invitation));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new InviteDeleteCallback(this, invitation));
 
     }
 
@@ -138,7 +138,7 @@ public class UserAccessPresenter {
 
         }
 
-        public void handleNext(UserAccessPresenter owner, ac response) {
+        public void handleNext(UserAccessPresenter owner, ResponseBody response) {
             owner.removeInvite(invite);
         }
 
@@ -154,7 +154,7 @@ public class UserAccessPresenter {
 
         @Override
         public void onNext(Object owner, Object response) {
-            handleNext((UserAccessPresenter) owner, (ac) response);
+            handleNext((UserAccessPresenter) owner, (ResponseBody) response);
         }
     }
 }

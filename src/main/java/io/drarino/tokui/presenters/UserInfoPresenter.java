@@ -2,14 +2,14 @@ package io.drarino.tokui.presenters;
 
 import android.content.Context;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import d.Observable;
-import d.Subscription;
-import d.a.b.AndroidSchedulers;
-import d.c.Action1;
-import d.c.Func1;
-import d.c.Func2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 import io.drarino.sdk.client.AccountServiceClient;
 import io.drarino.sdk.utils.RxUtils;
@@ -54,27 +54,27 @@ public class UserInfoPresenter {
         // Kept so isSaving() and unsubscribe() can see the running save.
         profileSubscription =
                 AccountServiceProvider.getAccountServiceClient().getProfile()
-                        .a(Observable.a(profile), new Func2<AccountServiceClient.Profile, AccountServiceClient.Profile, AccountServiceClient.Profile>() {
+                        .zipWith(Observable.just(profile), new Func2<AccountServiceClient.Profile, AccountServiceClient.Profile, AccountServiceClient.Profile>() {
                             @Override
                             public AccountServiceClient.Profile call(AccountServiceClient.Profile oldProfile, AccountServiceClient.Profile newProfile) {
                                 oldProfile.phone = newProfile.phone;
                                 return oldProfile;
                             }
                         })
-                        .a(new Func1<AccountServiceClient.Profile, Observable<ac>>() {
+                        .concatMap(new Func1<AccountServiceClient.Profile, Observable<ResponseBody>>() {
                             @Override
-                            public Observable<ac> call(AccountServiceClient.Profile profile) {
+                            public Observable<ResponseBody> call(AccountServiceClient.Profile profile) {
                                 return AccountServiceProvider.getAccountServiceClient().updateProfile(profile);
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<Throwable>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 view.hideProgress();
                             }
                         })
-                        .a(new DialogUtils.ErrorSubscriber(view.getContext()) {
+                        .subscribe(new DialogUtils.ErrorSubscriber(view.getContext()) {
                             @Override
                             public void handleCompleted(Context owner) {
                                 view.onDone();

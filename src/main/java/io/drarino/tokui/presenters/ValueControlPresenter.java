@@ -74,7 +74,7 @@ public class ValueControlPresenter extends ControlPresenter {
 
         // Every model update re-reads the value. The subscription is held until dispose.
         subscription = controlModel.getUpdateObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

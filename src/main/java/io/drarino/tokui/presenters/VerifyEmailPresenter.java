@@ -49,8 +49,8 @@ public class VerifyEmailPresenter {
         loginSubscription = RxUtils.unsubscribe(loginSubscription);
         loginSubscription = AccountServiceProvider.getAccountServiceClient()
                 .login(email, password)
-                .a(new SignInPresenter.LoginTokenMapper())
-                .a(AndroidSchedulers.mainThread())
+                .concatMap(new SignInPresenter.LoginTokenMapper())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginSubscriber(this));
     }
 
@@ -65,7 +65,7 @@ public class VerifyEmailPresenter {
             KenmoreAccountServiceClient accountServiceClient = (KenmoreAccountServiceClient) AccountServiceProvider.getAccountServiceClient();
             verifySubscription = accountServiceClient
                     .verifyEmail(email)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new VerifyEmailSubscriber(VerifyEmailPresenter.this));
         }
     };
@@ -80,7 +80,7 @@ public class VerifyEmailPresenter {
         handler.postDelayed(retryTask, retryDelayMs);
     }
 
-    private static class LoginSubscriber extends RxUtils.ViewObserver<VerifyEmailPresenter, LoginResponse> {
+    private static class LoginSubscriber extends RxUtils.ViewObserver<LoginResponse, VerifyEmailPresenter> {
 
         public LoginSubscriber(VerifyEmailPresenter presenter) {
             super(presenter);
@@ -126,7 +126,7 @@ public class VerifyEmailPresenter {
         handler.removeCallbacks(retryTask);
     }
 
-    private static class VerifyEmailSubscriber extends RxUtils.ViewObserver<VerifyEmailPresenter, a.ac> {
+    private static class VerifyEmailSubscriber extends RxUtils.ViewObserver<okhttp3.ResponseBody, VerifyEmailPresenter> {
 
         public VerifyEmailSubscriber(VerifyEmailPresenter presenter) {
             super(presenter);
@@ -137,7 +137,7 @@ public class VerifyEmailPresenter {
         }
 
         @Override
-        public void onNext(VerifyEmailPresenter presenter, a.ac response) {
+        public void onNext(VerifyEmailPresenter presenter, okhttp3.ResponseBody response) {
             presenter.login();
         }
 
@@ -175,7 +175,7 @@ public class VerifyEmailPresenter {
                         if (v.getId() == R.id.ok_button) {
                             AccountServiceProvider.getAccountServiceClient()
                                 .resendVerificationEmail(email)
-                                .a(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new DialogUtils.ErrorSubscriber(view.getContext()));
                         }
                     }

@@ -2,7 +2,7 @@ package io.drarino.tokui.presenters;
 
 import com.kenmore.airconditioner.R;
 
-import d.f_2;
+import rx.Observer;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -26,7 +26,7 @@ public class WifiSetupPresenter {
     private Subscription connectSubscription, stateSubscription;
     private DeviceService wifiService;
     private DeviceService.WifiSetupState lastWifiState;
-    private final d.h.c_2<WifiSetupResult> resultSubject = d.h.c_2.f();
+    private final rx.subjects.PublishSubject<WifiSetupResult> resultSubject = rx.subjects.PublishSubject.create();
 
     public enum WifiSetupResult {
         SUCCESS,
@@ -51,8 +51,8 @@ public class WifiSetupPresenter {
         this.setupStates = setupStates;
         connectSubscription = RxUtils.unsubscribe(connectSubscription);
         connectSubscription = setupStates
-                .a(AndroidSchedulers.mainThread())
-                .subscribe(new f_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -97,7 +97,7 @@ public class WifiSetupPresenter {
 
     private void observeWifiState() {
         stateSubscription = wifiService.observeWifiState()
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1() {
                 @Override
                 public void call(Object newValue) {

@@ -2,7 +2,7 @@ package io.drarino.tokui.util;
 
 import android.content.Context;
 
-import d.e_2;
+import rx.Observable;
 
 public class ContextEvents
 {
@@ -10,17 +10,17 @@ public class ContextEvents
      * Pushes go to this same object that getContextSubject returns, so only callers who took it
      * from there receive them.
      */
-    private d.h.c_2<Context> contextSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<Context> contextSubject = rx.subjects.PublishSubject.create();
 
-    private d.h.c_2<Context> secondContextSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<Context> secondContextSubject = rx.subjects.PublishSubject.create();
 
     /**
      * Recreates the subject if the field is null, so callers get a non-null value.
      */
-    public e_2<Context> getContextSubject()
+    public Observable<Context> getContextSubject()
     {
         if (contextSubject == null) {
-            contextSubject = d.h.c_2.f();
+            contextSubject = rx.subjects.PublishSubject.create();
         }
 
         return contextSubject;

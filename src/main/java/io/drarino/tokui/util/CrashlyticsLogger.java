@@ -3,7 +3,7 @@ package io.drarino.tokui.util;
 import android.content.Context;
 import android.util.Log;
 
-import io.drarino.sdk.log.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.AppSettings;
 
 public class CrashlyticsLogger implements Analytics.Reporter
@@ -19,9 +19,9 @@ public class CrashlyticsLogger implements Analytics.Reporter
     {
         // Crashlytics is only used when the setting is on and this is not a dev build.
         if (AppSettings.DefaultSettings.enableNotifications && !BuildUtils.isDevBuild()) {
-            io.a.a.a.c_2.a(new io.a.a.a.c_2.a_2(context)
-                    .a(new com.a.a.a_2())
-                    .a());
+            io.fabric.sdk.android.Fabric.with(new io.fabric.sdk.android.Fabric.Builder(context)
+                    .kits(new com.crashlytics.android.Crashlytics())
+                    .build());
 
             enabled = true;
         }
@@ -31,7 +31,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void setUserIdentifier(String userId)
     {
         if (enabled) {
-            com.a.a.a_2.b(userId);
+            com.crashlytics.android.Crashlytics.setUserIdentifier(userId);
         }
     }
 
@@ -39,7 +39,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void setValue(String key, String value)
     {
         if (enabled) {
-            com.a.a.a_2.a(key, value);
+            com.crashlytics.android.Crashlytics.setString(key, value);
         }
     }
 
@@ -47,10 +47,10 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void logEvent(String name, String category, String detail)
     {
         if (enabled) {
-            com.a.a.a.a_2.c().a(new com.a.a.a.k()
-                    .c(name)
-                    .a(category)
-                    .b(detail));
+            com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent()
+                    .putContentName(name)
+                    .putContentType(category)
+                    .putContentId(detail));
         }
     }
 
@@ -58,7 +58,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void logException(Throwable t)
     {
         if (enabled) {
-            com.a.a.a_2.a(t);
+            com.crashlytics.android.Crashlytics.logException(t);
         } else {
             t.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void log(String msg)
     {
         if (enabled) {
-            com.a.a.a_2.a(msg);
+            com.crashlytics.android.Crashlytics.log(msg);
         }
     }
 
@@ -76,7 +76,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void info(String msg)
     {
         if (enabled) {
-            com.a.a.a_2.a(Log.INFO, "TTT", msg);
+            com.crashlytics.android.Crashlytics.log(Log.INFO, "TTT", msg);
         } else {
             Log.i("TTT", msg);
         }
@@ -86,7 +86,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void debug(String msg)
     {
         if (enabled) {
-            com.a.a.a_2.a(Log.DEBUG, "TTT", msg);
+            com.crashlytics.android.Crashlytics.log(Log.DEBUG, "TTT", msg);
         } else {
             Log.d("TTT", msg);
         }
@@ -96,7 +96,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void warn(String msg)
     {
         if (enabled) {
-            com.a.a.a_2.a(Log.WARN, "TTT", msg);
+            com.crashlytics.android.Crashlytics.log(Log.WARN, "TTT", msg);
         } else {
             Log.w("TTT", msg);
         }
@@ -106,7 +106,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void error(String msg)
     {
         if (enabled) {
-            com.a.a.a_2.a(Log.ERROR, "TTT", msg);
+            com.crashlytics.android.Crashlytics.log(Log.ERROR, "TTT", msg);
         } else {
             Log.e("TTT", msg);
         }
@@ -116,7 +116,7 @@ public class CrashlyticsLogger implements Analytics.Reporter
     public void logEvent(String name)
     {
         if (enabled) {
-            com.a.a.a.a_2.c().a(new com.a.a.a.k().c(name));
+            com.crashlytics.android.answers.Answers.getInstance().logContentView(new com.crashlytics.android.answers.ContentViewEvent().putContentName(name));
         }
     }
 }

@@ -45,7 +45,7 @@ public class DialogUtils {
      * Handles only errors: each one is logged and shown as a dialog. Values and completion are
      * ignored.
      */
-    public static class ErrorSubscriber<T> extends RxUtils.ViewObserver<Context, T> {
+    public static class ErrorSubscriber<T> extends RxUtils.ViewObserver<T, Context> {
         public ErrorSubscriber(Context context) {
             super(context);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import io.drarino.sdk.client.AfHttpClient;
-import io.drarino.sdk.log.Analytics;
+import io.drarino.sdk.utils.Analytics;
 
 /**
  * Sets up the shared image loader.
@@ -20,22 +20,22 @@ public class ImageLoaderSetup
         if (!initialized) {
             initialized = true;
 
-            a.w client = AfHttpClient.get().y()
-                    .a(com.b.a.a_2.a(context))
-                    .a();
+            okhttp3.OkHttpClient client = AfHttpClient.get().newBuilder()
+                    .cache(com.jakewharton.picasso.OkHttp3Downloader.createDefaultCache(context))
+                    .build();
 
-            com.e.a.t imageLoader = new com.e.a.t.a_2(context)
-                    .a(new com.b.a.a_2(client))
-                    .a(false)
-                    .a(new com.e.a.t.c_2() {
+            com.squareup.picasso.Picasso imageLoader = new com.squareup.picasso.Picasso.Builder(context)
+                    .downloader(new com.jakewharton.picasso.OkHttp3Downloader(client))
+                    .indicatorsEnabled(false)
+                    .listener(new com.squareup.picasso.Picasso.Listener() {
                 @Override
-                public void a(com.e.a.t loader, Uri uri, Exception e) {
+                public void onImageLoadFailed(com.squareup.picasso.Picasso loader, Uri uri, Exception e) {
                     Analytics.error("onImageLoadFailed: uri="+uri);
                     Analytics.logException(e);
                 }
-            }).a();
+            }).build();
 
-            com.e.a.t.a(imageLoader);
+            com.squareup.picasso.Picasso.setSingletonInstance(imageLoader);
         }
     }
 }

@@ -2,10 +2,11 @@ package io.drarino.tokui.util;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class StickyListDelegate implements com.c.a.b.c_2
+public class StickyListDelegate implements com.nhaarman.listviewanimations.util.ListViewWrapper
 {
     private final StickyListHeadersListView stickyList;
 
@@ -15,32 +16,32 @@ public class StickyListDelegate implements com.c.a.b.c_2
     }
 
     @Override
-    public int a(View view)
+    public int getPositionForView(View view)
     {
-        return stickyList.a(view);
+        return stickyList.getPositionForView(view);
     }
 
     @Override
-    public View a(int position)
+    public View getChildAt(int position)
     {
         // position indexes the list's attached child views, as getChildAt does.
         return stickyList.getChildAt(position);
     }
 
     @Override
-    public void a(int position, int offset)
+    public void smoothScrollBy(int position, int offset)
     {
-        stickyList.a(position, offset);
+        stickyList.smoothScrollBy(position, offset);
     }
 
     @Override
-    public int b_()
+    public int getChildCount()
     {
         return stickyList.getChildCount();
     }
 
     @Override
-    public int c()
+    public int getHeaderViewsCount()
     {
         // Returns 0 when stickyList is null, since instanceof is false for null.
         int n = 0;
@@ -53,10 +54,34 @@ public class StickyListDelegate implements com.c.a.b.c_2
     }
 
     @Override
-    public ViewGroup d()
+    public ViewGroup getListView()
     {
         // Returns the wrapped list itself as the ViewGroup.
         return getStickyList();
+    }
+
+    @Override
+    public int getFirstVisiblePosition()
+    {
+        return stickyList.getFirstVisiblePosition();
+    }
+
+    @Override
+    public int getLastVisiblePosition()
+    {
+        return stickyList.getLastVisiblePosition();
+    }
+
+    @Override
+    public int getCount()
+    {
+        return stickyList.getCount();
+    }
+
+    @Override
+    public ListAdapter getAdapter()
+    {
+        return stickyList.getAdapter();
     }
 
     public StickyListHeadersListView getStickyList()

@@ -155,7 +155,7 @@ public class ThemeColors
     {
         int colorId = colorForRole(area, role);
 
-        return android.support.v4.c.a_2.c(context, colorId);
+        return android.support.v4.content.ContextCompat.getColor(context, colorId);
     }
 
     /**

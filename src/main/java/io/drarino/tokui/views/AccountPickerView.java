@@ -16,12 +16,12 @@ import butterknife.OnItemClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.AuthSession;
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
-import io.drarino.sdk.util.RxUtils;
+import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.client.drarino.models.AccountDescriptionBody;
 import io.drarino.sdk.client.drarino.models.InvalidateMessage;
@@ -60,7 +60,7 @@ public class AccountPickerView extends FrameLayout implements ScreenController
     /**
      * Created eagerly; getObservable re-creates it only when it is null, never after completion.
      */
-    private c_2<Event> mEventSubject = c_2.f();
+    private PublishSubject<Event> mEventSubject = PublishSubject.create();
 
     private Subscription mUserMeSubscription;
     private Subscription mInvalidateSubscription;
@@ -91,8 +91,8 @@ public class AccountPickerView extends FrameLayout implements ScreenController
     {
         if (mUserMeSubscription == null) {
             mUserMeSubscription = DrarinoClient.get().usersMe()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new UsersMeObserver(this));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new UsersMeObserver(this));
             mProgress.setVisibility(View.VISIBLE);
         }
     }
@@ -114,9 +114,9 @@ public class AccountPickerView extends FrameLayout implements ScreenController
         AccountDescriptionBody body = new AccountDescriptionBody();
         body.description = account.account.description;
         DrarinoClient.get().putAccountDescription(account.account.accountId, body)
-                .a(AndroidSchedulers.mainThread())
-                .b(new AccountDescriptionAction1(this))
-                .a(new DialogUtils.ErrorSubscriber(getContext()));
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new AccountDescriptionAction1(this))
+                .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
     }
 
     /**
@@ -141,7 +141,7 @@ public class AccountPickerView extends FrameLayout implements ScreenController
     public Observable<Event> getObservable()
     {
         if (mEventSubject == null) {
-            mEventSubject = c_2.f();
+            mEventSubject = PublishSubject.create();
         }
         return mEventSubject;
     }
@@ -217,7 +217,7 @@ public class AccountPickerView extends FrameLayout implements ScreenController
         fetch();
 
         mInvalidateSubscription = DeviceEventStreamHolder.getInstance().observeInvalidate()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<InvalidateMessage>() {
                     @Override
                     public void call(InvalidateMessage invalidateMessage) {

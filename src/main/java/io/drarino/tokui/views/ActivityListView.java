@@ -15,10 +15,10 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.AuthSessionHolder;
-import io.drarino.sdk.util.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.client.drarino.models.ActivityResponse;
 import io.drarino.sdk.client.drarino.models.DeviceGroup;
 import io.drarino.tokui.adapters.ActivityListAdapter;
@@ -66,7 +66,7 @@ public class ActivityListView extends FrameLayout implements ScreenController, A
     /**
      * Typed on ActivityListView rather than EventType, and nothing in this class emits on it.
      */
-    private c_2<ActivityListView> mEventSubject = c_2.f();
+    private PublishSubject<ActivityListView> mEventSubject = PublishSubject.create();
     private String mFilterDeviceId;
     private DeviceGroup mFilterDeviceGroup;
 
@@ -128,7 +128,7 @@ public class ActivityListView extends FrameLayout implements ScreenController, A
         mTitleBar.setTitleLabel(R.string.action_activity);
         mActivityAdapter = new ActivityListAdapter(getContext());
         mListView.setAdapter(mActivityAdapter);
-        mActivityAdapter.setDelegate(new StickyListDelegate(mListView));
+        mActivityAdapter.setListViewWrapper(new StickyListDelegate(mListView));
         // The spinner shows from inflation until the first load completes or fails.
         mProgressBar.setVisibility(View.VISIBLE);
     }
@@ -172,7 +172,7 @@ public class ActivityListView extends FrameLayout implements ScreenController, A
         if (!mActivityAdapter.hasMore()) {
 
             String authToken = AuthSessionHolder.getInstance().getAuthToken();
-            mActivityAdapter.loadActivity(authToken, mFilterDeviceId).a(new Observer<ActivityResponse[]>()
+            mActivityAdapter.loadActivity(authToken, mFilterDeviceId).subscribe(new Observer<ActivityResponse[]>()
             {
                 @Override
                 public void onCompleted()

@@ -19,9 +19,9 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.a.b.a_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.utils.Analytics;
@@ -37,7 +37,7 @@ public class AddNestView extends FrameLayout implements ScreenController
     @Bind(R.id.web_loading_container) View mLoadingContainer;
 
 
-    private c_2<AddNestView> mSubject = c_2.f();
+    private PublishSubject<AddNestView> mSubject = PublishSubject.create();
 
     public static AddNestView newInstance(ViewGroup parent) {
         AddNestView v = (AddNestView)LayoutInflater.from(parent.getContext()).inflate(R.layout.view_add_virtual, parent, false);
@@ -63,8 +63,8 @@ public class AddNestView extends FrameLayout implements ScreenController
      *
      * @return Observable
      */
-    public e_2<AddNestView> getObservable() {
-        return mSubject.a(a_2.a());
+    public Observable<AddNestView> getObservable() {
+        return mSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     private void onWebFinish() {

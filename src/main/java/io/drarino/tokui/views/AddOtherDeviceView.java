@@ -23,10 +23,10 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.l;
-import d.c.a_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.tokui.controllers.ScreenController;
@@ -39,9 +39,9 @@ public class AddOtherDeviceView extends FrameLayout implements ViewTreeObserver.
     @Bind(R.id.add_nest_button) Button mAddNestButton;
 
     private AddNestView mAddNestView;
-    private l mAddVirtualDeviceSubscription;
+    private Subscription mAddVirtualDeviceSubscription;
 
-    private c_2<AddOtherDeviceView> mSubject = c_2.f();
+    private PublishSubject<AddOtherDeviceView> mSubject = PublishSubject.create();
 
     public static AddOtherDeviceView newInstance(ViewGroup parent) {
         AddOtherDeviceView view = (AddOtherDeviceView)LayoutInflater.from(parent.getContext()).inflate(R.layout.view_add_other_device, parent, false);
@@ -74,7 +74,7 @@ public class AddOtherDeviceView extends FrameLayout implements ViewTreeObserver.
      *
      * @return Observable
      */
-    public e_2<AddOtherDeviceView> getObservable() {
+    public Observable<AddOtherDeviceView> getObservable() {
         return mSubject;
     }
 
@@ -137,14 +137,14 @@ public class AddOtherDeviceView extends FrameLayout implements ViewTreeObserver.
         mAddNestView = AddNestView.newInstance((ViewGroup)getParent());
 
         mAddVirtualDeviceSubscription = mAddNestView.getObservable()
-                .a(new a_2() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         stopAddNestDeviceView();
                         mSubject.onCompleted();
                     }
                 })
-                .e();
+                .subscribe();
     }
 
 

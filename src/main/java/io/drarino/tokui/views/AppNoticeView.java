@@ -16,13 +16,13 @@ import butterknife.OnClick;
 import com.kenmore.airconditioner.R;
 
 import rx.Observable;
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.prefs.AppPreferences;
 
 public class AppNoticeView extends LinearLayout {
 
-    private c_2 mEventSubject = c_2.f();
+    private PublishSubject mEventSubject = PublishSubject.create();
 
     @Bind(R.id.app_notice_webview) WebView mWebView;
 

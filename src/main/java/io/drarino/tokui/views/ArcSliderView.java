@@ -17,7 +17,7 @@ import android.view.View;
 import com.kenmore.airconditioner.R;
 
 import rx.Observable;
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.ResourceIds;
 import io.drarino.tokui.util.DisplayUtils2;
@@ -56,7 +56,7 @@ public class ArcSliderView extends View implements GestureDetector.OnGestureList
      */
     private float mValue = 0.5f;
 
-    private final c_2<Event> mValueSubject = c_2.f();
+    private final PublishSubject<Event> mValueSubject = PublishSubject.create();
     /**
      * Holds only the type of the last event sent, so END goes out once per gesture; each emission
      * uses a fresh Event.

@@ -16,7 +16,7 @@ import com.kenmore.airconditioner.R;
 
 import rx.Observable;
 import rx.functions.Action1;
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.controls.BatteryLevelConditionControl;
 import io.drarino.tokui.util.FontLoader;
@@ -30,7 +30,7 @@ public class BatteryChargeStateView extends FrameLayout {
     @Bind(R.id.battery_charge_state_button) DrarinoButton mButton;
 
     BatteryLevelConditionControl.ChargingState mChargeState;
-    c_2<BatteryLevelConditionControl.ChargingState> mSubject = c_2.f();
+    PublishSubject<BatteryLevelConditionControl.ChargingState> mSubject = PublishSubject.create();
     private PopupMenu mPopup;
 
     public BatteryChargeStateView(Context context) {
@@ -106,7 +106,7 @@ public class BatteryChargeStateView extends FrameLayout {
         ButterKnife.bind(this);
 
         mPopup = new PopupMenu(this, mButton, R.layout.popup_battery_charge_state);
-        mPopup.getOnClickObservable().d(new Action1<Integer>() {
+        mPopup.getOnClickObservable().subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 onMenuItemClick(integer);

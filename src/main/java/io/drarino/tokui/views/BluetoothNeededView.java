@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
+import rx.Observable;
 
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.DeviceModel;

@@ -20,9 +20,9 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.c.Action0;
-import d.h.c_2;
+import rx.Observable;
+import rx.functions.Action0;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.AppSettings;
@@ -60,7 +60,7 @@ public class CodeScannerView extends FrameLayout implements ZBarScannerView.Resu
     /**
      * Created together with the view, so subscribers can attach before onResume starts the camera.
      */
-    private c_2<Event> mResultSubject = c_2.f();
+    private PublishSubject<Event> mResultSubject = PublishSubject.create();
     /**
      * Null until the first scan. Each later scan overwrites it.
      */
@@ -126,13 +126,13 @@ public class CodeScannerView extends FrameLayout implements ZBarScannerView.Resu
                     .addButton(R.id.ok_button, R.string.button_title_ok)
                     .show()
                     .getObservable()
-                    .d(new Action0() {
+                    .doAfterTerminate(new Action0() {
                         @Override
                         public void call() {
                             resumeCamera();
                         }
                     })
-                    .e();
+                    .subscribe();
         }
     }
 

@@ -22,11 +22,11 @@ import butterknife.OnEditorAction;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.c.Action0;
-import d.h.Subject;
+import rx.Observable;
+import rx.functions.Action0;
+import rx.subjects.PublishSubject;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.controllers.ScreenController;
 import io.drarino.tokui.form.DrarinoFormCheckBox;
@@ -85,7 +85,7 @@ public class CreateAccountView extends FrameLayout implements ScreenController {
      * Receives exactly one result followed by completion, from finishWithResult; callers subscribe
      * through getObservable.
      */
-    private Subject<SignInPresenter.SignInResult> mCreateAccountSubject = Subject.f();
+    private PublishSubject<SignInPresenter.SignInResult> mCreateAccountSubject = PublishSubject.create();
     /**
      * Non-null only while an error popup is open, so showError never stacks a second popup.
      */
@@ -310,14 +310,14 @@ public class CreateAccountView extends FrameLayout implements ScreenController {
                     .show();
 
             mErrorAlert.getObservable()
-                    .d(new Action0() {
+                    .doAfterTerminate(new Action0() {
                         @Override
                         public void call() {
                             // Clearing the reference lets the next showError open a new popup.
                             mErrorAlert = null;
                         }
                     })
-                    .e();
+                    .subscribe();
         }
 
         mCreateAccountButton.setEnabled(true);

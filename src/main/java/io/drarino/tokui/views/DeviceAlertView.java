@@ -14,8 +14,8 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.h.Subject;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.presenters.DeviceCardPresenter;
 import io.drarino.tokui.util.VisibilityRunnable;
@@ -47,7 +47,7 @@ class DeviceAlertView extends FrameLayout {
 
     private int mActionButtonAction;
 
-    private Subject<Integer> mActionButtonEventSubject = Subject.f();
+    private PublishSubject<Integer> mActionButtonEventSubject = PublishSubject.create();
 
 
     public DeviceAlertView(Context context) {

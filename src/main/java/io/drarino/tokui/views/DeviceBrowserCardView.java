@@ -20,13 +20,13 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
-import d.l;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import io.drarino.sdk.device.DeviceModel;
-import io.drarino.sdk.util.Analytics;
-import io.drarino.sdk.util.RxUtils;
+import io.drarino.sdk.utils.Analytics;
+import io.drarino.sdk.utils.RxUtils;
 import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.controllers.ScreenController;
 import io.drarino.tokui.prefs.AppPreferences;
@@ -44,7 +44,7 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
         ON_CLICK_ADD_DEVICE,
     }
 
-    private c_2<Event> mEventSubject = c_2.f();
+    private PublishSubject<Event> mEventSubject = PublishSubject.create();
 
     private DeviceBrowserPresenter mPresenter;
 
@@ -88,9 +88,9 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mDeviceCardsView.setLayoutManager(layoutManager);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.f());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.device_card_divider));
-        mDeviceCardsView.a(dividerItemDecoration);
+        mDeviceCardsView.addItemDecoration(dividerItemDecoration);
 
         Analytics.logScreenView("DeviceBrowserCardView");
     }
@@ -171,7 +171,7 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
         return view;
     }
 
-    public e_2<Event> getEventObservable() {
+    public Observable<Event> getEventObservable() {
         return mEventSubject;
     }
 
@@ -198,15 +198,15 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
     }
 
     public void scrollTo(int position) {
-        mDeviceCardsView.a(position);
+        mDeviceCardsView.scrollToPosition(position);
     }
 
-    public e_2<Object> getObservable() {
+    public Observable<Object> getObservable() {
         return mPresenter.getObservable();
     }
 
     private OfflineScheduleWizardView mOfflineScheduleView;
-    private l mOfflineScheduleSubscription;
+    private Subscription mOfflineScheduleSubscription;
 
     public void startOfflineSchedule(DeviceModel deviceModel) {
         // A second call while the overlay is open does nothing, so overlays never stack. Requires
@@ -219,13 +219,13 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
             // The callback closes the overlay and clears the field, so a later call can open a new
             // one.
             mOfflineScheduleSubscription = mOfflineScheduleView.getObservable()
-                .a(new d.c.a_2() {
+                .doOnCompleted(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         stopOfflineSchedule();
                     }
                 })
-                .e();
+                .subscribe();
         }
     }
 
@@ -239,7 +239,7 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
     }
 
     private WifiNetworkListView mWifiNetworkListView;
-    private l mWifiNetworkSetupSubscription;
+    private Subscription mWifiNetworkSetupSubscription;
 
     public void startWifiSetup(DeviceModel deviceModel) {
         if (mWifiNetworkListView == null) {
@@ -253,13 +253,13 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
             mWifiNetworkListView.start(deviceModel);
 
             mWifiNetworkSetupSubscription = mWifiNetworkListView.getObservable()
-                    .a(new d.c.a_2() {
+                    .doOnCompleted(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             stopWifiSetup();
                         }
                     })
-                    .e();
+                    .subscribe();
         }
     }
 
@@ -273,7 +273,7 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
     }
 
     private LocationView mLocationView;
-    private l mLocationViewSubscription;
+    private Subscription mLocationViewSubscription;
 
     public void startEditLocation(DeviceModel deviceModel) {
         if (mLocationView == null) {
@@ -282,13 +282,13 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
             mLocationView.start(deviceModel);
 
             mLocationViewSubscription = mLocationView.getObservable()
-                .a(new d.c.a_2() {
+                .doOnCompleted(new rx.functions.Action0() {
                     @Override
                     public void call() {
                         stopLocationView();
                     }
                 })
-                .e();
+                .subscribe();
         }
     }
 

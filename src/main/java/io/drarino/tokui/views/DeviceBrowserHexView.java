@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -72,8 +72,8 @@ public class DeviceBrowserHexView extends FrameLayout implements ScreenControlle
     private DeviceDeleteObserver mDeviceDeleteObserver = new DeviceDeleteObserver(this);
 
     // export rx.Observable defined subjects that convert callbacks to observables
-    private c_2<View> mNexusTapSubject = c_2.f();
-    private c_2<DeviceBrowserHexView> mLayoutChangeSubject = c_2.f();
+    private PublishSubject<View> mNexusTapSubject = PublishSubject.create();
+    private PublishSubject<DeviceBrowserHexView> mLayoutChangeSubject = PublishSubject.create();
 
     private DeviceDetailView mDeviceDetailView;
 
@@ -173,13 +173,13 @@ public class DeviceBrowserHexView extends FrameLayout implements ScreenControlle
             mDeviceDetailView = DeviceDetailView.newInstance((ViewGroup) getParent(), deviceHexView, deviceModel);
             mDeviceDetailView.setTransitionType(DeviceDetailView.TransitionType.BROWSER_TO_DETAIL);
             mDeviceDetailView.getEventObservable()
-                .a(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         stopDeviceDetailFragment();
                     }
                 })
-                .e();
+                .subscribe();
             mDeviceDetailView.start();
         }
     }
@@ -264,16 +264,16 @@ public class DeviceBrowserHexView extends FrameLayout implements ScreenControlle
         // main thread.
         mDeviceSnapshotSubscription = collection
             .observeSnapshots()
-            .a(AndroidSchedulers.mainThread())
-            .a(mDeviceSnapshotObserver);
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(mDeviceSnapshotObserver);
         mDeviceCreateSubscription = collection
             .observeCreates()
-            .a(AndroidSchedulers.mainThread())
-            .a(mDeviceCreateObserver);
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(mDeviceCreateObserver);
         mDeviceDeleteSubscription = collection
             .observeDeletes()
-            .a(AndroidSchedulers.mainThread())
-            .a(mDeviceDeleteObserver);
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(mDeviceDeleteObserver);
 
         // The saved layout type is applied before the toggle icon is chosen from it.
         HexLayout.LayoutType layoutType = AppPreferences.getHexLayout(getContext());
@@ -281,17 +281,17 @@ public class DeviceBrowserHexView extends FrameLayout implements ScreenControlle
         updateLayoutToggleButton();
 
         mNexusSingleTapSubscription = mDeviceHexLayout.centerHexTapObservable()
-            .b(new OnNexusSingleTap(this));
+            .subscribe(new OnNexusSingleTap(this));
         mDeviceSingleTapSubscription = mDeviceHexLayout.hexSingleTapObservable()
-            .d(Observable.<HexView>just(null))
-            .b(new OnDeviceHexSingleTap(this));
+            .onErrorResumeNext(Observable.<HexView>just(null))
+            .subscribe(new OnDeviceHexSingleTap(this));
         mDeviceDoubleTapSubscription = mDeviceHexLayout.hexDoubleTapObservable()
-            .d(Observable.<HexView>just(null))
-            .b(new OnDeviceHexDoubleTap(this));
+            .onErrorResumeNext(Observable.<HexView>just(null))
+            .subscribe(new OnDeviceHexDoubleTap(this));
         // Every position change is saved per device id, so addDeviceHex can put the hex back in
         // the same place.
         mDevicePositionSubscription = mDeviceHexLayout.hexPositionObservable()
-            .d(new OnDevicePositionAction());
+            .subscribe(new OnDevicePositionAction());
     }
 
     // Check for a double tap on a hex

@@ -213,7 +213,7 @@ public class DeviceCardView extends FrameLayout {
             mAlertActionButtonSubscription = RxUtils.unsubscribe(mAlertActionButtonSubscription);
 
             mAlertActionButtonSubscription = mDeviceAlertView.getActionButtonObservable()
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AlertViewActionButtonObserver(this));
 
             mDeviceAlertView.setAlertLevel(alert.getAlertLevel());
@@ -380,7 +380,7 @@ public class DeviceCardView extends FrameLayout {
 
         // This listener notifies the info page when it becomes current. start() adds a second
         // listener that keeps the indicator in step.
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -435,7 +435,7 @@ public class DeviceCardView extends FrameLayout {
         // A tag for a page that was never added gives -1 and the call is ignored.
         int position = mDeviceSettingsPagerAdapter.indexOfTag(tag);
         if (position != -1) {
-            mViewPager.a(position, animate);
+            mViewPager.setCurrentItem(position, animate);
             mPageIndicator.setSelected(position);
         }
     }
@@ -507,10 +507,10 @@ public class DeviceCardView extends FrameLayout {
         mPageIndicator.onClickPageObservable().subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer position) {
-                mViewPager.a(position, true);
+                mViewPager.setCurrentItem(position, true);
             }
         });
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import rx.Observable;
 import rx.Subscription;
@@ -88,7 +88,7 @@ public class DeviceDetailView extends FrameLayout
      * Completing this stream tells the owner the screen is done: after an exit animation, on an
      * unanimated back press, or when the shown device is deleted.
      */
-    private final c_2<DeviceDetailView> mEventSubject = c_2.f();
+    private final PublishSubject<DeviceDetailView> mEventSubject = PublishSubject.create();
 
     @Bind(R.id.detail_background)               View    mDetailBackground;
     @Bind(R.id.profile_rotary_menu)             RadialGaugeMenu     mProfileRotaryMenu;
@@ -114,8 +114,8 @@ public class DeviceDetailView extends FrameLayout
     private DeviceAutomationViewController mDeviceAutomationViewController;
     private DeviceSettingsViewController  mDeviceSettingsViewController;
     private TransitionType          mTransitionType;
-    private TimeInterpolator        mHexEnterInterpolator = new android.support.v4.view.b.b_2();
-    private TimeInterpolator        mHexExitInterpolator = new android.support.v4.view.b.b_2();
+    private TimeInterpolator        mHexEnterInterpolator = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
+    private TimeInterpolator        mHexExitInterpolator = new android.support.v4.view.animation.LinearOutSlowInInterpolator();
     /**
      * Pending icon loads keyed by menu item index; an entry is removed when its load succeeds or
      * fails, and stop cancels the rest.
@@ -157,7 +157,7 @@ public class DeviceDetailView extends FrameLayout
 
         // Observed on the main thread because the handlers touch views.
         mModelUpdateSubscription = mDeviceModel.getUpdateObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ControlModel>() {
                     @Override
                     public void call(ControlModel controlModel) {
@@ -166,7 +166,7 @@ public class DeviceDetailView extends FrameLayout
                 });
 
         mProfileUpdateSubscription = mDeviceModel.getProfileObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DeviceModel>() {
                     @Override
                     public void call(DeviceModel model) {
@@ -513,7 +513,7 @@ public class DeviceDetailView extends FrameLayout
         // Starts with the container's top at the background's bottom edge: a 1200 px background
         // and a container at y=700 give a 500 px offset, animated back to 0.
         mControlContainer.animate().setDuration(300)
-                .setInterpolator(new android.support.v4.view.b.a_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .setStartDelay(200)
                 .translationY(0);
     }
@@ -619,7 +619,7 @@ public class DeviceDetailView extends FrameLayout
 
         // controls move down
         mControlContainer.animate().setDuration(300)
-                .setInterpolator(new android.support.v4.view.b.a_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .translationY(mDetailBackground.getHeight() - mControlContainer.getY())
                 .alpha(0);
     }
@@ -647,7 +647,7 @@ public class DeviceDetailView extends FrameLayout
         // controls slide up
         mControlContainer.setTranslationY(mDetailBackground.getHeight() - mControlContainer.getY());
         mControlContainer.animate().setDuration(300)
-                .setInterpolator(new android.support.v4.view.b.a_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .setStartDelay(150)
                 .translationY(0);
     }
@@ -668,7 +668,7 @@ public class DeviceDetailView extends FrameLayout
         dialRadiusAnim.start();
 
         mControlContainer.animate().setDuration(300)
-                .setInterpolator(new android.support.v4.view.b.a_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .translationY(mDetailBackground.getHeight() - mControlContainer.getY())
                 .alpha(0)
                 .withEndAction(new Runnable() {
@@ -991,7 +991,7 @@ public class DeviceDetailView extends FrameLayout
 
         // Subscribed once per inflation; stop unsubscribes.
         mDeviceDeleteSubscription = DeviceCollectionHolder.getDevices().observeDeletes()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<DeviceModel>() {
                     @Override
                     public void call(DeviceModel deviceModel) {

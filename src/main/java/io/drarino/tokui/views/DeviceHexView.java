@@ -216,16 +216,16 @@ public class DeviceHexView extends HexView {
 
         if (mDeviceModel != null) {
             mDeviceUpdateSubscription = mDeviceModel.getUpdateObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(mDeviceModelObserver);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(mDeviceModelObserver);
 
             mDeviceErrorSubscription = mDeviceModel.getErrorObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(mDeviceErrorObserver);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(mDeviceErrorObserver);
 
             mDeviceProfileSubcription = mDeviceModel.getProfileObservable()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(mDeviceProfileObserver);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(mDeviceProfileObserver);
 
             // Renders the model's current state right away instead of waiting for its first
             // emission.

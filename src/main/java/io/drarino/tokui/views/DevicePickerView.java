@@ -17,8 +17,8 @@ import butterknife.OnItemClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.utils.Analytics;
@@ -41,7 +41,7 @@ public class DevicePickerView extends FrameLayout implements ScreenController {
     @Bind(R.id.device_picker_title)             TextView mTitleView;
 
     private DeviceListAdapter mDevicePickerAdapter;
-    private c_2<DeviceModel> mEventSubject;
+    private PublishSubject<DeviceModel> mEventSubject;
 
     private Runnable mHideDeviceListEndAction = new Runnable() {
         @Override
@@ -90,10 +90,10 @@ public class DevicePickerView extends FrameLayout implements ScreenController {
         return mDevicePickerAdapter;
     }
 
-    public e_2<DeviceModel> getObservable() {
+    public Observable<DeviceModel> getObservable() {
         if (mEventSubject == null) {
             // Create a fresh subject for the picked devices
-            mEventSubject = c_2.f();
+            mEventSubject = PublishSubject.create();
         }
         return mEventSubject;
     }

@@ -14,9 +14,9 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.c.b_2;
-import d.e_2;
-import d.l;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
 
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.scheduler.OfflineScheduleEvent;
@@ -42,7 +42,7 @@ public class DeviceScheduleCardView extends FrameLayout implements DeviceModelUp
     @Bind(R.id.schedule_master_switch)
     SwitchView mMasterSwitch;
 
-    private l mItemOnClickSubscription;
+    private Subscription mItemOnClickSubscription;
     private DeviceScheduleCardPresenter mPresenter;
 
 
@@ -58,7 +58,7 @@ public class DeviceScheduleCardView extends FrameLayout implements DeviceModelUp
         super(context, attrs, defStyleAttr);
     }
 
-    public e_2<Object> getObservable() {
+    public Observable<Object> getObservable() {
         return mPresenter.getObservable();
     }
 
@@ -78,7 +78,7 @@ public class DeviceScheduleCardView extends FrameLayout implements DeviceModelUp
         // editor.
         mItemOnClickSubscription = RxUtils.safeUnsubscribe(mItemOnClickSubscription);
         // Open the editor for each schedule event the adapter reports
-        mItemOnClickSubscription = adapter.getUpdates().d(new b_2<OfflineScheduleEvent>() {
+        mItemOnClickSubscription = adapter.getUpdates().subscribe(new Action1<OfflineScheduleEvent>() {
             @Override
             public void call(OfflineScheduleEvent scheduleEvent) {
                 mPresenter.openEditor(scheduleEvent);
@@ -109,7 +109,7 @@ public class DeviceScheduleCardView extends FrameLayout implements DeviceModelUp
 
         mMasterSwitch.setOnOffText(R.string.offline_schedule_master_on, R.string.offline_schedule_master_off);
         // Forward master switch changes to the presenter
-        mMasterSwitch.getObservable().d(new b_2<SwitchView>() {
+        mMasterSwitch.getObservable().subscribe(new Action1<SwitchView>() {
             @Override
             public void call(SwitchView switchView) {
                 mPresenter.writeMasterSwitch(switchView.isOn());

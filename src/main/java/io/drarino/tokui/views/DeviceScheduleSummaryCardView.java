@@ -12,8 +12,8 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.c.b_2;
-import d.e_2;
+import rx.functions.Action1;
+import rx.Observable;
 
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.scheduler.OfflineScheduler;
@@ -57,7 +57,7 @@ public class DeviceScheduleSummaryCardView extends ColoredFrameLayout implements
         }
     }
 
-    public e_2<DeviceScheduleSummaryPresenter.ScheduleClickEvent> getObservable() {
+    public Observable<DeviceScheduleSummaryPresenter.ScheduleClickEvent> getObservable() {
         return mPresenter.getObservable();
     }
 
@@ -87,7 +87,7 @@ public class DeviceScheduleSummaryCardView extends ColoredFrameLayout implements
         ButterKnife.bind(this);
         mMasterSwitch.setOnOffText(R.string.offline_schedule_master_on, R.string.offline_schedule_master_off);
         // Forward master switch changes to the presenter
-        mMasterSwitch.getObservable().d(new b_2<SwitchView>() {
+        mMasterSwitch.getObservable().subscribe(new Action1<SwitchView>() {
             @Override
             public void call(SwitchView switchView) {
                 mPresenter.setScheduleEnabled(switchView.isOn());

@@ -16,9 +16,9 @@ import butterknife.OnEditorAction;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
+import rx.Observable;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.presenters.DeviceSettingsPresenter;

@@ -17,8 +17,8 @@ import butterknife.OnTextChanged;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Entry form for an association id. Continue emits the typed text to subscribers of the result
@@ -30,7 +30,7 @@ public class EnterDeviceCodeView extends LinearLayout {
     DrarinoEditText mAssociationIdField;
     @Bind(R.id.associate_continue)
     Button mAssociateButton;
-    private c_2<String> mResultSubject;
+    private PublishSubject<String> mResultSubject;
 
     @OnTextChanged(value = R.id.associationid_field, callback = OnTextChanged.Callback.TEXT_CHANGED)
     void onAssociationIdChanged(CharSequence text) {
@@ -58,17 +58,17 @@ public class EnterDeviceCodeView extends LinearLayout {
 
     public EnterDeviceCodeView(Context context) {
         super(context);
-        mResultSubject = c_2.f();
+        mResultSubject = PublishSubject.create();
     }
 
     public EnterDeviceCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mResultSubject = c_2.f();
+        mResultSubject = PublishSubject.create();
     }
 
     public EnterDeviceCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mResultSubject = c_2.f();
+        mResultSubject = PublishSubject.create();
     }
 
     @Override

@@ -21,10 +21,10 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.drawables.ImageDrawable;
 import io.drarino.tokui.views.HexView.HexPoint;
 
@@ -66,10 +66,10 @@ public class HexLayout extends FrameLayout implements View.OnTouchListener, View
     private HashMap<HexPoint,HexView> mHexPosMap = new HashMap<>();
 
     // subjects for tap and position observations
-    private c_2<HexView> mCenterHexTapSubject = c_2.f();
-    private c_2<HexView> mHexTapSubject = c_2.f();
-    private c_2<HexView> mHexDoubleTapSubject = c_2.f();
-    private c_2<HexView> mHexPosSubject = c_2.f();
+    private PublishSubject<HexView> mCenterHexTapSubject = PublishSubject.create();
+    private PublishSubject<HexView> mHexTapSubject = PublishSubject.create();
+    private PublishSubject<HexView> mHexDoubleTapSubject = PublishSubject.create();
+    private PublishSubject<HexView> mHexPosSubject = PublishSubject.create();
 
     private HexView mTouchedHexView;
 
@@ -361,7 +361,7 @@ public class HexLayout extends FrameLayout implements View.OnTouchListener, View
         requestLayout();
     }
 
-    public e_2<HexView> centerHexTapObservable() {
+    public Observable<HexView> centerHexTapObservable() {
         return mCenterHexTapSubject;
     }
 
@@ -369,15 +369,15 @@ public class HexLayout extends FrameLayout implements View.OnTouchListener, View
         return isUsingGridLayout() ? LayoutType.GRID : LayoutType.LIST;
     }
 
-    public e_2<HexView> hexDoubleTapObservable() {
+    public Observable<HexView> hexDoubleTapObservable() {
         return mHexDoubleTapSubject;
     }
 
-    public e_2<HexView> hexPositionObservable() {
+    public Observable<HexView> hexPositionObservable() {
         return mHexPosSubject;
     }
 
-    public e_2<HexView> hexSingleTapObservable() {
+    public Observable<HexView> hexSingleTapObservable() {
         return mHexTapSubject;
     }
 

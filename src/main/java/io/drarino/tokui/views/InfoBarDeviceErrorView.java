@@ -20,8 +20,8 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.DrarinoError;
 import io.drarino.tokui.presenters.InfoBarErrorPresenter;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class InfoBarDeviceErrorView extends FrameLayout {
     private Handler handler = new Handler();
-    private c_2<Event> mEventSubject = c_2.f();
+    private PublishSubject<Event> mEventSubject = PublishSubject.create();
     private InfoBarErrorPresenter mPresenter = new InfoBarErrorPresenter();
 
     @Bind(R.id.bar_device_error_icon)
@@ -182,7 +182,7 @@ public class InfoBarDeviceErrorView extends FrameLayout {
         }
     }
 
-    public e_2<Event> getEventObservable() {
+    public Observable<Event> getEventObservable() {
         return mEventSubject;
     }
 

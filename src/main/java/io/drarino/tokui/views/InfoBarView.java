@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.client.drarino.models.DrarinoError;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.tokui.presenters.InfoBarPresenter;

@@ -17,10 +17,10 @@ import butterknife.OnTextChanged;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.client.drarino.models.InvitationDetails;
 import io.drarino.tokui.controllers.ScreenController;
 import io.drarino.tokui.presenters.InviteUserPresenter;
@@ -43,7 +43,7 @@ public class InviteUserView extends ScrollView implements ScreenController {
 
     private int mInviteMessageLengthMax;
     private InviteUserPresenter mPresenter = new InviteUserPresenter();
-    private c_2<InvitationDetails> mInviteSubject = c_2.f();
+    private PublishSubject<InvitationDetails> mInviteSubject = PublishSubject.create();
 
     public InviteUserView(Context context) {
         super(context);
@@ -79,7 +79,7 @@ public class InviteUserView extends ScrollView implements ScreenController {
         return mInviteEmailText.getText().toString();
     }
 
-    public e_2<InvitationDetails> getInviteObservable() {
+    public Observable<InvitationDetails> getInviteObservable() {
         return mInviteSubject;
     }
 

@@ -12,8 +12,8 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Vertical list of label and value rows. A click anywhere on the list sends this view to
@@ -21,7 +21,7 @@ import d.h.c_2;
  */
 public class LabelAndValueItemsView extends LinearLayout implements View.OnClickListener {
     private LayoutInflater mInflater;
-    private c_2<LabelAndValueItemsView> mSubject = c_2.f();
+    private PublishSubject<LabelAndValueItemsView> mSubject = PublishSubject.create();
 
     public LabelAndValueItemsView(Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class LabelAndValueItemsView extends LinearLayout implements View.OnClick
         valueText.setText(value);
     }
 
-    public e_2<LabelAndValueItemsView> getObservable() {
+    public Observable<LabelAndValueItemsView> getObservable() {
         return mSubject;
     }
 

@@ -1,6 +1,6 @@
 package io.drarino.tokui.views;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.Manifest;
 import android.content.Context;
@@ -15,15 +15,15 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnFocusChange;
 
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
-import d.l;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.utils.RxUtils;
@@ -35,7 +35,7 @@ import io.drarino.tokui.presenters.LocationPresenter;
  * Map with an address field and an enable switch. Camera and address changes go to the presenter,
  * and resolved locations are published on the subject returned by getObservable.
  */
-public class LocationMapView extends RelativeLayout implements f {
+public class LocationMapView extends RelativeLayout implements OnMapReadyCallback {
 
     @Bind(R.id.address_container)
     public View mapAddressContainer;
@@ -68,9 +68,9 @@ public class LocationMapView extends RelativeLayout implements f {
 
     private LocationPresenter mPresenter = null;
 
-    com.google.android.gms.maps.c_2 mMap = null;
+    com.google.android.gms.maps.GoogleMap mMap = null;
 
-    private c_2<Location> mLocationMapSubject = c_2.f();
+    private PublishSubject<Location> mLocationMapSubject = PublishSubject.create();
 
     /**
      * Set by setLocation so that the camera-idle event caused by that programmatic camera move is
@@ -147,14 +147,14 @@ public class LocationMapView extends RelativeLayout implements f {
     public io.drarino.sdk.client.drarino.models.Location getLocation() {
         if (mCurrentLocation == null && mlastLocation != null) {
             io.drarino.sdk.client.drarino.models.Location loc = new io.drarino.sdk.client.drarino.models.Location();
-            loc.latitude = String.valueOf(mlastLocation.a);
-            loc.longitude = String.valueOf(mlastLocation.b);
+            loc.latitude = String.valueOf(mlastLocation.latitude);
+            loc.longitude = String.valueOf(mlastLocation.longitude);
             mCurrentLocation = loc;
         }
         return mCurrentLocation;
     }
 
-    public e_2<Location> getObservable() {
+    public Observable<Location> getObservable() {
         return mLocationMapSubject;
     }
 
@@ -188,7 +188,7 @@ public class LocationMapView extends RelativeLayout implements f {
     // --------------------------------------------------------------------------------
     // Helper Methods (private, external)
 
-    public e_2<ac> saveLocation(String accountId, String deviceId) {
+    public Observable<ResponseBody> saveLocation(String accountId, String deviceId) {
         return mPresenter.saveDeviceLocation(accountId, deviceId);
     }
 
@@ -204,8 +204,8 @@ public class LocationMapView extends RelativeLayout implements f {
             Analytics.d("NotifyLocation mCurrentLocation is Null");
         } else {
             mCurrentLocation = new Location();
-            mCurrentLocation.latitude  = String.valueOf(location.a);
-            mCurrentLocation.longitude = String.valueOf(location.b);
+            mCurrentLocation.latitude  = String.valueOf(location.latitude);
+            mCurrentLocation.longitude = String.valueOf(location.longitude);
             mCurrentLocation.formattedAddressLines = address.split(System.getProperty("line.separator"));
             mLocationMapSubject.onNext(mCurrentLocation);
         }
@@ -241,8 +241,8 @@ public class LocationMapView extends RelativeLayout implements f {
      */
     private void updateMap() {
         if (mlastLocation != null && mMap!= null) {
-            CameraPosition camera = new CameraPosition(mlastLocation, 15.0f, mMap.a().c, mMap.a().d);
-            mMap.a(b_2.a(camera), 500, null);
+            CameraPosition camera = new CameraPosition(mlastLocation, 15.0f, mMap.getCameraPosition().tilt, mMap.getCameraPosition().bearing);
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camera), 500, null);
         }
     }
 
@@ -261,7 +261,7 @@ public class LocationMapView extends RelativeLayout implements f {
         }
     }
 
-    l enableSwitchSubscription;
+    Subscription enableSwitchSubscription;
 
     @Override
     protected void onAttachedToWindow() {
@@ -271,7 +271,7 @@ public class LocationMapView extends RelativeLayout implements f {
         // handlers.
         enableSwitchSubscription = RxUtils.unsubscribe(enableSwitchSubscription);
         enableSwitchSubscription = enableSwitch.getObservable()
-                .d(new d.c.b_2<SwitchView>() {
+                .subscribe(new rx.functions.Action1<SwitchView>() {
                     @Override
                     public void call(SwitchView switchView) {
                         mPresenter.enableLocation(switchView.isOn());
@@ -292,18 +292,18 @@ public class LocationMapView extends RelativeLayout implements f {
      * permission is granted. Without either, user pans are never reported to the presenter.
      */
     @Override
-    public void onMapReady(com.google.android.gms.maps.c_2 map) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         Analytics.info("Map Ready");
         mMap = map;
         // Check for location permissions
-        if (android.support.v4.b.a_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.b.a_2.a(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                android.support.v4.app.ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED) {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
 
             // Set the map event listener
-            mMap.a(new com.google.android.gms.maps.c_2.b_2() {
+            mMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
                 // Handle callback events
                 @Override
                 public void onCameraIdle() {
@@ -311,7 +311,7 @@ public class LocationMapView extends RelativeLayout implements f {
                     // does not replace what the user is typing.
                     if (!ignoreCameraIdleUpdate) {
                         if (!mAddress.isFocused()) {
-                            LatLng location = mMap.a().a;
+                            LatLng location = mMap.getCameraPosition().target;
                             mPresenter.setLocation(location);
                         }
                     }

@@ -1,6 +1,6 @@
 package io.drarino.tokui.views;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -16,10 +16,10 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.a.b.a_2;
-import d.e_2;
-import d.h.c_2;
-import d.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.utils.RxUtils;
@@ -43,8 +43,8 @@ public class LocationView extends FrameLayout {
     @Bind(R.id.right_menu_button)
     Button mSaveButton;
 
-    private l mLocationUpdateSubscription;
-    private c_2<Void> mEventSubject = c_2.f();
+    private Subscription mLocationUpdateSubscription;
+    private PublishSubject<Void> mEventSubject = PublishSubject.create();
 
     DeviceModel deviceModel;
 
@@ -101,7 +101,7 @@ public class LocationView extends FrameLayout {
     /**
      * Emits no items. Completion signals close, both on cancel and after a successful save.
      */
-    public e_2<Void> getObservable() {
+    public Observable<Void> getObservable() {
         return mEventSubject;
     }
 
@@ -145,8 +145,8 @@ public class LocationView extends FrameLayout {
         String deviceId  = deviceModel.getId();
         mProgressSpinner.setVisibility(View.VISIBLE);
          mLocationMapView.saveLocation(accountId, deviceId)
-                 .a(a_2.a())
-                 .a(new SaveLocationObserver(this));
+                 .observeOn(AndroidSchedulers.mainThread())
+                 .subscribe(new SaveLocationObserver(this));
     }
 
     private void onSaveFailure() {
@@ -164,7 +164,7 @@ public class LocationView extends FrameLayout {
      * ViewObserver. Success requires an onNext item, because onCompleted alone leaves the spinner
      * showing.
      */
-    private static class SaveLocationObserver extends RxUtils.ViewObserver<ac, LocationView> {
+    private static class SaveLocationObserver extends RxUtils.ViewObserver<ResponseBody, LocationView> {
 
         public SaveLocationObserver(LocationView view) {
             super(view);
@@ -179,7 +179,7 @@ public class LocationView extends FrameLayout {
         }
 
         @Override
-        public void onNext(LocationView view, ac response) {
+        public void onNext(LocationView view, ResponseBody response) {
             view.onSaveSuccess();
         }
     }

@@ -1,6 +1,6 @@
 package io.drarino.tokui.views;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -18,10 +18,10 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.c.e;
-import d.e_2;
-import d.h.c_2;
-import d.l;
+import rx.functions.Func2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.client.drarino.models.Location;
@@ -52,7 +52,7 @@ public class NameDeviceView extends LinearLayout {
         EVENT_DEMO
     }
 
-    private c_2<Event> mEventSubject = c_2.f();
+    private PublishSubject<Event> mEventSubject = PublishSubject.create();
 
     @Bind(R.id.title_bar)
     TitleBarView mTitleBar;
@@ -75,9 +75,9 @@ public class NameDeviceView extends LinearLayout {
     @Bind(R.id.name_device_set_button)
     Button mSetButton;
 
-    private l mSaveOptionsSubscription;
-    private l mCreateDeviceSubscription;
-    private l mDeviceProfileSubscription;
+    private Subscription mSaveOptionsSubscription;
+    private Subscription mCreateDeviceSubscription;
+    private Subscription mDeviceProfileSubscription;
 
     private DeviceModel mDeviceModel;
     public boolean mIsDeveloperDevice;
@@ -112,7 +112,7 @@ public class NameDeviceView extends LinearLayout {
     }
 
 
-    public e_2<Event> getObservable() {
+    public Observable<Event> getObservable() {
         return mEventSubject;
     }
 
@@ -121,10 +121,10 @@ public class NameDeviceView extends LinearLayout {
      * An empty name makes no network call and yields a null body, which the combiner in
      * saveOptions reports as "no name". Needs mDeviceModel, so start() must run first.
      */
-    private e_2<NameDeviceBody> saveName(String name) {
-        e_2<NameDeviceBody> observable;
+    private Observable<NameDeviceBody> saveName(String name) {
+        Observable<NameDeviceBody> observable;
         if (name.isEmpty()) {
-            observable = e_2.a((NameDeviceBody) null);
+            observable = Observable.just((NameDeviceBody) null);
         } else {
             observable = DrarinoClient.get().putFriendlyName(mDeviceModel.getAccountId(), mDeviceModel.getId(), new NameDeviceBody(name));
         }
@@ -135,24 +135,24 @@ public class NameDeviceView extends LinearLayout {
      * Sends a location only when the feature is on, the switch is on and the map has a location.
      * Otherwise it yields null so the name can still be saved alone.
      */
-    private e_2<ac> saveLocation() {
+    private Observable<ResponseBody> saveLocation() {
 
-        e_2<ac> observable;
+        Observable<ResponseBody> observable;
 
         if (!AppSettings.Features.locationEnabled) {
-            observable = e_2.a((ac) null);
+            observable = Observable.just((ResponseBody) null);
         } else if (!mLocationMapView.enableSwitch.isOn()) {
-            observable = e_2.a((ac) null);
+            observable = Observable.just((ResponseBody) null);
         } else {
             Location location = mLocationMapView.getLocation();
             if (location == null) {
-                observable = e_2.a((ac) null);
+                observable = Observable.just((ResponseBody) null);
             } else {
                 // Tells the server whether the user moved the pin or kept the initial location.
                 location.locationSourceType = mLocationMapView.isUserDefinedLocation ? "USER_DEFINED_LOCATION" : "INITIAL_DEVICE_ASSOCIATE";
                 observable = DrarinoClient.get().putDeviceLocation(mDeviceModel.getAccountId(), mDeviceModel.getId(), location)
-                    .b(d.g.a_2.b())
-                    .a(d.a.b.a_2.a());
+                    .subscribeOn(rx.schedulers.Schedulers.newThread())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         }
 
@@ -176,19 +176,19 @@ public class NameDeviceView extends LinearLayout {
             String name = mNameEditText.getText().toString();
             // Drops any earlier save before starting a new one.
             mSaveOptionsSubscription = RxUtils.unsubscribe(mSaveOptionsSubscription);
-            e_2.a(
+            Observable.zip(
                     saveName(name),
                     saveLocation(),
-                    new e<NameDeviceBody, ac, String>() {
+                    new Func2<NameDeviceBody, ResponseBody, String>() {
                         @Override
-                        public String call(NameDeviceBody nameDeviceBody, ac locationResult) {
+                        public String call(NameDeviceBody nameDeviceBody, ResponseBody locationResult) {
                             // Only the server's friendly name is passed on. It is null when the
                             // name step was skipped, and the location result is ignored.
                             return (nameDeviceBody != null) ? nameDeviceBody.friendlyName : null;
                         }
                     })
-                .a(d.a.b.a_2.a())
-                .a(new SaveOptionObserver(this));
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SaveOptionObserver(this));
         }
     }
 

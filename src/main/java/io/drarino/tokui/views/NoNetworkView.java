@@ -12,8 +12,8 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.utils.Analytics;
 
@@ -28,7 +28,7 @@ public class NoNetworkView extends FrameLayout implements PopupViewDismissable {
 
     private PopupViewDismissListener mOnDismissListener;
 
-    private c_2<NoNetworkView> mSubject = c_2.f();
+    private PublishSubject<NoNetworkView> mSubject = PublishSubject.create();
 
     public NoNetworkView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -50,7 +50,7 @@ public class NoNetworkView extends FrameLayout implements PopupViewDismissable {
         Analytics.track("No Network");
     }
 
-    public e_2<NoNetworkView> getRetryObservable() {
+    public Observable<NoNetworkView> getRetryObservable() {
         return mSubject;
     }
 

@@ -238,7 +238,7 @@ public class OfflineScheduleDayPickerView extends OfflineScheduleWizardPageView 
         mDayPickerLogic = new ViewSelectLogic(mDayPicker);
         // The handler uses mPresenter, which only start() assigns, so start() must come before any
         // selection change.
-        mDayPickerLogic.getObservable().d(new Action1<ViewSelectLogic>() {
+        mDayPickerLogic.getObservable().subscribe(new Action1<ViewSelectLogic>() {
             @Override
             public void call(ViewSelectLogic viewSelectLogic) {
                 updateSelectedDaySummary();

@@ -125,7 +125,7 @@ public class OfflineScheduleDayView extends ScreenView {
                 .addButton(R.id.clear_schedule_button, R.string.offline_schedule_clear_schedule)
                 .show()
                 .getObservable()
-                .d(new Action1<View>() {
+                .subscribe(new Action1<View>() {
                     @Override
                     public void call(View view) {
                         if (view.getId() == R.id.clear_schedule_button) {
@@ -144,7 +144,7 @@ public class OfflineScheduleDayView extends ScreenView {
                 .addButton(R.id.clear_time_button, R.string.offline_schedule_clear_time)
                 .show()
                 .getObservable()
-                .d(new Action1<View>() {
+                .subscribe(new Action1<View>() {
                     @Override
                     public void call(View view) {
                         if (view.getId() == R.id.clear_time_button) {
@@ -242,7 +242,7 @@ public class OfflineScheduleDayView extends ScreenView {
      */
     public void start(int day, Schedule scheduler) {
         mDayEditorView.start(day, scheduler);
-        mDayEditorView.getEventObservable().d(new Action1<OfflineScheduleDayEditorPresenter.ScheduleEvent>() {
+        mDayEditorView.getEventObservable().subscribe(new Action1<OfflineScheduleDayEditorPresenter.ScheduleEvent>() {
             @Override
             public void call(OfflineScheduleDayEditorPresenter.ScheduleEvent se) {
                 switch (se.type) {
@@ -277,14 +277,14 @@ public class OfflineScheduleDayView extends ScreenView {
             mOfflineScheduleView = OfflineScheduleWizardView.newInstance((ViewGroup)getParent());
             mOfflineScheduleView.start(dm, day, hour, minute);
             mOfflineScheduleSubscription = mOfflineScheduleView.getObservable()
-                    .a(new Action0() {
+                    .doOnCompleted(new Action0() {
                         @Override
                         public void call() {
                             mDayEditorView.clearSelection();
                             stopOfflineSchedule();
                         }
                     })
-                    .e();
+                    .subscribe();
         }
     }
 

@@ -15,7 +15,7 @@ import com.kenmore.airconditioner.R;
 import rx.functions.Action1;
 
 import io.drarino.sdk.schedule.ScheduleManager;
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.presenters.OfflineSchedulePresenter;
 import io.drarino.tokui.presenters.StartTimePresenter;
 import io.drarino.tokui.util.AmPmSymbols;

@@ -14,7 +14,7 @@ import com.kenmore.airconditioner.R;
 import rx.Observable;
 import rx.functions.Action1;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.tokui.adapters.ItemPagerAdapter;
 import io.drarino.tokui.presenters.OfflineSchedulePresenter;

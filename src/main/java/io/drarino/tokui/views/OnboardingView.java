@@ -19,19 +19,18 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ifttt.sparklemotion.SparkleViewPagerLayout;
-import com.ifttt.sparklemotion.a_2;
-import com.ifttt.sparklemotion.b_2;
-import com.ifttt.sparklemotion.c_2;
-import com.ifttt.sparklemotion.h;
+import com.ifttt.sparklemotion.Decor;
+import com.ifttt.sparklemotion.Page;
+import com.ifttt.sparklemotion.SparkleMotion;
 import com.kenmore.airconditioner.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import d.e_2;
-import d.f_2;
-import d.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 import io.drarino.sdk.DeviceCollectionHolder;
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.device.ControlModel;
 import io.drarino.sdk.device.DeviceModel;
@@ -50,7 +49,7 @@ public class OnboardingView extends FrameLayout {
      * The adapter receives this same subject, so the LED test button, the done button and the skip
      * button all emit on the one stream that getResultObservable returns.
      */
-    private d.h.c_2<DeviceSetupController.OnboardingResult> mEventSubject = d.h.c_2.f();
+    private rx.subjects.PublishSubject<DeviceSetupController.OnboardingResult> mEventSubject = rx.subjects.PublishSubject.create();
 
     // model for the moduloDevice
     DeviceModel mModuloModel = null;
@@ -64,8 +63,8 @@ public class OnboardingView extends FrameLayout {
      * Kept so that onPause can release the subscription. Every reassignment goes through
      * safeUnSubscribe, so an older subscription is dropped first.
      */
-    private l mModelUpdateSubscription;
-    private l mDeviceCollectionSubscription;
+    private Subscription mModelUpdateSubscription;
+    private Subscription mDeviceCollectionSubscription;
 
     /**
      * Six-page adapter. Only positions 3 to 5 get their own inflated content. It keeps the latest
@@ -77,9 +76,9 @@ public class OnboardingView extends FrameLayout {
         public int currentPosition = 0;
         AlertDialog errorDialog;
         Button mTestLedButton;
-        private d.h.c_2<DeviceSetupController.OnboardingResult> mEventSubject;
+        private rx.subjects.PublishSubject<DeviceSetupController.OnboardingResult> mEventSubject;
 
-        PagerAdapter(DeviceModel model, d.h.c_2<DeviceSetupController.OnboardingResult> ev){
+        PagerAdapter(DeviceModel model, rx.subjects.PublishSubject<DeviceSetupController.OnboardingResult> ev){
             mModel = model;
             mEventSubject = ev;
         }
@@ -257,43 +256,43 @@ public class OnboardingView extends FrameLayout {
         return view;
     }
 
-    private void buildDecorForModulo(SparkleViewPagerLayout sparkleViewPagerLayout, h sparkleViewPagerHelperBuilder) {
+    private void buildDecorForModulo(SparkleViewPagerLayout sparkleViewPagerLayout, SparkleMotion sparkleViewPagerHelperBuilder) {
         // 0th page to 1st page
         View viewToAddModuloBack = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_1_board_back, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddModuloBack = new b_2.a_2(viewToAddModuloBack)
-                .a(c_2.a(0, 1))
-                .a()
-                .b();
+        Decor decorToAddModuloBack = new Decor.Builder(viewToAddModuloBack)
+                .setPage(Page.pageRange(0, 1))
+                .behindViewPage()
+                .build();
 
         // Scale X falls from 1 to 0 while Y stays at 1, finishing once |atX| reaches 0.5. At |atX|
         // = 0.25, scaleX is 0.5.
         sparkleViewPagerHelperBuilder
-                .a(new CustomScaleAnimation(c_2.a(1), 1f, 1f, 0f, 1f, 0f, 0.5f))
-                .a(decorToAddModuloBack);
+                .animate(new CustomScaleAnimation(Page.singlePage(1), 1f, 1f, 0f, 1f, 0f, 0.5f))
+                .on(decorToAddModuloBack);
 
         // Vertical slide from -400dp to 0dp, converted to pixels with mContext. mContext must
         // already be set.
         float y0 =  DisplayUtils2.dpToPx(-400f, mContext);
         float y1 = DisplayUtils2.dpToPx(0f, mContext);
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(0), 0, y0, 0, y1, false))
-                .a(decorToAddModuloBack);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(0), 0, y0, 0, y1, false))
+                .on(decorToAddModuloBack);
 
         // First page to second page
         View viewToAddLabels = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_2_label, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLabels = new b_2.a_2(viewToAddLabels)
-                .a(c_2.a(0, 1))
-                .a()
-                .b();
+        Decor decorToAddLabels = new Decor.Builder(viewToAddLabels)
+                .setPage(Page.pageRange(0, 1))
+                .behindViewPage()
+                .build();
 
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(0), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(1), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
-                .a(decorToAddLabels);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(0), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(1), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
+                .on(decorToAddLabels);
 
         // Add modulo front
 
@@ -301,26 +300,26 @@ public class OnboardingView extends FrameLayout {
         View viewToAddModuloFront = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_2_board_front, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddModuloFront = new b_2.a_2(viewToAddModuloFront)
-                .a(c_2.a(1, 6))
-                .a()
-                .b();
+        Decor decorToAddModuloFront = new Decor.Builder(viewToAddModuloFront)
+                .setPage(Page.pageRange(1, 6))
+                .behindViewPage()
+                .build();
 
         // Mirror of the scale above: scale X grows from 0 to 1 as |atX| goes from 0.5 to 1, with Y
         // held at 1.
         sparkleViewPagerHelperBuilder
-                .a(new CustomScaleAnimation(c_2.a(1), 0f, 1f, 1f, 1f, .5f, 1f))
-                .a(decorToAddModuloFront);
+                .animate(new CustomScaleAnimation(Page.singlePage(1), 0f, 1f, 1f, 1f, .5f, 1f))
+                .on(decorToAddModuloFront);
     }
 
-    private void buildDecorForModuloBox(SparkleViewPagerLayout sparkleViewPagerLayout, h sparkleViewPagerHelperBuilder) {
+    private void buildDecorForModuloBox(SparkleViewPagerLayout sparkleViewPagerLayout, SparkleMotion sparkleViewPagerHelperBuilder) {
         View viewToAddUsb = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_0_usb, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddUsb = new b_2.a_2(viewToAddUsb)
-                .a(c_2.a(0, 6))
-                .a()
-                .b();
+        Decor decorToAddUsb = new Decor.Builder(viewToAddUsb)
+                .setPage(Page.pageRange(0, 6))
+                .behindViewPage()
+                .build();
 
         float startY = DisplayUtils2.dpToPx(300f, mContext);
         float endY = DisplayUtils2.dpToPx(100f, mContext);
@@ -330,191 +329,191 @@ public class OnboardingView extends FrameLayout {
         // Keyframes at 0, 0.5 and 1 pair with startY, endY and outY. At |atX| = 0.25 in the first
         // segment, y = 300 + (100 - 300) * 0.25 = 250dp, in pixels.
         sparkleViewPagerHelperBuilder
-                .a( new TranslationYAnimation(c_2.a(0), new float []{
+                .animate( new TranslationYAnimation(Page.singlePage(0), new float []{
                         startY, endY, outY }, new float[]{
                         0f, 0.5f, 1f }
                         ) )
-                .a(decorToAddUsb);
+                .on(decorToAddUsb);
 
         View viewToAddLabel = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_0_label, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLabel = new b_2.a_2(viewToAddLabel)
-                .a(c_2.a(0, 1))
-                .a()
-                .b();
+        Decor decorToAddLabel = new Decor.Builder(viewToAddLabel)
+                .setPage(Page.pageRange(0, 1))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.a_2(c_2.a(0), 1f, 0f),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(0), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
-                .a(decorToAddLabel);
+                .animate(new com.ifttt.sparklemotion.animations.AlphaAnimation(Page.singlePage(0), 1f, 0f),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(0), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
+                .on(decorToAddLabel);
     }
 
-    private void buildDecorForButton(SparkleViewPagerLayout sparkleViewPagerLayout, h sparkleViewPagerHelperBuilder) {
+    private void buildDecorForButton(SparkleViewPagerLayout sparkleViewPagerLayout, SparkleMotion sparkleViewPagerHelperBuilder) {
         View viewToAddLabel5 = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_5_label, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLabel5 = new b_2.a_2(viewToAddLabel5)
-                .a(c_2.a(3, 4))
-                .a()
-                .b();
+        Decor decorToAddLabel5 = new Decor.Builder(viewToAddLabel5)
+                .setPage(Page.pageRange(3, 4))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(3), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(4), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
-                .a(decorToAddLabel5);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(3), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(4), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
+                .on(decorToAddLabel5);
 
         // switch leaving page
         View viewToAddLeavingButton2 = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_5_board_button, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLeavingButton2 = new b_2.a_2(viewToAddLeavingButton2)
-                .a(c_2.a(3, 5))
-                .a()
-                .b();
+        Decor decorToAddLeavingButton2 = new Decor.Builder(viewToAddLeavingButton2)
+                .setPage(Page.pageRange(3, 5))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(3), DisplayUtils2.dpToPx(-500, mContext), 0, 0, 0, false))
-                .a(decorToAddLeavingButton2);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(3), DisplayUtils2.dpToPx(-500, mContext), 0, 0, 0, false))
+                .on(decorToAddLeavingButton2);
 
         // switch incoming page
         View viewToAddIncomingLabel5 = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_5_label_button, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddIncomingLabel5 = new b_2.a_2(viewToAddIncomingLabel5)
-                .a(c_2.a(3, 4))
-                .a()
-                .b();
+        Decor decorToAddIncomingLabel5 = new Decor.Builder(viewToAddIncomingLabel5)
+                .setPage(Page.pageRange(3, 4))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(3), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(4), 0, 0, DisplayUtils2.dpToPx(500, mContext), 0, false),
-                        new com.ifttt.sparklemotion.a.a_2(c_2.a(4),1f, 0f))
-                .a(decorToAddIncomingLabel5);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(3), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(4), 0, 0, DisplayUtils2.dpToPx(500, mContext), 0, false),
+                        new com.ifttt.sparklemotion.animations.AlphaAnimation(Page.singlePage(4),1f, 0f))
+                .on(decorToAddIncomingLabel5);
     }
 
-    private void buildDecorForLed(SparkleViewPagerLayout sparkleViewPagerLayout, h sparkleViewPagerHelperBuilder) {
+    private void buildDecorForLed(SparkleViewPagerLayout sparkleViewPagerLayout, SparkleMotion sparkleViewPagerHelperBuilder) {
         // fade out leaving page board
         View viewToAddLeavingLed = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_4_board_led, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLeavingLed = new b_2.a_2(viewToAddLeavingLed)
-                .a(c_2.a(2, 3))
-                .a()
-                .b();
+        Decor decorToAddLeavingLed = new Decor.Builder(viewToAddLeavingLed)
+                .setPage(Page.pageRange(2, 3))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(2), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(3), 0, 0, DisplayUtils2.dpToPx(500, mContext), 0, false),
-                        new com.ifttt.sparklemotion.a.a_2(c_2.a(3),1f, 0f))
-                .a(decorToAddLeavingLed);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(2), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(3), 0, 0, DisplayUtils2.dpToPx(500, mContext), 0, false),
+                        new com.ifttt.sparklemotion.animations.AlphaAnimation(Page.singlePage(3),1f, 0f))
+                .on(decorToAddLeavingLed);
 
         View viewToAddIncomingLed = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_4_label_led, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddIncomingLed = new b_2.a_2(viewToAddIncomingLed)
-                .a(c_2.a(2, 3))
-                .a()
-                .b();
+        Decor decorToAddIncomingLed = new Decor.Builder(viewToAddIncomingLed)
+                .setPage(Page.pageRange(2, 3))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(2), DisplayUtils2.dpToPx(-500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(3), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false),
-                        new com.ifttt.sparklemotion.a.a_2(c_2.a(3),1f, 0f))
-                .a(decorToAddIncomingLed);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(2), DisplayUtils2.dpToPx(-500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(3), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false),
+                        new com.ifttt.sparklemotion.animations.AlphaAnimation(Page.singlePage(3),1f, 0f))
+                .on(decorToAddIncomingLed);
     }
 
 
-    private void buildDecorForOverlay(SparkleViewPagerLayout sparkleViewPagerLayout, h sparkleViewPagerHelperBuilder) {
+    private void buildDecorForOverlay(SparkleViewPagerLayout sparkleViewPagerLayout, SparkleMotion sparkleViewPagerHelperBuilder) {
         View viewToAddOverlay = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_6_overlay, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddOverlay = new b_2.a_2(viewToAddOverlay)
-                .a(c_2.a(4))
-                .a()
-                .b();
+        Decor decorToAddOverlay = new Decor.Builder(viewToAddOverlay)
+                .setPage(Page.singlePage(4))
+                .behindViewPage()
+                .build();
 
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.a_2(c_2.a(4), 0f, 1f))
-                .a(decorToAddOverlay);
+                .animate(new com.ifttt.sparklemotion.animations.AlphaAnimation(Page.singlePage(4), 0f, 1f))
+                .on(decorToAddOverlay);
     }
 
-    private void buildDecorForChip(SparkleViewPagerLayout sparkleViewPagerLayout, h sparkleViewPagerHelperBuilder) {
+    private void buildDecorForChip(SparkleViewPagerLayout sparkleViewPagerLayout, SparkleMotion sparkleViewPagerHelperBuilder) {
         View viewToAddLeavingChip = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_3_label, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLeavingChip = new b_2.a_2(viewToAddLeavingChip)
-                .a(c_2.a(1, 2))
-                .a()
-                .b();
+        Decor decorToAddLeavingChip = new Decor.Builder(viewToAddLeavingChip)
+                .setPage(Page.pageRange(1, 2))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(1), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(2), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
-                .a(decorToAddLeavingChip);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(1), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(2), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false))
+                .on(decorToAddLeavingChip);
 
         View viewToAddIncomingChip = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_3_board_chip, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddIncomingChip = new b_2.a_2(viewToAddIncomingChip)
-                .a(c_2.a(1, 2))
-                .a()
-                .b();
+        Decor decorToAddIncomingChip = new Decor.Builder(viewToAddIncomingChip)
+                .setPage(Page.pageRange(1, 2))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(1), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(2), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false),
-                        new com.ifttt.sparklemotion.a.a_2(c_2.a(2),1f, 0f))
-                .a(decorToAddIncomingChip);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(1), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(2), 0, 0, DisplayUtils2.dpToPx(-500, mContext), 0, false),
+                        new com.ifttt.sparklemotion.animations.AlphaAnimation(Page.singlePage(2),1f, 0f))
+                .on(decorToAddIncomingChip);
 
         View viewToAddIncomingPressLabel = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_3_label_chip, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddIncomingPressLabel = new b_2.a_2(viewToAddIncomingPressLabel)
-                .a(c_2.a(1, 2))
-                .a()
-                .b();
+        Decor decorToAddIncomingPressLabel = new Decor.Builder(viewToAddIncomingPressLabel)
+                .setPage(Page.pageRange(1, 2))
+                .behindViewPage()
+                .build();
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(1), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
-                        new com.ifttt.sparklemotion.a.b_2(c_2.a(2), 0, 0, DisplayUtils2.dpToPx(500, mContext), 0, false),
-                        new com.ifttt.sparklemotion.a.a_2(c_2.a(2),1f, 0f))
-                .a(decorToAddIncomingPressLabel);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(1), DisplayUtils2.dpToPx(500, mContext), 0, 0, 0, false),
+                        new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(2), 0, 0, DisplayUtils2.dpToPx(500, mContext), 0, false),
+                        new com.ifttt.sparklemotion.animations.AlphaAnimation(Page.singlePage(2),1f, 0f))
+                .on(decorToAddIncomingPressLabel);
     }
 
     private void buildDecorForPinLabels(SparkleViewPagerLayout sparkleViewPagerLayout,
-                                                            h sparkleViewPagerHelperBuilder) {
+                                                            SparkleMotion sparkleViewPagerHelperBuilder) {
 
         // replace right (intf) labels
 
         View viewToAddLabelsRight = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_2_board_labels_right, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLabelsRight = new b_2.a_2(viewToAddLabelsRight)
-                .a(c_2.a(0, 1))
-                .a()
-                .b();
+        Decor decorToAddLabelsRight = new Decor.Builder(viewToAddLabelsRight)
+                .setPage(Page.pageRange(0, 1))
+                .behindViewPage()
+                .build();
 
         // One distance, 1000dp, serves both label sets. The right labels come in from -translation
         // and the left ones from +translation, so the two sets move in opposite directions.
         float translation = DisplayUtils2.dpToPx(1000f, mContext);
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(0), -translation, 0, 0, 0, false))
-                .a(decorToAddLabelsRight);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(0), -translation, 0, 0, 0, false))
+                .on(decorToAddLabelsRight);
         // The same view is registered a second time with its own animation, so the two chains
         // apply to one decor.
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(1), 0, 0, translation, 0, false))
-                .a(decorToAddLabelsRight);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(1), 0, 0, translation, 0, false))
+                .on(decorToAddLabelsRight);
 
         // replace left (led) labels
 
         View viewToAddLabelsLeft = LayoutInflater.from(sparkleViewPagerLayout.getContext())
                 .inflate(R.layout.onboarding_page_2_board_labels_left, sparkleViewPagerLayout, false);
 
-        b_2 decorToAddLabelsLeft = new b_2.a_2(viewToAddLabelsLeft)
-                .a(c_2.a(0, 1))
-                .a()
-                .b();
+        Decor decorToAddLabelsLeft = new Decor.Builder(viewToAddLabelsLeft)
+                .setPage(Page.pageRange(0, 1))
+                .behindViewPage()
+                .build();
 
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(0), translation, 0, 0, 0, false))
-                .a(decorToAddLabelsLeft);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(0), translation, 0, 0, 0, false))
+                .on(decorToAddLabelsLeft);
 
         sparkleViewPagerHelperBuilder
-                .a(new com.ifttt.sparklemotion.a.b_2(c_2.a(1), 0, 0, -translation, 0, false))
-                .a(decorToAddLabelsLeft);
+                .animate(new com.ifttt.sparklemotion.animations.TranslationAnimation(Page.singlePage(1), 0, 0, -translation, 0, false))
+                .on(decorToAddLabelsLeft);
     }
 
     /**
@@ -566,7 +565,7 @@ public class OnboardingView extends FrameLayout {
     /**
      * Returns null so callers can release and clear a field in one assignment.
      */
-    private l safeUnSubscribe(l s) {
+    private Subscription safeUnSubscribe(Subscription s) {
         if (s != null) {
             s.unsubscribe();
         }
@@ -594,8 +593,8 @@ public class OnboardingView extends FrameLayout {
 
         if (mModuloModel != null) {
             mModelUpdateSubscription = mModuloModel.getUpdateObservable()
-                    .a(d.a.b.a_2.a())
-                    .a(new f_2<ControlModel>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ControlModel>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -686,7 +685,7 @@ public class OnboardingView extends FrameLayout {
         timer.start();
     }
 
-    public e_2<DeviceSetupController.OnboardingResult> getResultObservable() {
+    public Observable<DeviceSetupController.OnboardingResult> getResultObservable() {
         return mEventSubject;
     }
 
@@ -710,7 +709,7 @@ public class OnboardingView extends FrameLayout {
 
         // get reference to sparkle pagers
         SparkleViewPagerLayout sparkleViewPagerLayout = (SparkleViewPagerLayout) findViewById(R.id.onboarding_view_pager_layout);
-        h sparkleViewPagerHelperBuilder = h.a(sparkleViewPagerLayout);
+        SparkleMotion sparkleViewPagerHelperBuilder = SparkleMotion.with(sparkleViewPagerLayout);
 
         // build decors
         buildDecorForModulo(sparkleViewPagerLayout, sparkleViewPagerHelperBuilder);
@@ -753,7 +752,7 @@ public class OnboardingView extends FrameLayout {
 
         // pick up the device once it shows up in the collection
         mDeviceCollectionSubscription = DeviceCollectionHolder.getDeviceCollection().observeCreates()
-                .a(new f_2<DeviceModel>() {
+                .subscribe(new Observer<DeviceModel>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -777,7 +776,7 @@ public class OnboardingView extends FrameLayout {
      * Piecewise vertical translation driven by |atX|. yPositions[i] is reached at atTimes[i], and
      * consecutive pairs form the segments.
      */
-    public class TranslationYAnimation extends a_2
+    public class TranslationYAnimation extends com.ifttt.sparklemotion.Animation
     {
 
         private  final float[] yPositions;
@@ -788,7 +787,7 @@ public class OnboardingView extends FrameLayout {
          */
         private int currentIndex = 1;
 
-        public TranslationYAnimation(c_2 target, float[] y, float[] at) {
+        public TranslationYAnimation(Page target, float[] y, float[] at) {
             super(target);
             yPositions = y;
             atTimes = at;
@@ -827,7 +826,7 @@ public class OnboardingView extends FrameLayout {
      * Interpolates scale from (sx, sy) to (ex, ey) as |atX| moves across [start, end]. It is
      * clamped to the start scale below start and to the end scale above end.
      */
-    public class CustomScaleAnimation extends a_2 {
+    public class CustomScaleAnimation extends com.ifttt.sparklemotion.Animation {
 
         private float mInScaleX;
         private float mInScaleY;
@@ -838,7 +837,7 @@ public class OnboardingView extends FrameLayout {
         private float mStart;
         private float mEnd;
 
-        public CustomScaleAnimation(c_2 target ,
+        public CustomScaleAnimation(Page target ,
                                     float sx, float sy,
                                     float ex, float ey,
                                     float start, float end) {

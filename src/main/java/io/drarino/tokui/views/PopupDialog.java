@@ -16,8 +16,8 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * A dialog implemented using a PopupWindow.
@@ -39,7 +39,7 @@ public class PopupDialog implements View.OnClickListener, PopupWindow.OnDismissL
     private final View mParentView;
     private final ViewGroup mDialogView;
     private final PopupWindow mPopupWindow;
-    private final c_2<View> mSubject = c_2.f();
+    private final PublishSubject<View> mSubject = PublishSubject.create();
 
     public static PopupDialog create(ViewGroup parent) {
         return new PopupDialog(parent);
@@ -75,7 +75,7 @@ public class PopupDialog implements View.OnClickListener, PopupWindow.OnDismissL
         return this;
     }
 
-    public e_2<View> getObservable() {
+    public Observable<View> getObservable() {
         return mSubject;
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class PopupMenu implements View.OnClickListener {
 
-    private final c_2<Integer> mOnClickSubject = c_2.f();
+    private final PublishSubject<Integer> mOnClickSubject = PublishSubject.create();
     private final ViewGroup mView;
     private final View mAnchorView;
     private PopupWindow mPopupWindow;
@@ -71,7 +71,7 @@ public class PopupMenu implements View.OnClickListener {
         }
     }
 
-    public e_2<Integer> getOnClickObservable() {
+    public Observable<Integer> getOnClickObservable() {
         return mOnClickSubject;
     }
 

@@ -2,7 +2,7 @@ package io.drarino.tokui.views;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
-import android.support.v4.view.b.a_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +20,8 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.device.DeviceModel;
@@ -89,7 +89,7 @@ public class RuleActionEditorView extends FrameLayout implements ViewTreeObserve
         return mDeviceNameText.getText().toString();
     }
 
-    public e_2<RuleActionEditorPresenter.ActionResult> getEventObservable() {
+    public Observable<RuleActionEditorPresenter.ActionResult> getEventObservable() {
         return mPresenter.results();
     }
 
@@ -138,7 +138,7 @@ public class RuleActionEditorView extends FrameLayout implements ViewTreeObserve
         setTranslationY(getMeasuredHeight());
         animate().translationY(0)
                 .setDuration(400)
-                .setInterpolator(new a_2());
+                .setInterpolator(new FastOutSlowInInterpolator());
     }
 
     @Override
@@ -191,16 +191,16 @@ public class RuleActionEditorView extends FrameLayout implements ViewTreeObserve
         button.performClick();
     }
 
-    public e_2<RuleActionEditorView> playCloseAnimation() {
+    public Observable<RuleActionEditorView> playCloseAnimation() {
 
         // Emits this view once and completes only after the slide-down ends.
-        final c_2<RuleActionEditorView> endAnimationSubject = c_2.f();
+        final PublishSubject<RuleActionEditorView> endAnimationSubject = PublishSubject.create();
 
         // The end action runs only if the animation finishes normally. If it is cancelled, the
         // returned object never emits.
         animate().translationY(getMeasuredHeight())
                  .setDuration(400)
-                 .setInterpolator(new a_2())
+                 .setInterpolator(new FastOutSlowInInterpolator())
                  .withEndAction(new Runnable() {
                      @Override
                      public void run() {

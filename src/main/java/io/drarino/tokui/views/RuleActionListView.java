@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.tokui.adapters.RuleActionAdapter;
@@ -51,7 +51,7 @@ public class RuleActionListView extends ViewGroup
     private ArrayList<View> mViewsToBeAdded = new ArrayList<>();
     private ArrayList<ActionViewHolder> mViewHoldersToBeRemoved = new ArrayList<>();
     private View mAddActionView;
-    private c_2<OnClickInfo>   mOnClickActionSubject = c_2.f();
+    private PublishSubject<OnClickInfo>   mOnClickActionSubject = PublishSubject.create();
 
 
     public RuleActionListView(Context context) {
@@ -171,7 +171,7 @@ public class RuleActionListView extends ViewGroup
         return mAdapter;
     }
 
-    public e_2<OnClickInfo> getItemOnClickObservable() {
+    public Observable<OnClickInfo> getItemOnClickObservable() {
         return mOnClickActionSubject;
     }
 

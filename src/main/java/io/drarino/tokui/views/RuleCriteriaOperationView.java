@@ -15,9 +15,9 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.c.b_2;
-import d.e_2;
-import d.h.c_2;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.client.drarino.models.DeviceRules.DeviceFilterCriteria.Operation;
@@ -32,7 +32,7 @@ public class RuleCriteriaOperationView extends FrameLayout {
     @Bind(R.id.operation_button)DrarinoButton         mOperationButton;
     private PopupMenu                               mPopup;
     Operation                                       mOperation;
-    c_2<DeviceRules.DeviceFilterCriteria.Operation> mSubject = c_2.f();
+    PublishSubject<DeviceRules.DeviceFilterCriteria.Operation> mSubject = PublishSubject.create();
 
     public RuleCriteriaOperationView(Context context) {
         super(context);
@@ -89,7 +89,7 @@ public class RuleCriteriaOperationView extends FrameLayout {
         );
     }
 
-    public e_2<Operation> getObservable() {
+    public Observable<Operation> getObservable() {
         return mSubject;
     }
 
@@ -136,7 +136,7 @@ public class RuleCriteriaOperationView extends FrameLayout {
         // Created after ButterKnife.bind because the popup anchors to mOperationButton, which is
         // null until bound.
         mPopup = new PopupMenu(this, mOperationButton, R.layout.popup_rule_operation);
-        mPopup.getOnClickObservable().d(new b_2<Integer>() {
+        mPopup.getOnClickObservable().subscribe(new Action1<Integer>() {
             @Override public void call(Integer id) {
                 onMenuItemClick(id);
             }

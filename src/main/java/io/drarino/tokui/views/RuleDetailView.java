@@ -20,13 +20,13 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.a.b.a_2;
-import d.c.b_2;
-import d.c.d_2;
-import d.e_2;
-import d.f_2;
-import d.h.c_2;
-import d.l;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Observer;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.sdk.utils.Analytics;
@@ -80,19 +80,19 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
     /**
      * Exit is signalled only by calling onCompleted on this. getObservable hands it to the owner.
      */
-    private c_2<RuleDetailView> mEventSubject = c_2.f();
+    private PublishSubject<RuleDetailView> mEventSubject = PublishSubject.create();
 
     /**
      * Non-null while a save is running. Both the save button and back press check it, so a second
      * save cannot start meanwhile.
      */
-    private l mSaveRuleSubscription;
-    private l mDevicePickerSubscription;
-    private l mRuleTriggerEditorSubscription;
-    private l mRuleOnDemandEditorSubscription;
+    private Subscription mSaveRuleSubscription;
+    private Subscription mDevicePickerSubscription;
+    private Subscription mRuleTriggerEditorSubscription;
+    private Subscription mRuleOnDemandEditorSubscription;
 
-    private l mRuleScheduleEditorSubscription;
-    private l mNotifySwitchSubscription;
+    private Subscription mRuleScheduleEditorSubscription;
+    private Subscription mNotifySwitchSubscription;
 
     private RuleActionAdapter mRuleActionAdapter;
 
@@ -151,7 +151,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             {
                 mOnDemandHeaderView = RuleOnDemandHeaderView.create(mHeaderContainer);
                 mOnDemandHeaderView.start(mEditedRule);
-                mOnDemandHeaderView.getOnClickObservable().d(new b_2<RuleOnDemandHeaderView>() {
+                mOnDemandHeaderView.getOnClickObservable().subscribe(new Action1<RuleOnDemandHeaderView>() {
                     @Override
                     public void call(RuleOnDemandHeaderView ruleOnDemandHeaderView) {
                         startOnDemandEditor();
@@ -166,7 +166,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             {
                 mScheduleHeaderView = RuleScheduleHeaderView.create(mHeaderContainer);
                 mScheduleHeaderView.start(mEditedRule);
-                mScheduleHeaderView.getOnClickObservable().d(new b_2<RuleScheduleHeaderView>() {
+                mScheduleHeaderView.getOnClickObservable().subscribe(new Action1<RuleScheduleHeaderView>() {
                     @Override
                     public void call(RuleScheduleHeaderView ruleScheduleHeaderView) {
                         startScheduleEditor();
@@ -181,7 +181,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             {
                 mTriggerHeaderView = RuleDeviceTriggerHeaderView.create(mHeaderContainer);
                 mTriggerHeaderView.start(mEditedRule);
-                mTriggerHeaderView.getOnClickObservable().d(new b_2<RuleDeviceTriggerHeaderView>() {
+                mTriggerHeaderView.getOnClickObservable().subscribe(new Action1<RuleDeviceTriggerHeaderView>() {
                     @Override
                     public void call(RuleDeviceTriggerHeaderView ruleDeviceTriggerHeaderView) {
                         startTriggerEditor();
@@ -392,7 +392,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             showProgress();
             // On completion the view slides out and then signals exit. Errors go to
             // SaveRuleObserver, which leaves the view open.
-            mSaveRuleSubscription = saveRule().a(new d.c.a_2() {
+            mSaveRuleSubscription = saveRule().doOnCompleted(new rx.functions.Action0() {
                 @Override
                 public void call() {
                     startExitAnimation().withEndAction(new Runnable() {
@@ -402,7 +402,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
                         }
                     });
                 }
-            }).a(a_2.a()).a(new SaveRuleObserver(this));
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new SaveRuleObserver(this));
         }
     }
 
@@ -410,13 +410,13 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
      * Copies the edits into the original rule before the request is made. The caller's rule object
      * therefore changes even if the save then fails. Without a repository nothing is sent.
      */
-    private e_2<DeviceRules.Rule> saveRule() {
-        e_2<DeviceRules.Rule> saveRuleObservable;
+    private Observable<DeviceRules.Rule> saveRule() {
+        Observable<DeviceRules.Rule> saveRuleObservable;
         if (mRuleCollection != null) {
             mOriginalRule.copyFrom(mEditedRule);
-            saveRuleObservable = mRuleCollection.saveRule(mOriginalRule).a(a_2.a());
+            saveRuleObservable = mRuleCollection.saveRule(mOriginalRule).observeOn(AndroidSchedulers.mainThread());
         } else {
-            saveRuleObservable = e_2.b();
+            saveRuleObservable = Observable.empty();
         }
         return saveRuleObservable;
     }
@@ -456,7 +456,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
         ButterKnife.bind(this);
 
         mRuleActionListView.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
-        mNotifySwitchSubscription = mNotifySwitch.getObservable().d(new b_2<SwitchView>() {
+        mNotifySwitchSubscription = mNotifySwitch.getObservable().subscribe(new Action1<SwitchView>() {
             @Override
             public void call(SwitchView switchView) {
                 // On stores this fixed notification id on the edited rule. Off clears it to null.
@@ -524,7 +524,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             mRuleActionAdapter = new RuleActionAdapter();
             mRuleActionAdapter.setSortEnabled(mIsActionListMutable);
             mRuleActionListView.setAdapter(mRuleActionAdapter);
-            mRuleActionListView.getItemOnClickObservable().d(new b_2<RuleActionListView.OnClickInfo>() {
+            mRuleActionListView.getItemOnClickObservable().subscribe(new Action1<RuleActionListView.OnClickInfo>() {
                 @Override
                 public void call(RuleActionListView.OnClickInfo event) {
                     onClickActionItem(event);
@@ -600,9 +600,9 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             mDevicePicker = DevicePickerView.newInstance((ViewGroup) getParent());
             RuleHighlightAdapter adapter = new RuleHighlightAdapter(getContext(), ThemeColors.ColorArea.popover, mEditedRule);
 
-            e_2<DeviceModel> devices = DeviceCollectionHolder.getInstance().getDevices()
-                    .c(DeviceCollectionHolder.getInstance().observeProfileChanges())
-                    .b(new d_2<DeviceModel, Boolean>() {
+            Observable<DeviceModel> devices = DeviceCollectionHolder.getInstance().getDevices()
+                    .mergeWith(DeviceCollectionHolder.getInstance().observeProfileChanges())
+                    .filter(new Func1<DeviceModel, Boolean>() {
                         @Override
                         public Boolean call(DeviceModel deviceModel) {
                             DeviceProfile.Presentation presentation = deviceModel.getPresentation();
@@ -617,7 +617,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
         }
 
         mDevicePicker.setTitle(getResources().getString(R.string.rule_device_picker_prompt));
-        mDevicePickerSubscription = mDevicePicker.getObservable().a(new f_2<DeviceModel>() {
+        mDevicePickerSubscription = mDevicePicker.getObservable().subscribe(new Observer<DeviceModel>() {
             @Override
             public void onCompleted() {
                 mDevicePickerSubscription = null;
@@ -656,7 +656,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
         if (mRuleOnDemandEditor == null) {
             mRuleOnDemandEditor = RuleOnDemandEditorView.newInstance((ViewGroup)getParent());
             mRuleOnDemandEditor.start(mEditedRule);
-            mRuleOnDemandEditorSubscription = mRuleOnDemandEditor.getObservable().d(new b_2<RuleOnDemandPresenter.EditorResult>() {
+            mRuleOnDemandEditorSubscription = mRuleOnDemandEditor.getObservable().subscribe(new Action1<RuleOnDemandPresenter.EditorResult>() {
                 @Override
                 public void call(RuleOnDemandPresenter.EditorResult result) {
                     if (result == RuleOnDemandPresenter.EditorResult.CANCEL) {
@@ -684,7 +684,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             DeviceModel deviceModel = DeviceCollectionHolder.getInstance().getModel(deviceAction.getDeviceId());
             mRuleActionEditorView.start(deviceModel, deviceAction, mEditedRule);
 
-            mRuleActionEditorView.getEventObservable().d(new b_2<RuleActionEditorPresenter.ActionResult>() {
+            mRuleActionEditorView.getEventObservable().subscribe(new Action1<RuleActionEditorPresenter.ActionResult>() {
                 @Override
                 public void call(RuleActionEditorPresenter.ActionResult result) {
                     onRuleActionEditorEvent(result);
@@ -700,7 +700,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
         if (mRuleScheduleEditor == null) {
             mRuleScheduleEditor = RuleScheduleEditorView.newInstance((ViewGroup) getParent());
             mRuleScheduleEditor.start(mEditedRule);
-            mRuleScheduleEditorSubscription = mRuleScheduleEditor.getObservable().d(new b_2<RuleScheduleEditorPresenter.Outcome>() {
+            mRuleScheduleEditorSubscription = mRuleScheduleEditor.getObservable().subscribe(new Action1<RuleScheduleEditorPresenter.Outcome>() {
                 @Override
                 public void call(RuleScheduleEditorPresenter.Outcome result) {
                     if (result == RuleScheduleEditorPresenter.Outcome.CANCEL) {
@@ -726,7 +726,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
         if (mRuleTriggerEditor == null) {
             mRuleTriggerEditor = RuleTriggerEditorView.newInstance((ViewGroup) getParent());
             mRuleTriggerEditor.start(getTriggerDeviceModel(), mEditedRule);
-            mRuleTriggerEditorSubscription = mRuleTriggerEditor.getObservable().d(new b_2<RuleTriggerEditorPresenter.Outcome>() {
+            mRuleTriggerEditorSubscription = mRuleTriggerEditor.getObservable().subscribe(new Action1<RuleTriggerEditorPresenter.Outcome>() {
                 @Override
                 public void call(RuleTriggerEditorPresenter.Outcome result) {
                     if (result == RuleTriggerEditorPresenter.Outcome.CANCEL) {
@@ -749,7 +749,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
      */
     private void stopOnDemandEditor() {
         if (mRuleOnDemandEditor != null) {
-            mRuleOnDemandEditor.playCloseAnimation().d(new b_2<RuleOnDemandEditorView>() {
+            mRuleOnDemandEditor.playCloseAnimation().subscribe(new Action1<RuleOnDemandEditorView>() {
                 @Override
                 public void call(RuleOnDemandEditorView view) {
                     view.stop();
@@ -762,7 +762,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
 
     private void stopRuleActionEditor() {
         if (mRuleActionEditorView != null) {
-            mRuleActionEditorView.playCloseAnimation().d(new b_2<RuleActionEditorView>() {
+            mRuleActionEditorView.playCloseAnimation().subscribe(new Action1<RuleActionEditorView>() {
                 @Override
                 public void call(RuleActionEditorView view) {
                     view.stop();
@@ -774,7 +774,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
 
     private void stopScheduleEditor() {
         if (mRuleScheduleEditor != null) {
-            mRuleScheduleEditor.playCloseAnimation().d(new b_2<RuleScheduleEditorView>() {
+            mRuleScheduleEditor.playCloseAnimation().subscribe(new Action1<RuleScheduleEditorView>() {
                 @Override
                 public void call(RuleScheduleEditorView view) {
                     view.stop();
@@ -787,7 +787,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
 
     private void stopTriggerEditor() {
         if (mRuleTriggerEditor != null) {
-            mRuleTriggerEditor.playCloseAnimation().d(new b_2<RuleTriggerEditorView>() {
+            mRuleTriggerEditor.playCloseAnimation().subscribe(new Action1<RuleTriggerEditorView>() {
                 @Override
                 public void call(RuleTriggerEditorView view) {
                     view.stop();
@@ -865,7 +865,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             // slide the view out.
             if (checkIfReadyToSave()) {
                 showProgress();
-                mSaveRuleSubscription = saveRule().a(new SaveRuleObserver(this));
+                mSaveRuleSubscription = saveRule().subscribe(new SaveRuleObserver(this));
                 dismissView = false;
             } else {
                 dismissView = true;
@@ -884,7 +884,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
     /**
      * Only onCompleted is called on it in this class.
      */
-    public e_2<RuleDetailView> getObservable() {
+    public Observable<RuleDetailView> getObservable() {
         return mEventSubject;
     }
 }

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.DeviceRegistry;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
@@ -37,7 +37,7 @@ public class RuleDeviceTriggerHeaderView extends FrameLayout implements View.OnC
     @Bind(R.id.device_condition_text)TextView   mDeviceConditionText;
 
     private DeviceRules.Rule                mRule;
-    private c_2<RuleDeviceTriggerHeaderView>       mOnClickSubject = c_2.f();
+    private PublishSubject<RuleDeviceTriggerHeaderView>       mOnClickSubject = PublishSubject.create();
 
     public RuleDeviceTriggerHeaderView(Context context) {
         super(context);
@@ -84,7 +84,7 @@ public class RuleDeviceTriggerHeaderView extends FrameLayout implements View.OnC
         return model;
     }
 
-    public e_2<RuleDeviceTriggerHeaderView> getOnClickObservable() {
+    public Observable<RuleDeviceTriggerHeaderView> getOnClickObservable() {
         return mOnClickSubject;
     }
 

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.utils.Analytics;
@@ -69,7 +69,7 @@ public class RuleListView extends FrameLayout implements ScreenController {
 
     private Subscription mAutomationTypeSubscription;
 
-    private c_2<RuleListView> mEventSubject = c_2.f();
+    private PublishSubject<RuleListView> mEventSubject = PublishSubject.create();
 
     //==============================================================================================
     // Lifecycle
@@ -151,9 +151,9 @@ public class RuleListView extends FrameLayout implements ScreenController {
         });
 
         mListView.setAdapter(mRuleListAdapter);
-        mRuleListAdapter.setScrollListener(new com.c.a.b.a_2(mListView));
+        mRuleListAdapter.setListViewWrapper(new com.nhaarman.listviewanimations.util.AbsListViewWrapper(mListView));
 
-        mRuleListAdapter.setMode(1);
+        mRuleListAdapter.setLimit(1);
         // This must follow the adapter setup above, because startFetch loads through
         // mRuleListAdapter.
         startFetch();
@@ -242,7 +242,7 @@ public class RuleListView extends FrameLayout implements ScreenController {
         // A failed removal surfaces as a dialog through ErrorSubscriber.
         mRuleCollection.removeRule(accountId, rule)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         showRuleList();

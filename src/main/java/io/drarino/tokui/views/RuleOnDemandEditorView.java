@@ -1,7 +1,7 @@
 package io.drarino.tokui.views;
 
 import android.content.Context;
-import android.support.v4.view.b.a_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import butterknife.OnEditorAction;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import rx.Observable;
 
@@ -114,11 +114,11 @@ public class RuleOnDemandEditorView extends FrameLayout implements ViewTreeObser
         // The returned stream emits this view once and completes when the 400 ms slide down by its
         // own height ends. An animation cancelled before ending skips the end action, so the
         // stream emits nothing.
-        final c_2<RuleOnDemandEditorView> endAnimationSubject = c_2.f();
+        final PublishSubject<RuleOnDemandEditorView> endAnimationSubject = PublishSubject.create();
         this.animate()
                 .translationY(getMeasuredHeight())
                 .setDuration(400)
-                .setInterpolator(new a_2())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -140,7 +140,7 @@ public class RuleOnDemandEditorView extends FrameLayout implements ViewTreeObser
         this.animate()
                 .translationY(0)
                 .setDuration(400)
-                .setInterpolator(new a_2())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {

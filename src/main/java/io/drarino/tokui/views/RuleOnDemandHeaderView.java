@@ -14,8 +14,8 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
-import d.e_2;
+import rx.subjects.PublishSubject;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 
@@ -34,7 +34,7 @@ public class RuleOnDemandHeaderView extends FrameLayout implements View.OnClickL
 
     @Bind(R.id.rule_name_text) TextView 	mRuleNameText;
 
-    private c_2<RuleOnDemandHeaderView> mOnClickSubject = c_2.f();
+    private PublishSubject<RuleOnDemandHeaderView> mOnClickSubject = PublishSubject.create();
 
     public RuleOnDemandHeaderView(Context context) {
         super(context);
@@ -70,7 +70,7 @@ public class RuleOnDemandHeaderView extends FrameLayout implements View.OnClickL
         mRuleNameText.setText(title);
     }
 
-    public e_2<RuleOnDemandHeaderView> getOnClickObservable() {
+    public Observable<RuleOnDemandHeaderView> getOnClickObservable() {
         return mOnClickSubject;
     }
 

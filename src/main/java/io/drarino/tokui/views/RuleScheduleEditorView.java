@@ -1,7 +1,7 @@
 package io.drarino.tokui.views;
 
 import android.content.Context;
-import android.support.v4.view.b.a_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -23,8 +23,8 @@ import butterknife.OnEditorAction;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
-import d.e_2;
+import rx.subjects.PublishSubject;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.tokui.presenters.RuleScheduleEditorPresenter;
@@ -161,7 +161,7 @@ public class RuleScheduleEditorView extends FrameLayout implements ViewTreeObser
         return state;
     }
 
-    public e_2<RuleScheduleEditorPresenter.Outcome> getObservable() {
+    public Observable<RuleScheduleEditorPresenter.Outcome> getObservable() {
         return mPresenter.getResults();
     }
 
@@ -217,7 +217,7 @@ public class RuleScheduleEditorView extends FrameLayout implements ViewTreeObser
         // Starts the sheet one full height below its resting place and slides it up over 400 ms.
         // The keyboard is raised only after the slide ends.
         setTranslationY(getMeasuredHeight());
-        animate().translationY(0).setDuration(400).setInterpolator(new a_2()).withEndAction(new Runnable() {
+        animate().translationY(0).setDuration(400).setInterpolator(new FastOutSlowInInterpolator()).withEndAction(new Runnable() {
             @Override
             public void run() {
                 if(isRuleNameEditorVisible()) mNameEditText.showKeyboard();
@@ -272,10 +272,10 @@ public class RuleScheduleEditorView extends FrameLayout implements ViewTreeObser
      * Slides the sheet down by its height over 400 ms. The returned source emits this view once
      * and completes when the slide ends; it emits nothing before that.
      */
-    public e_2<RuleScheduleEditorView> playCloseAnimation() {
-        final c_2<RuleScheduleEditorView> endAnimationSubject = c_2.f();
+    public Observable<RuleScheduleEditorView> playCloseAnimation() {
+        final PublishSubject<RuleScheduleEditorView> endAnimationSubject = PublishSubject.create();
 
-        animate().translationY(getMeasuredHeight()).setDuration(400).setInterpolator(new a_2()).withEndAction(new Runnable() {
+        animate().translationY(getMeasuredHeight()).setDuration(400).setInterpolator(new FastOutSlowInInterpolator()).withEndAction(new Runnable() {
             @Override
             public void run() {
                 endAnimationSubject.onNext(RuleScheduleEditorView.this);

@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
-import d.e_2;
+import rx.subjects.PublishSubject;
+import rx.Observable;
 
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.tokui.drawables.ClockDrawable;
@@ -40,7 +40,7 @@ public class RuleScheduleHeaderView extends LinearLayout implements View.OnClick
     @Bind(R.id.schedule_trigger_text) TextView mTriggerLabelText;
     @Bind(R.id.summary_text) TextView mSummaryText;
 
-    private c_2<RuleScheduleHeaderView> mOnClickSubject = c_2.f();
+    private PublishSubject<RuleScheduleHeaderView> mOnClickSubject = PublishSubject.create();
 
     public RuleScheduleHeaderView(Context context) {
         super(context);
@@ -62,7 +62,7 @@ public class RuleScheduleHeaderView extends LinearLayout implements View.OnClick
         return view;
     }
 
-    public e_2<RuleScheduleHeaderView> getOnClickObservable() {
+    public Observable<RuleScheduleHeaderView> getOnClickObservable() {
         return mOnClickSubject;
     }
 

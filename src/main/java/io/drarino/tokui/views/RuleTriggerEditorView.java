@@ -2,7 +2,7 @@ package io.drarino.tokui.views;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.b.a_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,14 +23,14 @@ import butterknife.OnEditorAction;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.f_2;
-import d.h.c_2;
-import d.l;
+import rx.Observable;
+import rx.Observer;
+import rx.subjects.PublishSubject;
+import rx.Subscription;
 
 import io.drarino.sdk.DeviceCollectionHolder;
-import io.drarino.sdk.util.Analytics;
-import io.drarino.sdk.util.RxUtils;
+import io.drarino.sdk.utils.Analytics;
+import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
@@ -66,7 +66,7 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
     private RuleTriggerEditorPresenter mPresenter;
     private ImageDrawable mHexImage;
 
-    private l mDevicePickerSubscription;
+    private Subscription mDevicePickerSubscription;
     private DevicePickerView mDevicePicker;
 
 
@@ -138,7 +138,7 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
         return mConditionControlContainer;
     }
 
-    public e_2<RuleTriggerEditorPresenter.Outcome> getObservable() {
+    public Observable<RuleTriggerEditorPresenter.Outcome> getObservable() {
         return mPresenter.getResults();
     }
 
@@ -265,7 +265,7 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
         setTranslationY(getMeasuredHeight());
         animate().translationY(0)
                 .setDuration(400)
-                .setInterpolator(new a_2())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -312,14 +312,14 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
         button.performClick();
     }
 
-    public e_2<RuleTriggerEditorView> playCloseAnimation() {
-        final c_2<RuleTriggerEditorView> endAnimationSubject = c_2.f();
+    public Observable<RuleTriggerEditorView> playCloseAnimation() {
+        final PublishSubject<RuleTriggerEditorView> endAnimationSubject = PublishSubject.create();
 
         // Mirrors the opening slide: down by the measured height over 400 ms. The returned value
         // gets this view once, then completes when the slide ends.
         animate().translationY(getMeasuredHeight())
                 .setDuration(400)
-                .setInterpolator(new a_2())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -387,8 +387,8 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
             // Populate picker with devices that can be controlled.
             DeviceListAdapter adapter = new DeviceListAdapter(getContext(), ThemeColors.ColorArea.popover);
             adapter.bindDevices(DeviceCollectionHolder.getDeviceCollection().getDevices()
-                    .c(DeviceCollectionHolder.getDeviceCollection().observeProfileChanges())
-                    .b(new d.c.d_2<DeviceModel, Boolean>() {
+                    .mergeWith(DeviceCollectionHolder.getDeviceCollection().observeProfileChanges())
+                    .filter(new rx.functions.Func1<DeviceModel, Boolean>() {
                         @Override
                         public Boolean call(DeviceModel deviceModel) {
                             DeviceProfile.Presentation presentation = deviceModel.getPresentation();
@@ -406,7 +406,7 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
         // Errors are only logged, and the picker stays open.
         mDevicePicker.setTitle(getResources().getString(R.string.rule_device_trigger_picker_prompt));
 
-        mDevicePickerSubscription = mDevicePicker.getObservable().a(new f_2<DeviceModel>() {
+        mDevicePickerSubscription = mDevicePicker.getObservable().subscribe(new Observer<DeviceModel>() {
             @Override
             public void onCompleted() {
                 mDevicePickerSubscription = null;

@@ -1,7 +1,7 @@
 package io.drarino.tokui.views;
 
 import android.content.Context;
-import android.support.v4.view.b.a_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +14,8 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.presenters.RuleTypePresenter;
 
@@ -59,7 +59,7 @@ public class RuleTypePickerView extends FrameLayout implements ViewTreeObserver.
      * The presenter exists only after start(), so a picker not created through newInstance() has
      * none here and throws.
      */
-    public e_2<RuleTypePresenter.Event> getObservable() {
+    public Observable<RuleTypePresenter.Event> getObservable() {
         return mPresenter.getResults();
     }
 
@@ -121,16 +121,16 @@ public class RuleTypePickerView extends FrameLayout implements ViewTreeObserver.
         // Start one full measured height below the final spot so the panel slides up from
         // off-screen; the measured height is only known once layout has run.
         setTranslationY(getMeasuredHeight());
-        this.animate().translationY(0).setDuration(400).setInterpolator(new a_2());
+        this.animate().translationY(0).setDuration(400).setInterpolator(new FastOutSlowInInterpolator());
     }
 
     /**
      * Emits this view and completes only when the slide-down ends normally; it does not remove the
      * view, which stop() does.
      */
-    public e_2<RuleTypePickerView> playCloseAnimation() {
-        final c_2<RuleTypePickerView> endAnimationSubject = c_2.f();
-        this.animate().translationY(getMeasuredHeight()).setDuration(400).setInterpolator(new a_2())
+    public Observable<RuleTypePickerView> playCloseAnimation() {
+        final PublishSubject<RuleTypePickerView> endAnimationSubject = PublishSubject.create();
+        this.animate().translationY(getMeasuredHeight()).setDuration(400).setInterpolator(new FastOutSlowInInterpolator())
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {

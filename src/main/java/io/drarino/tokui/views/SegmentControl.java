@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 public class SegmentControl extends LinearLayout {
     public SegmentControl(Context context) {
@@ -26,7 +26,7 @@ public class SegmentControl extends LinearLayout {
      */
     private ToggleSelectOnClick mOnClickListener = new ToggleSelectOnClick();
 
-    private c_2<SegmentControl> mValueSubject = c_2.f();
+    private PublishSubject<SegmentControl> mValueSubject = PublishSubject.create();
 
     public void clear() {
         int len = getChildCount();
@@ -40,7 +40,7 @@ public class SegmentControl extends LinearLayout {
      * Emits only after a tap has been handled; clear() and setSelected(int, boolean) change
      * selection without emitting.
      */
-    public e_2<SegmentControl> getObservable() {
+    public Observable<SegmentControl> getObservable() {
         return mValueSubject;
     }
 

@@ -21,11 +21,11 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.c.Action1;
+import rx.Observable;
+import rx.functions.Action1;
 
 import io.drarino.sdk.AuthSessionHolder;
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.controllers.ScreenController;
 import io.drarino.tokui.prefs.AppPreferences;

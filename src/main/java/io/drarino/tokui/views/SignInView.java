@@ -19,10 +19,10 @@ import butterknife.OnEditorAction;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.controllers.ScreenController;
 import io.drarino.tokui.form.DrarinoFormEditText;
 import io.drarino.tokui.form.FormManager;
@@ -73,7 +73,7 @@ public class SignInView extends FrameLayout implements ScreenController {
     /**
      * Carries exactly one result per view: finishWithResult emits it and then completes.
      */
-    private c_2<SignInPresenter.SignInResult> mLoginSubject = c_2.f();
+    private PublishSubject<SignInPresenter.SignInResult> mLoginSubject = PublishSubject.create();
 
 
     public SignInView(Context context) {
@@ -117,7 +117,7 @@ public class SignInView extends FrameLayout implements ScreenController {
     }
 
 
-    public e_2<SignInPresenter.SignInResult> getObservable() {
+    public Observable<SignInPresenter.SignInResult> getObservable() {
         return mLoginSubject;
     }
 
@@ -274,14 +274,14 @@ public class SignInView extends FrameLayout implements ScreenController {
 
             // clear resources when error alert completes
             mErrorAlert.getObservable()
-                    .d(new d.c.a_2() {
+                    .doAfterTerminate(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             // Release the reference so the next error builds a new popup.
                             mErrorAlert = null;
                         }
                     })
-                    .e();
+                    .subscribe();
         }
 
         mForm.validateAndShowErrors();

@@ -15,7 +15,7 @@ import com.kenmore.airconditioner.R;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.utils.RxUtils;
@@ -52,7 +52,7 @@ public class StartupView extends FrameLayout implements ScreenController {
     private long mLogoClickTime;
     private int mLogoClickCount;
 
-    private c_2<LoginResponse> mLoginSubject = c_2.f();
+    private PublishSubject<LoginResponse> mLoginSubject = PublishSubject.create();
 
     public StartupView(Context context) {
         super(context);

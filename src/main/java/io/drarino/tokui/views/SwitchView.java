@@ -21,7 +21,7 @@ import android.view.View;
 import com.kenmore.airconditioner.R;
 
 import rx.Observable;
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Two-state toggle driven by tap or horizontal drag. User changes emit this view on getObservable,
@@ -38,7 +38,7 @@ public class SwitchView extends View implements View.OnClickListener {
      */
     private float mThumbPosition;
 
-    private c_2<SwitchView> mValueSubject = c_2.f();
+    private PublishSubject<SwitchView> mValueSubject = PublishSubject.create();
 
     private RectF mWorkRect = new RectF();
 

@@ -15,8 +15,8 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.controllers.TermsOfServiceController;
 
@@ -32,7 +32,7 @@ public class TermsOfServiceView extends LinearLayout {
     @Bind(R.id.tos_webview) WebView                 mWebView;
 
     private String                      mUrl;
-    private c_2<TermsOfServiceController.TermsAction> mEventSubject = c_2.f();
+    private PublishSubject<TermsOfServiceController.TermsAction> mEventSubject = PublishSubject.create();
 
 
     public TermsOfServiceView(Context context) {

@@ -13,9 +13,9 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.Observable;
-import d.Observer;
-import d.Subscription;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.utils.Analytics;
@@ -78,7 +78,7 @@ public class UserAccessView extends FrameLayout implements ScreenController {
         // The invite view is added to this view's parent as a sibling, so this view must already
         // be attached to a ViewGroup.
         mInviteUserView = InviteUserView.newInstance((ViewGroup) getParent());
-        mInviteUserView.getInviteObservable().a(new InviteObserver());
+        mInviteUserView.getInviteObservable().subscribe(new InviteObserver());
         mInviteUserView.start();
     }
 
@@ -94,7 +94,7 @@ public class UserAccessView extends FrameLayout implements ScreenController {
         ButterKnife.bind(this);
 
         mAdapter = new UserListAdapter(getContext());
-        mAdapter.getEvents().a(new UserListEventObserver());
+        mAdapter.getEvents().subscribe(new UserListEventObserver());
 
         mUserListView.setAdapter(mAdapter);
 
@@ -124,7 +124,7 @@ public class UserAccessView extends FrameLayout implements ScreenController {
     public void refresh() {
         String accountId = AuthSessionHolder.getInstance().getAccountId();
         // Each call replaces mAdapterStartSubscription, and stop cancels only the latest one.
-        mAdapterStartSubscription = mAdapter.loadUserSummary(accountId).a(new AdapterStartObserver(this));
+        mAdapterStartSubscription = mAdapter.loadUserSummary(accountId).subscribe(new AdapterStartObserver(this));
         // INVISIBLE keeps the list's layout space while the spinner shows. AdapterStartObserver
         // swaps them back on completion or error.
         mUserListView.setVisibility(View.INVISIBLE);

@@ -22,10 +22,10 @@ import butterknife.OnTextChanged;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 import rx.Observable;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.form.DrarinoFormEditText;
 import io.drarino.tokui.form.FormManager;
 import io.drarino.tokui.form.validators.EmptyValidator;
@@ -68,7 +68,7 @@ public class UserInfoShakedownView extends FrameLayout
 
     private UserInfoPresenter   mPresenter;
 
-    private final c_2<Event> mEventSubject = c_2.f();
+    private final PublishSubject<Event> mEventSubject = PublishSubject.create();
 
     public UserInfoShakedownView(Context context) {
         super(context);

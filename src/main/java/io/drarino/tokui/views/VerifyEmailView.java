@@ -14,10 +14,10 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 import rx.Observable;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.presenters.SignInPresenter;
 import io.drarino.tokui.presenters.VerifyEmailPresenter;
 
@@ -32,7 +32,7 @@ public class VerifyEmailView extends FrameLayout {
 	@Bind(R.id.next_step_label)
 	TextView mNextStepLabel;
 
-	private final c_2<SignInPresenter.SignInResult> mEventSubject = c_2.f();
+	private final PublishSubject<SignInPresenter.SignInResult> mEventSubject = PublishSubject.create();
 
 	private VerifyEmailPresenter mPresenter;
 

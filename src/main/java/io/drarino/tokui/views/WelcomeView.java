@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 import rx.Observable;
 
 import io.drarino.tokui.controllers.DeviceSetupController;
@@ -29,7 +29,7 @@ public class WelcomeView extends LinearLayout {
 	@Bind(R.id.welcome_continue) Button mContinueButton;
 
 
-	private c_2<DeviceSetupController.OnboardingResult> mEventSubject = c_2.f();
+	private PublishSubject<DeviceSetupController.OnboardingResult> mEventSubject = PublishSubject.create();
 
 	public WelcomeView(Context context) {
 		super(context);

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.h.c_2;
+import rx.subjects.PublishSubject;
 import rx.Observable;
 import rx.functions.Action1;
 
@@ -21,7 +21,7 @@ public class WheelOfDurationView extends FrameLayout {
 
 	@Bind(R.id.wot_wheel_of_fortune) WheelOfFortuneView mWheelOfFortune;
 
-	private c_2<WheelOfDurationView> mValueChangeSubject = c_2.f();
+	private PublishSubject<WheelOfDurationView> mValueChangeSubject = PublishSubject.create();
 
 	public WheelOfDurationView(Context context) {
 		super(context);
@@ -61,7 +61,7 @@ public class WheelOfDurationView extends FrameLayout {
 
 		// Re-emits this view, not the wheel, on each wheel event, so subscribers can call
 		// getHours().
-		mWheelOfFortune.getObservable().d(new Action1<WheelOfFortuneView>() {
+		mWheelOfFortune.getObservable().subscribe(new Action1<WheelOfFortuneView>() {
 			@Override
 			public void call(WheelOfFortuneView fortuneView) {
 				mValueChangeSubject.onNext(WheelOfDurationView.this);

@@ -24,8 +24,8 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.util.DisplayUtils2;
 import io.drarino.tokui.util.FontLoader;
@@ -65,7 +65,7 @@ public class WheelOfFortuneView extends View implements GestureDetector.OnGestur
 
 	@BindDrawable(R.drawable.wheel_of_fortune_ring) Drawable mWheelDrawable;
 
-	private c_2<WheelOfFortuneView> mValueChangeSubject = c_2.f( );
+	private PublishSubject<WheelOfFortuneView> mValueChangeSubject = PublishSubject.create( );
 	private double mAngle = START_ANGLE;
 	private Paint mPaint = new Paint( );
 	private ObjectAnimator mAutoRotateAnimator;
@@ -268,7 +268,7 @@ public class WheelOfFortuneView extends View implements GestureDetector.OnGestur
 		}
 	}
 
-	public e_2<WheelOfFortuneView> getObservable() {
+	public Observable<WheelOfFortuneView> getObservable() {
 		return mValueChangeSubject;
 	}
 

@@ -10,9 +10,9 @@ import butterknife.ButterKnife;
 
 import com.kenmore.airconditioner.R;
 
-import d.c.b_2;
-import d.e_2;
-import d.h.c_2;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import io.drarino.tokui.util.AmPmSymbols;
 
@@ -31,7 +31,7 @@ public class WheelOfTimeView extends FrameLayout {
 	private int mLastHour;
 
 	private String mPMString;
-	private c_2<WheelOfTimeView> mValueChangeSubject = c_2.f( );
+	private PublishSubject<WheelOfTimeView> mValueChangeSubject = PublishSubject.create( );
 
 	public WheelOfTimeView(Context context) {
 		super(context);
@@ -59,7 +59,7 @@ public class WheelOfTimeView extends FrameLayout {
 		return (mWheelOfFortune.getValue( ) % HOUR_DIVISOR) * MINUTE_INCREMENT;
 	}
 
-	public e_2<WheelOfTimeView> getObservable() {
+	public Observable<WheelOfTimeView> getObservable() {
 		return mValueChangeSubject;
 	}
 
@@ -85,7 +85,7 @@ public class WheelOfTimeView extends FrameLayout {
 				return Integer.toString(h);
 			}
 		});
-		mWheelOfFortune.getObservable().d(new b_2<WheelOfFortuneView>() {
+		mWheelOfFortune.getObservable().subscribe(new Action1<WheelOfFortuneView>() {
 			@Override
 			public void call(WheelOfFortuneView wheelOfFortuneView) {
 				int h = mWheelOfFortune.getValue( ) / HOUR_DIVISOR;

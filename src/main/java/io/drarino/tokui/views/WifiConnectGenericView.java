@@ -15,9 +15,9 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
 import io.drarino.sdk.service.DeviceService;
@@ -114,7 +114,7 @@ public class WifiConnectGenericView extends FrameLayout implements WifiConnectIn
     }
 
     @Override
-    public e_2<WifiSetupPresenter.WifiSetupResult> getObservable() {
+    public Observable<WifiSetupPresenter.WifiSetupResult> getObservable() {
         return mPresenter.getObservable();
     }
 

@@ -14,9 +14,9 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.e_2;
+import rx.Observable;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.service.DeviceService;
 import io.drarino.tokui.presenters.WifiSetupPresenter;
 
@@ -84,7 +84,7 @@ public class WifiConnectHexView extends FrameLayout implements WifiConnectInterf
     }
 
     @Override
-    public e_2<WifiSetupPresenter.WifiSetupResult> getObservable() {
+    public Observable<WifiSetupPresenter.WifiSetupResult> getObservable() {
         return mPresenter.getObservable();
     }
 

@@ -1,6 +1,6 @@
 package io.drarino.tokui.views;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.sdk.service.DeviceService;
 import io.drarino.tokui.presenters.WifiSetupPresenter;
@@ -19,6 +19,6 @@ public interface WifiConnectInterface {
     void showConnecting();
     void showSuccess();
 
-    e_2<WifiSetupPresenter.WifiSetupResult> getObservable();
+    Observable<WifiSetupPresenter.WifiSetupResult> getObservable();
 
 }

@@ -144,7 +144,7 @@ public class WifiNetworkListView extends FrameLayout {
 
         mWifiConnectView.start(deviceService, ssid, password);
 
-        return mWifiConnectView.getObservable().a(AndroidSchedulers.mainThread());
+        return mWifiConnectView.getObservable().observeOn(AndroidSchedulers.mainThread());
     }
 
     public void stopWifiConnect() {
@@ -231,8 +231,8 @@ public class WifiNetworkListView extends FrameLayout {
     public Observable<WifiPasswordPresenter.WifiPasswordResult> startWifiPassword(WifiSSIDEntry scanResult) {
         mWifiPasswordView.start(scanResult);
 
-        // The Action0 given to a() stops the password view and releases mWifiPasswordSubscription.
-        return mWifiPasswordView.getObservable().a(new Action0() {
+        // The Action0 given to doOnCompleted() stops the password view and releases mWifiPasswordSubscription.
+        return mWifiPasswordView.getObservable().doOnCompleted(new Action0() {
             @Override
             public void call() {
                 mWifiPasswordView.stop();

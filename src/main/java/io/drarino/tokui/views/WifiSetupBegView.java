@@ -12,10 +12,10 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import d.c.a_2;
-import d.e_2;
+import rx.functions.Action0;
+import rx.Observable;
 
-import io.drarino.sdk.analytics.Analytics;
+import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.presenters.WifiSetupBegPresenter;
 
 public class WifiSetupBegView extends FrameLayout {
@@ -58,16 +58,16 @@ public class WifiSetupBegView extends FrameLayout {
 	}
 
 	/**
-	 * The dialog is shown on the parent view group. The action passed to c hides it again.
+	 * The dialog is shown on the parent view group. The action passed to doOnUnsubscribe hides it again.
 	 */
-	public e_2<View> confirmCancel() {
+	public Observable<View> confirmCancel() {
 		mConfirmCancelDialog =  PopupDialog.create((ViewGroup)getParent())
 				.setMessage(R.string.wifi_confirm_cancel)
 				.addButton(R.id.wifi_setup_cancel_button, R.string.wifi_cancel_setup_button_title)
 				.addButton(R.id.wifi_setup_continue_button, R.string.wifi_continue_setup_button_title)
 				.show();
 
-		return mConfirmCancelDialog.getObservable().c(new a_2() {
+		return mConfirmCancelDialog.getObservable().doOnUnsubscribe(new Action0() {
 			@Override
 			public void call() {
 				mConfirmCancelDialog.hide();
@@ -93,7 +93,7 @@ public class WifiSetupBegView extends FrameLayout {
 		mPresenter.onCancel();
 	}
 
-	public e_2<Object> getObservable() {
+	public Observable<Object> getObservable() {
 		return mPresenter.getObservable();
 	}
 

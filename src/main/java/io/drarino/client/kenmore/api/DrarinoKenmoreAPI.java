@@ -1,9 +1,9 @@
 package io.drarino.client.kenmore.api;
 
-import c.c.a_2;
-import c.c.o;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.client.kenmore.models.ExchangeTokensResponse;
 import io.drarino.client.kenmore.models.TokenBody;
@@ -12,6 +12,6 @@ import io.drarino.client.kenmore.models.TokenBody;
  * Trades a token in TokenBody for new access and refresh tokens.
  */
 public interface DrarinoKenmoreAPI {
-    @o(a = "/v1/tokens")
-    e_2<ExchangeTokensResponse> exchangeTokens(@a_2 TokenBody body);
+    @POST("/v1/tokens")
+    Observable<ExchangeTokensResponse> exchangeTokens(@Body TokenBody body);
 }

@@ -1,15 +1,15 @@
 package io.drarino.client.kenmore.api;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
-import c.c.a_2;
-import c.c.b_2;
-import c.c.f;
-import c.c.o;
-import c.c.p;
-import c.c.t;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
-import d.e_2;
+import rx.Observable;
 
 import io.drarino.client.kenmore.models.AuthenticateResponse;
 import io.drarino.client.kenmore.models.EmailBody;
@@ -23,49 +23,49 @@ import io.drarino.sdk.client.AccountServiceClient;
  * Account endpoints. Each call names its path relative to a base address supplied elsewhere.
  */
 public interface KenmoreClientAPI {
-    @o(a = "/account/v1/usermgt/authenticate")
-    e_2<AuthenticateResponse> userAuthenticate(@a_2 EmailPasswordBody emailPasswordBody);
+    @POST("/account/v1/usermgt/authenticate")
+    Observable<AuthenticateResponse> userAuthenticate(@Body EmailPasswordBody emailPasswordBody);
 
-    @o(a = "/account/v1/usermgt/logout")
-    e_2<ac> userLogout(@a_2 SessionBody body);
+    @POST("/account/v1/usermgt/logout")
+    Observable<ResponseBody> userLogout(@Body SessionBody body);
 
-    @o(a = "/account/v1/usermgt/generatecreateaccounttoken")
-    e_2<ac> generateCreateAccountToken(@a_2 EmailPasswordBody body);
+    @POST("/account/v1/usermgt/generatecreateaccounttoken")
+    Observable<ResponseBody> generateCreateAccountToken(@Body EmailPasswordBody body);
 
-    @o(a = "/account/v1/usermgt/generateresetpasswordtoken")
-    e_2<ac> resetUserPassword(@a_2 EmailBody body);
+    @POST("/account/v1/usermgt/generateresetpasswordtoken")
+    Observable<ResponseBody> resetUserPassword(@Body EmailBody body);
 
     /**
      * Goes to the same path as deleteUserWithAutoToken and differs only in passing sessionId
      * instead of authToken.
      */
-    @b_2(a = "/account/v1/usermgt/deleteprofile")
-    e_2<ac> deleteUserWithSessionId(@t(a = "sessionId") String sessionId);
+    @DELETE("/account/v1/usermgt/deleteprofile")
+    Observable<ResponseBody> deleteUserWithSessionId(@Query("sessionId") String sessionId);
 
-    @b_2(a = "/account/v1/usermgt/deleteprofile")
-    e_2<ac> deleteUserWithAutoToken(@t(a = "authToken") String authToken);
+    @DELETE("/account/v1/usermgt/deleteprofile")
+    Observable<ResponseBody> deleteUserWithAutoToken(@Query("authToken") String authToken);
 
-    @f(a = "/account/v1/usermgt/getaccountprofile")
-    e_2<AccountServiceClient.Profile> getAccountProfile();
+    @GET("/account/v1/usermgt/getaccountprofile")
+    Observable<AccountServiceClient.Profile> getAccountProfile();
 
-    @p(a = "/account/v1/usermgt/updateprofile")
-    e_2<ac> updateAccountProfile(@a_2 ProfileBody body);
+    @PUT("/account/v1/usermgt/updateprofile")
+    Observable<ResponseBody> updateAccountProfile(@Body ProfileBody body);
 
     /**
      * Sends an EmailBody to the generic manage path rather than a verification-specific one.
      */
-    @p(a = "/account/v1/usermgt/manage")
-    e_2<ac> verifyEmail(@a_2 EmailBody body);
+    @PUT("/account/v1/usermgt/manage")
+    Observable<ResponseBody> verifyEmail(@Body EmailBody body);
 
-    @o(a = "/account/v1/usermgt/regeneratecreateaccounttoken")
-    e_2<ac> regenerateCreateAccountToken(@a_2 EmailBody body);
+    @POST("/account/v1/usermgt/regeneratecreateaccounttoken")
+    Observable<ResponseBody> regenerateCreateAccountToken(@Body EmailBody body);
 
     /**
      * TokenSignInResponse carries expires_in as a String, unlike ExchangeTokensResponse, which
      * uses a long.
      */
-    @f(a = "/account/v1/usermgt/tokensignin")
-    e_2<TokenSignInResponse> tokenSignIn(@t(a = "token") String token);
+    @GET("/account/v1/usermgt/tokensignin")
+    Observable<TokenSignInResponse> tokenSignIn(@Query("token") String token);
 
     /**
      * Client app ids for production and development.

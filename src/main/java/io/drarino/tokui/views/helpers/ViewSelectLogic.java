@@ -3,8 +3,8 @@ package io.drarino.tokui.views.helpers;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.e_2;
-import d.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Click-to-select behaviour for the direct children of a container. It can require at least one
@@ -15,7 +15,7 @@ public class ViewSelectLogic {
 	/**
 	 * Emits on every click, even when a click changed nothing, such as a refused deselect.
 	 */
-	private c_2<ViewSelectLogic> mValueSubject = c_2.f();
+	private PublishSubject<ViewSelectLogic> mValueSubject = PublishSubject.create();
 	private ToggleSelectOnClick mOnClickListener = new ToggleSelectOnClick();
 	private boolean mAtMostOneMustBeSelected;
 	private boolean mAtLeastOneMustBeSelected;
@@ -49,7 +49,7 @@ public class ViewSelectLogic {
 		}
 	}
 
-	public e_2<ViewSelectLogic> getObservable() {
+	public Observable<ViewSelectLogic> getObservable() {
 		return mValueSubject;
 	}
 

@@ -16,9 +16,9 @@ import java.math.BigDecimal;
  * Presenter for a live on/off switch. It maps display rules the same way: the first is "on", the
  * second is "off".
  */
-public class SwitchControl extends ControlPresenter {
+public class SwitchPresenter extends ControlPresenter {
 
-    public interface SwitchView2 {
+    public interface SwitchControlView {
         void setEnabled(boolean hasCommandObservers);
         void setIsReadOnly(boolean isReadOnly);
         void setOn(boolean isOn);
@@ -26,7 +26,7 @@ public class SwitchControl extends ControlPresenter {
         void setLabels(String onLabel, String offLabel);
     }
 
-    private final SwitchView2 view;
+    private final SwitchControlView view;
     private final ControlModel model;
     private DeviceProfile.Attribute attribute;
     private Subscription subscription;
@@ -36,7 +36,7 @@ public class SwitchControl extends ControlPresenter {
     private AttributeValue onValue;
     private AttributeValue offValue;
 
-    public SwitchControl(SwitchView2 view, final ControlModel controlModel, DeviceProfile.Control controlProfile, final DeviceModel deviceModel) {
+    public SwitchPresenter(SwitchControlView view, final ControlModel controlModel, DeviceProfile.Control controlProfile, final DeviceModel deviceModel) {
         super(controlProfile, controlModel, deviceModel);
 
         this.view = view;

@@ -15,7 +15,7 @@ import java.math.BigDecimal;
  * Presenter for a live slider bound to a device attribute. Writes go through the ControlModel and
  * are not kept here.
  */
-public class SliderControl extends ControlPresenter {
+public class SliderPresenter extends ControlPresenter {
 
     public interface SliderView {
         void setSliderValue(double value);
@@ -33,7 +33,7 @@ public class SliderControl extends ControlPresenter {
     private boolean enabled = true;
     private boolean writable;
 
-    public SliderControl(SliderView view, final ControlModel controlModel, DeviceProfile.Control controlProfile, final DeviceModel deviceModel) {
+    public SliderPresenter(SliderView view, final ControlModel controlModel, DeviceProfile.Control controlProfile, final DeviceModel deviceModel) {
         super(controlProfile, controlModel, deviceModel);
         this.view = view;
         this.model = controlModel;
