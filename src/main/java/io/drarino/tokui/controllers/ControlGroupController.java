@@ -80,7 +80,7 @@ public class ControlGroupController {
         currentGroup = null;
 
         for (ControlView control : controls) {
-            control.release();
+            control.dispose();
         }
 
         controls.clear();

@@ -53,11 +53,11 @@ public class TemperatureConditionPresenter {
 
         switch (unit) {
             case KELVIN:
-                value = TemperatureControl.celsiusToKelvin(degC);
+                value = TemperaturePresenter.celsiusToKelvin(degC);
                 break;
 
             case FAHRENHEIT:
-                value = TemperatureControl.celsiusToFahrenheit(degC);
+                value = TemperaturePresenter.celsiusToFahrenheit(degC);
                 break;
 
             default:
@@ -165,7 +165,7 @@ public class TemperatureConditionPresenter {
 
         final DeviceProfile profile = deviceModel.getProfile();
 
-        int id = controlProfile.getAttributeIdByKey(TemperatureControl.TEMPERATURE_KEY);
+        int id = controlProfile.getAttributeIdByKey(TemperaturePresenter.TEMPERATURE_KEY);
 
         if (id > 0) {
             attribute = profile.getAttributeById(id);

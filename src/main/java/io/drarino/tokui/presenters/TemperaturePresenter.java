@@ -24,8 +24,8 @@ import io.drarino.sdk.device.DeviceProfile;
 import io.drarino.sdk.device.DisplayRulesProcessor;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.utils.RxUtils;
-import io.drarino.tokui.Constants;
-import io.drarino.tokui.Constants.TemperatureUnit;
+import io.drarino.tokui.AppSettings;
+import io.drarino.tokui.AppSettings.TemperatureUnit;
 import io.drarino.tokui.controls.TemperatureControl;
 import io.drarino.tokui.prefs.AppPreferences;
 
@@ -560,7 +560,7 @@ public class TemperaturePresenter extends ControlPresenter {
      * Once a target value exists, the step buttons disable at the index ends. With no value yet,
      * both stay enabled.
      */
-    private void updateControlState()
+    protected void updateControlState()
     {
         view.setEnabled(controlEnabled && controlModel.isAvailable());
 
@@ -851,7 +851,7 @@ public class TemperaturePresenter extends ControlPresenter {
         // Moves to the next unit in TEMPERATURE_UNITS and wraps to the first; an unlisted current
         // scale also goes to the first. The new scale is applied through the preference listener,
         // not here.
-        List<TemperatureUnit> scales = Arrays.asList(Constants.TEMPERATURE_UNITS);
+        List<TemperatureUnit> scales = Arrays.asList(AppSettings.temperatureUnits);
 
         int next = scales.indexOf(scale) + 1;
         TemperatureUnit nextScale;
@@ -859,7 +859,7 @@ public class TemperaturePresenter extends ControlPresenter {
             nextScale = scales.get(next);
         }
         else {
-            nextScale = Constants.TEMPERATURE_UNITS[0];
+            nextScale = AppSettings.temperatureUnits[0];
         }
 
         AppPreferences.setTemperatureScale(view.getContext(), nextScale);

@@ -38,7 +38,7 @@ import io.drarino.tokui.form.validators.EmptyValidator;
 import io.drarino.tokui.form.validators.MinLengthValidator;
 import io.drarino.tokui.form.validators.RegexValidator;
 import io.drarino.tokui.model2.AccountServiceProvider;
-import io.drarino.tokui.prefs.AppPreferencesPlaceholder;
+import io.drarino.tokui.prefs.AppPreferences;
 import io.drarino.tokui.presenters.CreateAccountPresenter;
 import io.drarino.tokui.presenters.SignInPresenter;
 
@@ -224,7 +224,7 @@ public class CreateAccountView extends FrameLayout implements ScreenController {
         // Binding must come first, because every field used below is set by it.
         ButterKnife.bind(this);
 
-        AppPreferencesPlaceholder.clearSession(getContext());
+        AppPreferences.clearSession(getContext());
 
         mPresenter = new CreateAccountPresenter(this);
 

@@ -171,7 +171,9 @@ public class DrarinoClient {
 
                 @Override
                 public void onNext(ResponseBody body) {
-                    body.close();
+                    if (body != null) {
+                        body.close();
+                    }
                 }
             });
         }
