@@ -39,6 +39,10 @@ public class AuthSession {
         sessionId = val;
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
     /**
      * Emits the new access token after both fields are updated.
      */

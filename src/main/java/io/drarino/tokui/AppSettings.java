@@ -51,7 +51,7 @@ public final class AppSettings {
     /**
      * Keys come in pairs: an even index holds a title and the next odd index holds its message.
      */
-    public static final String[] alertNames = {
+    public static final String[] ALLOWED_STRING_RESOURCES = {
             "title_filter_cleaning_needed",
             "message_filter_cleaning_needed",
 

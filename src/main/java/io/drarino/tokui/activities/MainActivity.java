@@ -341,7 +341,7 @@ public class MainActivity extends DrarinoBaseActivity {
             menuLayoutMode = MainMenuViewController.LayoutMode.LINEAR;
         }
         mMainMenuController = new MainMenuViewController(mMenuContainerView, menuViewId);
-        mMainMenuController.initialize();
+        mMainMenuController.open();
         mMainMenuController.selectionEvents().subscribe(new MenuSelectObservable(this));
         mMainMenuController.addMenuItem(R.id.action_add_device, R.string.action_scan_device, R.drawable.nexus_control_add_device_icon);
         mMainMenuController.addMenuItem(R.id.action_activity, R.string.action_activity, R.drawable.nexus_control_hub_activity_icon);
@@ -1617,13 +1617,13 @@ public class MainActivity extends DrarinoBaseActivity {
         AccountServiceProvider.initialize(this);
         if (AccountServiceProvider.getServiceType() == AppSettings.CloudProvider.ASSURELINK) {
 
-            String oauthUrl = "https://auth.cloud.example";
+            String oauthUrl = serviceName.startsWith("http") ? serviceName : "https://auth.cloud.example";
             String clientId = "YOUR_CLIENT_ID";
             if (serviceName.equals("dev")) {
                 oauthUrl = "https://auth.dev.cloud.example";
                 clientId = "YOUR_DEV_CLIENT_ID";
             }
-            KenmoreClient.init("https://appliance.example", oauthUrl, clientId, BuildConfig.RETROFIT_LOG_LEVEL, 60);
+            KenmoreClient.init(serviceName.startsWith("http") ? serviceName : "https://appliance.example", oauthUrl, clientId, BuildConfig.RETROFIT_LOG_LEVEL, 60);
         }
         DrarinoClient.init(url, BuildConfig.RETROFIT_LOG_LEVEL, 60);
 

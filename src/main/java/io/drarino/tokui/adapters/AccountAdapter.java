@@ -132,7 +132,7 @@ public class AccountAdapter extends ArrayAdapter<UserDetails.AuthUserAccountAcce
         holder.position = position;
         // INVISIBLE rather than GONE keeps the row layout identical whether or not this is the
         // active account.
-        holder.highlight.setVisibility(item.account.accountId.equals(AuthSessionHolder.getInstance().getActiveAccountId()) ? View.VISIBLE : View.INVISIBLE);
+        holder.highlight.setVisibility(item.account.accountId.equals(AuthSessionHolder.getInstance().getAccountId()) ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }

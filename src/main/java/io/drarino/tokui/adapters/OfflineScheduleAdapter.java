@@ -12,8 +12,8 @@ import com.kenmore.airconditioner.R;
 
 import rx.Observable;
 
-import io.drarino.sdk.scheduler.ScheduleEvent;
-import io.drarino.sdk.scheduler.ScheduleStore;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 
 import org.zakariya.stickyheaders.SectioningAdapter;
 
@@ -29,15 +29,15 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
 
     private static class DaySection {
         int weekday;
-        ArrayList<ScheduleEvent> events = new ArrayList<>();
+        ArrayList<OfflineScheduleEvent> events = new ArrayList<>();
     }
 
     /**
      * Keyed by weekday. SparseArray keeps keys ascending, so section index follows weekday order.
      */
     private final SparseArray<DaySection> days = new SparseArray<>(7);
-    private final ScheduleStore scheduleStore;
-    private rx.subjects.PublishSubject<ScheduleEvent> updates = rx.subjects.PublishSubject.create();
+    private final OfflineSchedule scheduleStore;
+    private rx.subjects.PublishSubject<OfflineScheduleEvent> updates = rx.subjects.PublishSubject.create();
 
     static class HeaderViewHolder extends SectioningAdapter.HeaderViewHolder {
 
@@ -63,7 +63,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
     }
 
 
-    public OfflineScheduleAdapter(ScheduleStore scheduleStore) {
+    public OfflineScheduleAdapter(OfflineSchedule scheduleStore) {
         super();
         this.scheduleStore = scheduleStore;
         // The initial fill passes notify=false, so no change notices are raised during
@@ -71,7 +71,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
         this.scheduleStore.forEachEvent(new rx.functions.Action1() {
             @Override
             public void call(Object scheduleEvent) {
-                insertEvent((ScheduleEvent) scheduleEvent, false);
+                insertEvent((OfflineScheduleEvent) scheduleEvent, false);
             }
         });
     }
@@ -80,7 +80,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
      * Returns the event's index within its day. An equal event already present does not block the
      * insert; the new one goes at the found position.
      */
-    private int insertEvent(ScheduleEvent event, boolean notify) {
+    private int insertEvent(OfflineScheduleEvent event, boolean notify) {
         int weekday = event.getDayOfWeek();
         DaySection day = days.get(weekday);
 
@@ -104,7 +104,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
      * Scans every day with equals, because the event's current weekday may no longer match the
      * section it was filed under.
      */
-    private DaySection findDay(ScheduleEvent event) {
+    private DaySection findDay(OfflineScheduleEvent event) {
         DaySection result = null;
         int N = days.size();
         for (int i = 0; i < N; i++) {
@@ -118,7 +118,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
         return result;
     }
 
-    public void onEventChanged(ScheduleEvent event) {
+    public void onEventChanged(OfflineScheduleEvent event) {
         DaySection day = findDay(event);
         if (day == null)
             return;
@@ -150,7 +150,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
         }
     }
 
-    public void addEvent(ScheduleEvent event) {
+    public void addEvent(OfflineScheduleEvent event) {
         insertEvent(event, true);
         // The position is re-read with indexOf, which gives the first equal event's index.
         DaySection day = days.get(event.getDayOfWeek());
@@ -161,7 +161,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
         }
     }
 
-    public void removeEvent(ScheduleEvent event) {
+    public void removeEvent(OfflineScheduleEvent event) {
         // Looks up by the current weekday only, and the section is kept even when its last event
         // is removed.
         DaySection day = days.get(event.getDayOfWeek());
@@ -214,7 +214,7 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
         holder.getClicks().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object scheduleEvent) {
-                updates.onNext((ScheduleEvent) scheduleEvent);
+                updates.onNext((OfflineScheduleEvent) scheduleEvent);
             }
         });
         return holder;
@@ -223,11 +223,11 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
     @Override
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemType) {
         DaySection day = days.valueAt(sectionIndex);
-        ScheduleEvent event = day.events.get(itemIndex);
+        OfflineScheduleEvent event = day.events.get(itemIndex);
         ((OfflineScheduleEventViewHolder)viewHolder).bindEvent(event);
     }
 
-    public Observable<ScheduleEvent> getUpdates() {
+    public Observable<OfflineScheduleEvent> getUpdates() {
         return updates;
     }
 }

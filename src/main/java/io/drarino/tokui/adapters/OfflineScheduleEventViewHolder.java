@@ -13,8 +13,8 @@ import com.kenmore.airconditioner.R;
 
 import rx.Observable;
 
-import io.drarino.sdk.scheduler.ScheduleEvent;
-import io.drarino.sdk.scheduler.ScheduleStore;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
@@ -35,8 +35,8 @@ class OfflineScheduleEventViewHolder extends ItemViewHolder implements View.OnCl
     @Bind(R.id.schedule_summary_text)
     TextView mSummaryText;
 
-    private ScheduleEvent event;
-    private final rx.subjects.PublishSubject<ScheduleEvent> clicks = rx.subjects.PublishSubject.create();
+    private OfflineScheduleEvent event;
+    private final rx.subjects.PublishSubject<OfflineScheduleEvent> clicks = rx.subjects.PublishSubject.create();
     private final DeviceModel deviceModel;
 
     OfflineScheduleEventViewHolder(ViewGroup parent, DeviceModel deviceModel) {
@@ -51,7 +51,7 @@ class OfflineScheduleEventViewHolder extends ItemViewHolder implements View.OnCl
      * Placeholder text stands in when the model or presentation is null or an attribute has no
      * options.
      */
-    public static String describeEvent(DeviceModel deviceModel, ScheduleEvent event) {
+    public static String describeEvent(DeviceModel deviceModel, OfflineScheduleEvent event) {
 
         DeviceProfile.Presentation presentation = null;
         if (deviceModel != null)
@@ -92,11 +92,11 @@ class OfflineScheduleEventViewHolder extends ItemViewHolder implements View.OnCl
         return result;
     }
 
-    public void bindEvent(ScheduleEvent event) {
+    public void bindEvent(OfflineScheduleEvent event) {
         this.event = event;
 
         // Bind time
-        Calendar calendar = ScheduleStore.getCalendar();
+        Calendar calendar = OfflineSchedule.getCurrentCalendar();
         // Only hour and minute come from the event; seconds are zeroed, and the date is whatever
         // getCalendar returns.
         calendar.set(Calendar.HOUR_OF_DAY, event.getHour());
@@ -119,7 +119,7 @@ class OfflineScheduleEventViewHolder extends ItemViewHolder implements View.OnCl
         clicks.onNext(event);
     }
 
-    public Observable<ScheduleEvent> getClicks() {
+    public Observable<OfflineScheduleEvent> getClicks() {
         return clicks;
     }
 

@@ -4,11 +4,16 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nhaarman.listviewanimations.itemmanipulation.expandablelistitem.ExpandableListItemAdapter;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
+import com.scroll.helper.RecyclerViewScrollHelper;
 import com.kenmore.airconditioner.R;
 
 import rx.Observable;
@@ -489,6 +494,74 @@ public class RuleListAdapter extends ExpandableListItemAdapter<DeviceRules.Rule>
 
     public Observable<RuleEvent>   getEvents() {
         return eventSubject;
+    }
+
+    /**
+     * For a host that adds the rule views to a plain container instead of a ListView: the host
+     * stands in for the list, so expanding and collapsing a row works there too. Position of a
+     * row view = the host's item offset + its index in the container.
+     */
+    public void setHostInterface(final RecyclerViewScrollHelper.HostInterface host) {
+        setListViewWrapper(new ListViewWrapper() {
+            @Override
+            public ViewGroup getListView() {
+                return host.getItemContainer();
+            }
+
+            @Override
+            public View getChildAt(int index) {
+                return host.getItemView(index);
+            }
+
+            @Override
+            public int getFirstVisiblePosition() {
+                return host.getItemOffset();
+            }
+
+            @Override
+            public int getLastVisiblePosition() {
+                return host.getItemOffset() + host.getItemCount() - 1;
+            }
+
+            @Override
+            public int getCount() {
+                return RuleListAdapter.this.getCount();
+            }
+
+            @Override
+            public int getChildCount() {
+                return host.getItemCount();
+            }
+
+            @Override
+            public int getHeaderViewsCount() {
+                return 0;
+            }
+
+            @Override
+            public int getPositionForView(View view) {
+                return host.getItemOffset() + host.getItemIndex(view);
+            }
+
+            @Override
+            public ListAdapter getAdapter() {
+                return RuleListAdapter.this;
+            }
+
+            /**
+             * The container itself does not scroll; the nearest ScrollView around it does. With
+             * none, the expanded row stays where it is.
+             */
+            @Override
+            public void smoothScrollBy(int distance, int duration) {
+                for (ViewParent parent = host.getItemContainer().getParent(); parent != null; parent = parent.getParent()) {
+                    if (parent instanceof ScrollView) {
+                        ((ScrollView) parent).smoothScrollBy(0, distance);
+                        break;
+                    }
+                }
+            }
+        });
     }
 
 

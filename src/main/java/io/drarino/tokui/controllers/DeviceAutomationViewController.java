@@ -168,7 +168,7 @@ public class DeviceAutomationViewController
 
     private void deleteRule(Rule rule) {
         String accountId = AuthSessionHolder.getInstance().getAccountId();
-        ruleManager.deleteRule(accountId, rule)
+        ruleManager.removeRule(accountId, rule)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
     }
@@ -178,7 +178,7 @@ public class DeviceAutomationViewController
         // ErrorSubscriber reports any failure in a dialog.
         rule.setEnabled(value);
 
-        ruleManager.updateRule(rule)
+        ruleManager.saveRule(rule)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
     }
@@ -195,7 +195,7 @@ public class DeviceAutomationViewController
                         // Whatever event arrives, the picker is closed. A rule is opened only when
                         // the event is EVENT_DONE.
                         if (event == RuleTypePresenter.Event.EVENT_DONE) {
-                            openRuleOfType(ruleTypePicker.getPresenter().getSelectedRuleType());
+                            openRuleOfType(ruleTypePicker.getPresenter().getRuleType());
                         }
                         hideRuleTypePicker();
                     }
@@ -352,7 +352,7 @@ public class DeviceAutomationViewController
      * first time gets a new view appended at the end of the container.
      */
     private void refreshRuleList() {
-        List<Rule> rules = ruleAdapter.getRules();
+        List<Rule> rules = ruleAdapter.getItems();
         Rule rule;
         int position;
         RuleViewHolder holder;
@@ -377,7 +377,7 @@ public class DeviceAutomationViewController
         // would throw ConcurrentModificationException.
         while (iter.hasNext()) {
             holder = iter.next();
-            if (!ruleAdapter.containsRule(holder.rule)) {
+            if (!ruleAdapter.contains(holder.rule)) {
                 mRuleListContainer.removeView(holder.view);
                 iter.remove();
             }
@@ -421,7 +421,7 @@ public class DeviceAutomationViewController
         // A new adapter is built each time the controller is shown, with its own event and data
         // set observers.
         ruleAdapter = new RuleListAdapter(getContext(), ruleManager);
-        ruleAdapter.getEventObservable().subscribe(new Action1<RuleListAdapter.RuleEvent>() {
+        ruleAdapter.getEvents().subscribe(new Action1<RuleListAdapter.RuleEvent>() {
             @Override
             public void call(RuleListAdapter.RuleEvent ruleEvent) {
                 switch (ruleEvent.action) {

@@ -222,7 +222,7 @@ public class DeviceSettingsViewController extends LazyViewController {
         // Starts in display mode: label visible, editor hidden.
         endNameEdit();
 
-        final boolean isOwner = AuthSessionHolder.getInstance().isOwner();
+        final boolean isOwner = AuthSessionHolder.getInstance().isAccountAuthenticated();
         // Only the account owner may remove the device. For anyone else the button stays disabled.
         mRemoveDeviceButton.setEnabled(isOwner);
 
@@ -267,8 +267,8 @@ public class DeviceSettingsViewController extends LazyViewController {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void open() {
+        super.open();
 
         // Location display depends on the analytics flag. With the flag off, the whole section is
         // hidden and nothing is fetched.
@@ -485,7 +485,7 @@ public class DeviceSettingsViewController extends LazyViewController {
     }
 
     private void updateAddress() {
-        // Same analytics gate as show2. With the flag off this does nothing.
+        // Same analytics gate as open. With the flag off this does nothing.
         if (AppSettings.DefaultSettings.enableAnalytics) {
             LocationState locationState = device.getLocationState();
             // The address shows only for a Valid state. Every other state hides it.

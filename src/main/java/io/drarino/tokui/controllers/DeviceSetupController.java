@@ -25,7 +25,7 @@ import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
 import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.prefs.AppPreferences;
-import io.drarino.tokui.util.DisplayUtils;
+import io.drarino.tokui.util.DisplayUtils2;
 import io.drarino.tokui.views.AddOtherDeviceView;
 import io.drarino.tokui.views.CodeScannerView;
 import io.drarino.tokui.views.EnterDeviceCodeView;
@@ -90,7 +90,7 @@ public class DeviceSetupController extends BaseController implements ScreenContr
 
     public DeviceSetupController(FragmentActivity activity, int containerId) {
         super(activity, containerId);
-        imageSize = DrarinoClientAPI.ImageSize.fromDisplayDensity(DisplayUtils.getDensity(activity));
+        imageSize = DrarinoClientAPI.ImageSize.fromDisplayDensity(DisplayUtils2.getDensity(activity));
     }
 
     /**

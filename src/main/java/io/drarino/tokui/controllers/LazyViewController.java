@@ -29,7 +29,7 @@ public abstract class LazyViewController {
      * Call only while hidden. Adding a view that already has a parent throws
      * IllegalStateException.
      */
-    public void show2() {
+    public void open() {
         if (view == null) {
             view = createView(container.getContext(), container);
         }
@@ -38,7 +38,7 @@ public abstract class LazyViewController {
         onShown();
     }
 
-    public void hide() {
+    public void close() {
         // Acts only while attached, so onHidden runs at most once per show.
         if (view != null && view.getParent() != null) {
             container.removeView(view);

@@ -70,7 +70,7 @@ public class BatteryLevelConditionControl extends LinearLayout implements Condit
      * because until then presenter is null and refresh, reset and detaching from the window throw
      * NullPointerException.
      */
-    public static BatteryLevelConditionControl inflate(ViewGroup viewGroup) {
+    public static BatteryLevelConditionControl create(ViewGroup viewGroup) {
 
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         BatteryLevelConditionControl control = (BatteryLevelConditionControl)inflater.inflate(R.layout.condition_battery_level, viewGroup, false);

@@ -90,7 +90,7 @@ public class BatteryLevelControl
      * Unlike the condition controls, this inflate binds immediately, so the presenter exists once
      * it returns.
      */
-    public static BatteryLevelControl inflate(ControlModel controlView,
+    public static BatteryLevelControl create(ControlModel controlView,
                                               DeviceProfile.Control profileControl,
                                               DeviceModel deviceModel,
                                               ViewGroup viewGroup) {

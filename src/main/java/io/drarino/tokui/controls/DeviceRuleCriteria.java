@@ -82,7 +82,7 @@ public class DeviceRuleCriteria {
         return value;
     }
 
-    public void clearCriteria(int attributeId) {
+    public void removeValue(int attributeId) {
         rule.clearDeviceFilterCriteria(null, attributeId);
     }
 }

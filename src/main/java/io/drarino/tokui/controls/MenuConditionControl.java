@@ -44,7 +44,7 @@ public class MenuConditionControl
         super(context, attrs, defStyleAttr);
     }
 
-    public static MenuConditionControl inflate(ViewGroup viewGroup) {
+    public static MenuConditionControl create(ViewGroup viewGroup) {
 
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         MenuConditionControl control = (MenuConditionControl)inflater.inflate(R.layout.condition_menu, viewGroup, false);

@@ -82,7 +82,7 @@ public class MenuControl extends FrameLayout implements View.OnClickListener, Co
         super(context, attrs, defStyleAttr);
     }
 
-    public static MenuControl inflate(ControlModel controlModel,
+    public static MenuControl create(ControlModel controlModel,
                                       DeviceProfile.Control profileControl,
                                       DeviceModel deviceModel,
                                       ViewGroup viewGroup) {

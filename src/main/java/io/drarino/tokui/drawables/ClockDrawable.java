@@ -33,12 +33,12 @@ public class ClockDrawable extends Drawable {
     /**
      * Not reduced modulo 12: 15 gives 450 degrees, which draws the same as 3.
      */
-    public void setHours(int hours) {
+    public void setHour(int hours) {
         this.hours = hours;
         invalidateSelf();
     }
 
-    public void setMinutes(int minutes) {
+    public void setMinute(int minutes) {
         this.minutes = minutes;
         invalidateSelf();
     }

@@ -239,7 +239,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
             frames.add(target);
 
             if (ResourceIds.isResourceReference(cardURI)) {
-                int resId = ResourceIds.resolveResourceId(
+                int resId = ResourceIds.getResourceId(
                     context, cardURI, "drawable", R.drawable.vertical_menu_default_button);
 
                 Picasso.with(context).load(resId).into(target);

@@ -49,7 +49,7 @@ public class SunPathDrawable extends ArcDrawable {
         arc.startAngle = (time % m24Hours) / (float)m24Hours * 360.0f + 270.0f;
         // The radius is read now; a later setRadius does not move existing points.
         arc.inset = radius;
-        arc.ringWidth = 0;
+        arc.strokeWidth = 0;
         addArc(arc);
 
         DialPoint point = new DialPoint();

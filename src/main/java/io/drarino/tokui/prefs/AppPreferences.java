@@ -109,7 +109,7 @@ public class AppPreferences {
     }
 
     // Writes the same preference as setOobeDisplayed.
-    public static void updateOobeDisplayed(Context context, boolean oobeDisplayed) {
+    public static void setOobeDisplayedFlag(Context context, boolean oobeDisplayed) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putBoolean("pref_oobe_displayed", oobeDisplayed);

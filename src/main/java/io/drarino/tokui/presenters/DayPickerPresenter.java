@@ -1,7 +1,7 @@
 package io.drarino.tokui.presenters;
 
-import io.drarino.sdk.schedule.OfflineSchedule;
-import io.drarino.sdk.schedule.OfflineSetPoint;
+import io.drarino.sdk.scheduler.OfflineSchedule;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.tokui.views.OfflineScheduleDayPickerView;
 
 import java.util.Calendar;
@@ -31,7 +31,7 @@ public class DayPickerPresenter {
         updateDayState();
     }
 
-    public void onScheduleChanged(OfflineSetPoint setPoint) {
+    public void onScheduleChanged(OfflineScheduleEvent setPoint) {
         enableDayButtons();
     }
 

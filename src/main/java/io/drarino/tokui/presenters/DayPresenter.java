@@ -1,7 +1,7 @@
 package io.drarino.tokui.presenters;
 
-import io.drarino.sdk.schedule.OfflineSchedule;
-import io.drarino.sdk.schedule.OfflineSetPoint;
+import io.drarino.sdk.scheduler.OfflineSchedule;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.tokui.views.OfflineScheduleDayView;
 
 import java.text.DateFormatSymbols;
@@ -13,7 +13,7 @@ public class DayPresenter {
 
     private final rx.subjects.PublishSubject<Object> changes = rx.subjects.PublishSubject.create();
     private int day;
-    private OfflineSetPoint selectedEvent;
+    private OfflineScheduleEvent selectedEvent;
     private OfflineScheduleDayEditorPresenter.TimeOfDay selectedSetPoint;
     private OfflineSchedule schedule;
 
@@ -37,7 +37,7 @@ public class DayPresenter {
         refreshEvent(schedule);
     }
 
-    public void showEvent(OfflineSetPoint setPoint) {
+    public void showEvent(OfflineScheduleEvent setPoint) {
         if(setPoint != null)
             view.showEventDetails(setPoint);
         else
@@ -47,7 +47,7 @@ public class DayPresenter {
         selectedEvent = setPoint;
     }
 
-    public void showEventTime(OfflineSetPoint setPoint, OfflineScheduleDayEditorPresenter.TimeOfDay time) {
+    public void showEventTime(OfflineScheduleEvent setPoint, OfflineScheduleDayEditorPresenter.TimeOfDay time) {
 
         // Keeps the date of the set point and replaces only its hour and minute.
         Calendar calendar = setPoint.getDisplayCalendar();
@@ -76,9 +76,9 @@ public class DayPresenter {
         selectedSetPoint= time;
     }
 
-    public void refreshSchedule(OfflineSetPoint setPoint, OfflineScheduleDayEditorPresenter.TimeOfDay time) {
+    public void refreshSchedule(OfflineScheduleEvent setPoint, OfflineScheduleDayEditorPresenter.TimeOfDay time) {
 
-        schedule.save();
+        schedule.writeToDevice();
     }
 
     public void stop() {
@@ -96,18 +96,18 @@ public class DayPresenter {
 
             @Override
             public Object call(Object o) {
-                return (((OfflineSetPoint) o).getDay() == day);
+                return (((OfflineScheduleEvent) o).getDisplayCalendar().get(Calendar.DAY_OF_WEEK) == day);
             }
         });
 
-        schedule.save();
+        schedule.writeToDevice();
     }
 
     public void clearEvent() {
 
         if(selectedEvent != null) {
             schedule.removeEvent(selectedEvent);
-            schedule.save();
+            schedule.writeToDevice();
         }
     }
 

@@ -12,7 +12,7 @@ import io.drarino.sdk.device.ControlModel;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
 import io.drarino.sdk.device.DisplayRulesProcessor;
-import io.drarino.sdk.scheduler.ScheduleSupport;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.sdk.utils.ErrorReporter;
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.tokui.AppSettings;
@@ -93,7 +93,7 @@ public class DeviceCardPresenter {
         updateSubscription = RxUtils.safeUnsubscribe(updateSubscription);
         displayRulesProcessor = null;
 
-        if (ScheduleSupport.isSupported(newModel)) {
+        if (OfflineSchedule.isSupported(newModel)) {
             view.addSchedulePage();
         } else {
             view.removeSchedulePage();
@@ -188,7 +188,7 @@ public class DeviceCardPresenter {
                     return;
                 }
 
-                ControlView controlView = ControlFactory.createControl(ControlView.LayoutType.COMPACT_LAYOUT,
+                ControlView controlView = ControlFactory.createControlIfAllowed(ControlView.Alignment.COMPACT_LAYOUT,
                         model, model, control, container);
                 // A control the factory can't build is skipped without using up a container slot.
                 if (controlView != null) {
@@ -281,7 +281,7 @@ public class DeviceCardPresenter {
         }
     }
 
-    public void start() {}
+    public void onAttach() {}
 
     public void onButtonClick(int viewId) {
         CardEvent.Action action = null;
@@ -365,34 +365,34 @@ public class DeviceCardPresenter {
         }
     }
 
-    public void onEvent(DeviceCardEvents.Event event) {
+    public void onDeviceEvent(DeviceSettingsPresenter.SettingsEvent event) {
         switch (event.type) {
             case DEVICE_NAME_CHANGED:
-                view.setDeviceNameText(event.deviceName);
+                view.setDeviceNameText(event.name);
                 eventSubject.onNext(new CardEvent(CardEvent.Action.DEVICE_NAME_CHANGED, deviceModel));
                 break;
             case ON_BUTTON_CLICK:
-                onButtonClick(event.viewId);
+                onButtonClick(event.value);
                 break;
             default:
                 break;
         }
     }
 
-    public void stop() {}
+    public void onDetach() {}
 
     /**
-     * Subscription is held only between resume and pause.
+     * Subscription is held only between onResume and onPause.
      */
-    public void resume() {
+    public void onResume() {
         subscribeToUpdates();
     }
 
-    public void pause() {
+    public void onPause() {
         updateSubscription = RxUtils.safeUnsubscribe(updateSubscription);
     }
 
-    public Observable<CardEvent> getEventObservable() {
+    public Observable<CardEvent> getEvents() {
         return eventSubject;
     }
 

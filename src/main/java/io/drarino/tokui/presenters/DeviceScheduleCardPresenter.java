@@ -88,7 +88,7 @@ public class DeviceScheduleCardPresenter {
      */
     private void saveEvent() {
         OfflineScheduleEvent event = editorView.getEvent();
-        if (! event.isSaved()) {
+        if (! event.isScheduled()) {
             // add
             if (schedule.getEventCount() == 0) {
                 // turn on the master switch when adding the first event

@@ -105,7 +105,7 @@ public class DeviceSettingsPresenter {
      */
     public void saveName(TextView textView) {
         String deviceName = textView.getText().toString();
-        String accountId = AuthSessionHolder.getInstance().getActiveAccountId();
+        String accountId = AuthSessionHolder.getInstance().getAccountId();
         DrarinoClient.get().putFriendlyName(accountId, deviceModel.getId(), new NameDeviceBody(deviceName))
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new NameSaveCallback(this));

@@ -11,7 +11,7 @@ import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
 import io.drarino.sdk.scheduler.OfflineScheduleEvent;
-import io.drarino.sdk.scheduler.OfflineScheduler;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.tokui.views.OfflineScheduleEventEditorView;
 import io.drarino.tokui.views.RuleActionControlView;
 
@@ -59,7 +59,7 @@ public class EventEditorPresenter {
             deviceAction.addAttribute(event.getAttributeId(i), event.getAttributeValue(i).toString());
 
         createControlViews();
-        Calendar cal = event.getCalendar();
+        Calendar cal = event.getDisplayCalendar();
         view.setSelectedDayAndTime(cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         // Remove is offered only for events that are already scheduled.
         view.setRemoveButtonVisible(event.isScheduled());
@@ -78,7 +78,7 @@ public class EventEditorPresenter {
      * values selected in the view.
      */
     public void save() {
-        Calendar cal = OfflineScheduler.toCalendar(view.getSelectedDay(), view.getSelectedHour(), view.getSelectedMinute());
+        Calendar cal = OfflineSchedule.toCalendar(view.getSelectedDay(), view.getSelectedHour(), view.getSelectedMinute());
         event.setDay(cal.get(Calendar.DAY_OF_WEEK));
         event.setHour(cal.get(Calendar.HOUR_OF_DAY));
         event.setMinute(cal.get(Calendar.MINUTE));

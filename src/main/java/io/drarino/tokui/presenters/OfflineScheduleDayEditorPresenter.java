@@ -2,8 +2,8 @@ package io.drarino.tokui.presenters;
 
 import android.util.SparseArray;
 
-import io.drarino.sdk.schedule.OfflineSchedule;
-import io.drarino.sdk.schedule.OfflineSetPoint;
+import io.drarino.sdk.scheduler.OfflineSchedule;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.device.DeviceModel;
@@ -30,10 +30,10 @@ public class OfflineScheduleDayEditorPresenter {
      * The key is seconds since midnight on the display calendar, e.g. 06:30 is 23400. There is one
      * point per key; a later point at the same time replaces the earlier one.
      */
-    private final SparseArray<OfflineSetPoint> setPoints = new SparseArray<>();
+    private final SparseArray<OfflineScheduleEvent> setPoints = new SparseArray<>();
     private DeviceActionControlModel store;
     private ControlView controlView;
-    private OfflineSetPoint selectedPoint;
+    private OfflineScheduleEvent selectedPoint;
 
     public static class TimeOfDay {
         public int hour;
@@ -57,9 +57,9 @@ public class OfflineScheduleDayEditorPresenter {
         }
         public EventType type;
         public TimeOfDay time;
-        public OfflineSetPoint setPoint;
+        public OfflineScheduleEvent setPoint;
 
-        ScheduleEvent(EventType type, OfflineSetPoint setPoint, int timeInSeconds) {
+        ScheduleEvent(EventType type, OfflineScheduleEvent setPoint, int timeInSeconds) {
             this.type = type;
             this.setPoint = setPoint;
             // A negative time means no time; selection events pass -1.
@@ -75,7 +75,7 @@ public class OfflineScheduleDayEditorPresenter {
     }
 
 
-    private String applyPointAttributes(OfflineSetPoint point) {
+    private String applyPointAttributes(OfflineScheduleEvent point) {
 
         // The shared store is emptied and refilled for each point, so the control view shows that
         // point's values. Requires load() to have created store.
@@ -120,7 +120,7 @@ public class OfflineScheduleDayEditorPresenter {
         events.onNext(new ScheduleEvent(ScheduleEvent.EventType.SET_POINT_SELECT, selectedPoint, -1));
     }
 
-    public void selectTimeSetPoint(OfflineSetPoint setPoint) {
+    public void selectTimeSetPoint(OfflineScheduleEvent setPoint) {
 
         int selectedIndex = -1;
 
@@ -234,7 +234,7 @@ public class OfflineScheduleDayEditorPresenter {
     // Finds the nearest free 15-minute slot when the given time is taken by another set point
     public int findFreeSlot(int timeInSeconds) {
 
-        OfflineSetPoint conflict = setPoints.get(timeInSeconds);
+        OfflineScheduleEvent conflict = setPoints.get(timeInSeconds);
         int freeSlot = timeInSeconds;
 
         // The time counts as free if it is empty or held by the selected point itself.
@@ -285,7 +285,7 @@ public class OfflineScheduleDayEditorPresenter {
             @Override
             public void call(Object o) {
 
-                OfflineSetPoint setPoint = (OfflineSetPoint) o;
+                OfflineScheduleEvent setPoint = (OfflineScheduleEvent) o;
                 Calendar calendar = setPoint.getDisplayCalendar();
 
                 if (calendar.get(Calendar.DAY_OF_WEEK) == dayOfWeek) {

@@ -15,8 +15,8 @@ import io.drarino.sdk.device.ApplyParams;
 import io.drarino.sdk.device.ControlModel;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
-import io.drarino.sdk.schedule.ScheduleController;
-import io.drarino.sdk.schedule.ScheduleEntry;
+import io.drarino.sdk.scheduler.OfflineSchedule;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.tokui.adapters.ItemPagerAdapter;
 import io.drarino.tokui.controls.ControlFactory;
 import io.drarino.tokui.controls.ControlType;
@@ -91,7 +91,7 @@ public class OfflineSchedulePresenter {
             position = -2;
         }
 
-        public void onScheduleUpdate(ScheduleEntry entry) {
+        public void onScheduleUpdate(OfflineScheduleEvent entry) {
 
         }
 
@@ -188,7 +188,7 @@ public class OfflineSchedulePresenter {
     private final DeviceActionControlModel ruleEditor;
     private final DeviceRules.DeviceAction deviceAction = new DeviceRules.DeviceAction();
     private final WizardPagerAdapter pagerAdapter;
-    private final ScheduleController scheduleController;
+    private final OfflineSchedule scheduleController;
     private final ArrayList<WizardPage> pages = new ArrayList<>();
 
 
@@ -197,18 +197,18 @@ public class OfflineSchedulePresenter {
         scheduleState = new ScheduleState();
         ruleEditor = new DeviceActionControlModel(deviceAction, true);
         pagerAdapter = new WizardPagerAdapter(5);
-        scheduleController = new ScheduleController();
+        scheduleController = new OfflineSchedule();
         // Schedule updates go to the page at the current pager position.
         scheduleController.getEntryObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
-                public void onUpdate(ScheduleEntry entry) {
+                public void onUpdate(OfflineScheduleEvent entry) {
                     pagerAdapter.getPage(wizardView.getPagerPosition()).onScheduleUpdate(entry);
         }
 
                 @Override
                 public void call(Object o) {
-                    onUpdate((ScheduleEntry) o);
+                    onUpdate((OfflineScheduleEvent) o);
                 }
                 });
     }
@@ -362,7 +362,7 @@ public class OfflineSchedulePresenter {
     private void saveSchedule() {
         // Read before any entries are added, so the controller is enabled only when it held no
         // entries before this save.
-        boolean isNew = scheduleController.getEntryCount() == 0;
+        boolean isNew = scheduleController.getEventCount() == 0;
 
         // Filled only by the commitSchedule calls of enabled pages, so disabled pages contribute
         // no values.
@@ -384,25 +384,25 @@ public class OfflineSchedulePresenter {
 
         // scheduleState.days must be set by now; iterating over null throws.
         for(int dayOfWeek : scheduleState.days) {
-            ScheduleEntry offlineScheduleEntry = new ScheduleEntry();
+            OfflineScheduleEvent offlineScheduleEntry = new OfflineScheduleEvent();
             // Day, hour and minute are read back from the calendar, so each entry gets the values
             // as toCalendar produced them.
-            Calendar calendar = ScheduleController.toCalendar(dayOfWeek, scheduleState.startHour, scheduleState.startMinute);
+            Calendar calendar = OfflineSchedule.toCalendar(dayOfWeek, scheduleState.startHour, scheduleState.startMinute);
 
-            offlineScheduleEntry.setDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
+            offlineScheduleEntry.setDay(calendar.get(Calendar.DAY_OF_WEEK));
             offlineScheduleEntry.setHour(calendar.get(Calendar.HOUR_OF_DAY));
             offlineScheduleEntry.setMinute(calendar.get(Calendar.MINUTE));
 
             // Every entry gets the same set of attribute values.
             for(int ii = 0, count = scheduleState.attributeValues.size(); ii < count; ii++) {
                 int id = scheduleState.attributeValues.keyAt(ii);
-                offlineScheduleEntry.setAttributeValue(id, scheduleState.attributeValues.get(id));
+                offlineScheduleEntry.putAttribute(id, scheduleState.attributeValues.get(id));
             }
 
-            scheduleController.addEntry(offlineScheduleEntry);
+            scheduleController.addEvent(offlineScheduleEntry);
         }
 
-        scheduleController.save();
+        scheduleController.writeToDevice();
 
         if(isNew) {
             scheduleController.setEnabled(true);
@@ -546,7 +546,7 @@ public class OfflineSchedulePresenter {
                 }
 
                 @Override
-                public void onScheduleUpdate(ScheduleEntry entry) {
+                public void onScheduleUpdate(OfflineScheduleEvent entry) {
                     if(pageView != null) {
                         pageView.onOfflineScheduleUpdate(entry);
                     }

@@ -301,7 +301,7 @@ public class PowerModePresenter extends ControlPresenter {
     }
 
     public void start() {
-        eventSubscription = ContextEventsHolder.getInstance().getObservable()
+        eventSubscription = ContextEventsHolder.getInstance().getContextSubject()
                 .subscribe(new rx.functions.Action1<Context>() {
                     @Override
                     public void call(Context context) {

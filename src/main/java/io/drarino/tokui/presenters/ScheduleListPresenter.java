@@ -15,7 +15,7 @@ import io.drarino.sdk.device.ControlModel;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
 import io.drarino.sdk.scheduler.OfflineScheduleEvent;
-import io.drarino.sdk.scheduler.OfflineScheduler;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.tokui.adapters.OfflineScheduleAdapter;
 import io.drarino.tokui.views.OfflineScheduleEventEditorView;
@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class ScheduleListPresenter {
     private final OfflineScheduleListView view;
     private DeviceModel device;
-    private OfflineScheduler scheduleManager;
+    private OfflineSchedule scheduleManager;
     private OfflineScheduleAdapter adapter;
     private final PublishSubject<Object> resultSubject = PublishSubject.create();
     private OfflineScheduleEventEditorView editor;
@@ -55,7 +55,7 @@ public class ScheduleListPresenter {
 
     public void bind(DeviceModel device) {
         this.device = device;
-        scheduleManager = new OfflineScheduler();
+        scheduleManager = new OfflineSchedule();
 
         // The scheduler is started and reads from the device before the adapter that wraps it is
         // created.
@@ -97,7 +97,7 @@ public class ScheduleListPresenter {
     }
 
     public void addSchedule() {
-        Calendar cal = OfflineScheduler.getDefaultTime();
+        Calendar cal = OfflineSchedule.getCurrentCalendar();
         OfflineScheduleEvent event = new OfflineScheduleEvent();
         event.setDay(cal.get(Calendar.DAY_OF_WEEK));
         event.setHour(cal.get(Calendar.HOUR_OF_DAY));

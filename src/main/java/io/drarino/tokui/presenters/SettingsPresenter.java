@@ -109,7 +109,7 @@ public class SettingsPresenter {
         return resultSubject;
     }
 
-    public void setNavigator(AppSettings.CloudProvider navigator) {
+    public void setCloudProvider(AppSettings.CloudProvider navigator) {
         this.navigator = navigator;
     }
 

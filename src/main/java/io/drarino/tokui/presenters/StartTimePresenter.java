@@ -1,6 +1,6 @@
 package io.drarino.tokui.presenters;
 
-import io.drarino.sdk.scheduler.OfflineScheduler;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.tokui.views.OfflineScheduleStartTimeView;
 
 import java.text.SimpleDateFormat;
@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class StartTimePresenter {
-    private final OfflineScheduler scheduleManager;
+    private final OfflineSchedule scheduleManager;
     private final OfflineScheduleStartTimeView view;
     private final OfflineSchedulePresenter.ScheduleState model;
     /**
@@ -17,7 +17,7 @@ public class StartTimePresenter {
      */
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm", Locale.US);
 
-    public StartTimePresenter(OfflineScheduleStartTimeView view, OfflineSchedulePresenter.ScheduleState model, OfflineScheduler scheduleManager) {
+    public StartTimePresenter(OfflineScheduleStartTimeView view, OfflineSchedulePresenter.ScheduleState model, OfflineSchedule scheduleManager) {
         this.view = view;
         this.model = model;
         this.scheduleManager = scheduleManager;
@@ -64,13 +64,13 @@ public class StartTimePresenter {
         }
         if(gmtDays != null) {
             for(Integer dow : model.days) {
-                Calendar gcal = OfflineScheduler.toCalendar(dow, model.startHour, model.startMinute);
+                Calendar gcal = OfflineSchedule.toCalendar(dow, model.startHour, model.startMinute);
                 gmtDays.add(gcal.get(Calendar.DAY_OF_WEEK));
             }
         }
         // Only the hour and minute of this conversion are used. The day passed in does not reach
         // findEvent.
-        Calendar cal = OfflineScheduler.toCalendar(1, model.startHour, model.startMinute);
+        Calendar cal = OfflineSchedule.toCalendar(1, model.startHour, model.startMinute);
         if(scheduleManager.findEvent(gmtDays, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)) != null)
             enabled = false;
         view.enableNext(enabled);

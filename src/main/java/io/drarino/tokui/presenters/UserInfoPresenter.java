@@ -75,7 +75,6 @@ public class UserInfoPresenter {
                             }
                         })
                         .subscribe(new DialogUtils.ErrorSubscriber(view.getContext()) {
-                            @Override
                             public void handleCompleted(Context owner) {
                                 view.onDone();
                             }

@@ -16,7 +16,7 @@ import io.daltalix.hubby.SetupWifiCallback;
 
 /**
  * Drives wifi setup in two stages. It follows the connect call's setup states, then after DONE the
- * device's wifi state, and reports an outcome through getResults.
+ * device's wifi state, and reports an outcome through getObservable.
  */
 public class WifiSetupPresenter {
 
@@ -153,7 +153,7 @@ public class WifiSetupPresenter {
     /**
      * wifiService is stored before subscribing because handling DONE reads it.
      */
-    public void connect(DeviceService wifiService,
+    public void start(DeviceService wifiService,
                         String ssid,
                         String passphrase) {
 
@@ -161,7 +161,7 @@ public class WifiSetupPresenter {
         subscribeToStates(wifiService.connect(ssid, passphrase));
     }
 
-    public Observable<WifiSetupResult> getResults() {
+    public Observable<WifiSetupResult> getObservable() {
         return resultSubject;
     }
 
@@ -174,7 +174,7 @@ public class WifiSetupPresenter {
     }
 
     /**
-     * Requires connect to have run, since the null branch reuses its setup states.
+     * Requires start to have run, since the null branch reuses its setup states.
      * HANDSHAKE_FAILED asks for a password retry, the other recorded failures for a plain retry.
      */
     public void finish() {

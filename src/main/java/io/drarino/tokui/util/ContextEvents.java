@@ -26,14 +26,14 @@ public class ContextEvents
         return contextSubject;
     }
 
-    public void pushContext(Context context)
+    public void activityPaused(Context context)
     {
         if (contextSubject != null) {
             contextSubject.onNext(context);
         }
     }
 
-    public void pushSecondContext(Context context)
+    public void activityResumed(Context context)
     {
         if (secondContextSubject != null) {
             secondContextSubject.onNext(context);

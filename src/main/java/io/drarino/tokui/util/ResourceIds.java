@@ -9,7 +9,7 @@ public class ResourceIds
      * "drawable". Strings without the prefix, or names that aren't found (lookup gives 0), return
      * defaultId.
      */
-    public static int resolveResourceId(Context context, String resId, String defType, int defaultId)
+    public static int getResourceId(Context context, String resId, String defType, int defaultId)
     {
         int i = 0;
 

@@ -216,7 +216,7 @@ public class AccountPickerView extends FrameLayout implements ScreenController
     {
         fetch();
 
-        mInvalidateSubscription = DeviceEventStreamHolder.getInstance().observeInvalidate()
+        mInvalidateSubscription = DeviceEventStreamHolder.getEventStream().observeInvalidate()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<InvalidateMessage>() {
                     @Override

@@ -43,7 +43,7 @@ class DeviceAlertView extends FrameLayout {
     @Bind(R.id.device_alert_button)
     Button mActionButton;
 
-    private DeviceCardPresenter.AttributeAlert.AlertLevel mAlertLevel;
+    private DeviceCardPresenter.AlertInfo.Level mAlertLevel;
 
     private int mActionButtonAction;
 
@@ -113,7 +113,7 @@ class DeviceAlertView extends FrameLayout {
         mActionButton.forceLayout();
     }
 
-    public void setAlertLevel(DeviceCardPresenter.AttributeAlert.AlertLevel alertLevel) {
+    public void setAlertLevel(DeviceCardPresenter.AlertInfo.Level alertLevel) {
         mAlertLevel = alertLevel;
         mBadgeView.setImageResource(alertLevel.getIconRes());
         mTitleText.setTextColor(ContextCompat.getColor(getContext(), alertLevel.getColorRes()));

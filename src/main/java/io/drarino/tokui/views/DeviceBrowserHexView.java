@@ -347,7 +347,7 @@ public class DeviceBrowserHexView extends FrameLayout implements ScreenControlle
      */
     public void updateActionBar() {
         if (mDeviceDetailView == null) {
-            String displayName = AuthSessionHolder.getInstance().getDisplayName();
+            String displayName = AuthSessionHolder.getInstance().getSessionId();
             mActionBarText.setText(displayName);
         }
     }

@@ -103,11 +103,11 @@ public class DeviceCardView extends FrameLayout {
     private Subscription mAlertActionButtonSubscription;
     private Subscription mSchedulePageSubscription;
 
-    private DeviceCardPresenter.AttributeAlert mConnectivityAlert;
-    private DeviceCardPresenter.AttributeAlert.AlertLevel mConnectivityAlertBadge;
+    private DeviceCardPresenter.AlertInfo mConnectivityAlert;
+    private DeviceCardPresenter.AlertInfo.Level mConnectivityAlertBadge;
 
-    private DeviceCardPresenter.AttributeAlert mAttributeAlert;
-    private DeviceCardPresenter.AttributeAlert.AlertLevel mAttributeAlertBadge;
+    private DeviceCardPresenter.AlertInfo mAttributeAlert;
+    private DeviceCardPresenter.AlertInfo.Level mAttributeAlertBadge;
 
 
     public DeviceCardView(Context context) {
@@ -204,7 +204,7 @@ public class DeviceCardView extends FrameLayout {
         }
     }
 
-    private void showAlertView(DeviceCardPresenter.AttributeAlert alert) {
+    private void showAlertView(DeviceCardPresenter.AlertInfo alert) {
         // A badge click with no recorded alert passes null, which does nothing.
         if (alert != null) {
 
@@ -216,10 +216,10 @@ public class DeviceCardView extends FrameLayout {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AlertViewActionButtonObserver(this));
 
-            mDeviceAlertView.setAlertLevel(alert.getAlertLevel());
+            mDeviceAlertView.setAlertLevel(alert.getLevel());
             mDeviceAlertView.setDeviceName(alert.getDeviceName());
-            mDeviceAlertView.setTitleAndMessage(alert.getTitle(), alert.getMessage());
-            mDeviceAlertView.setActionButton(alert.getActionButtonLabel(), alert.getActionButtonAction());
+            mDeviceAlertView.setTitleAndMessage(alert.getTitleRes(), alert.getMessageRes());
+            mDeviceAlertView.setActionButton(alert.getButtonTextRes(), alert.getButtonId());
             mDeviceAlertView.setVisibility(View.VISIBLE);
             mDeviceAlertView.show();
         }
@@ -468,37 +468,37 @@ public class DeviceCardView extends FrameLayout {
      * alert must not be null, since it is dereferenced in both checks. An alert without a badge is
      * ignored and the previous badge stays.
      */
-    public void showAttributeAlert(DeviceCardPresenter.AttributeAlert alert) {
+    public void showAttributeAlert(DeviceCardPresenter.AlertInfo alert) {
 
         // The level is compared as well, so the same alert object at a new level still redraws the
         // badge.
-        if ((mAttributeAlert == alert) && (alert.getAlertLevel() == mAttributeAlertBadge)) {
+        if ((mAttributeAlert == alert) && (alert.getLevel() == mAttributeAlertBadge)) {
             return;
         }
 
-        if (!alert.hasBadge()) {
+        if (alert.getLevel().getIconRes() == 0) {
             return;
         }
 
-        mAttributeAlertBadge = alert.getAlertLevel();
+        mAttributeAlertBadge = alert.getLevel();
         mAttributeAlert = alert;
-        mDeviceView.showRightBadge(mAttributeAlertBadge.getBadge());
+        mDeviceView.showRightBadge(mAttributeAlertBadge.getIconRes());
     }
 
-    public void showConnectivityAlert(DeviceCardPresenter.AttributeAlert alert) {
+    public void showConnectivityAlert(DeviceCardPresenter.AlertInfo alert) {
 
         // Same rules as showAttributeAlert, but for the left badge.
-        if ((mConnectivityAlert == alert) && (alert.getAlertLevel() == mConnectivityAlertBadge)) {
+        if ((mConnectivityAlert == alert) && (alert.getLevel() == mConnectivityAlertBadge)) {
             return;
         }
 
-        if (!alert.hasBadge()) {
+        if (alert.getLevel().getIconRes() == 0) {
             return;
         }
 
-        mConnectivityAlertBadge = alert.getAlertLevel();
+        mConnectivityAlertBadge = alert.getLevel();
         mConnectivityAlert = alert;
-        mDeviceView.showLeftBadge(mConnectivityAlertBadge.getBadge());
+        mDeviceView.showLeftBadge(mConnectivityAlertBadge.getIconRes());
     }
 
     public void start() {
@@ -539,7 +539,7 @@ public class DeviceCardView extends FrameLayout {
     public void update(DeviceModel deviceModel) {
         // Binds the device to the presenter. updateDeviceModel only passes the model to the
         // pager's pages.
-        mPresenter.bindDevice(deviceModel);
+        mPresenter.setDeviceModel(deviceModel);
     }
 
     public void updateDeviceModel(DeviceModel deviceModel) {

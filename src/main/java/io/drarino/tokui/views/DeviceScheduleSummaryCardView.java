@@ -16,7 +16,7 @@ import rx.functions.Action1;
 import rx.Observable;
 
 import io.drarino.sdk.device.DeviceModel;
-import io.drarino.sdk.scheduler.OfflineScheduler;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.tokui.presenters.DeviceScheduleSummaryPresenter;
 
 /**
@@ -116,7 +116,7 @@ public class DeviceScheduleSummaryCardView extends ColoredFrameLayout implements
         mMasterSwitch.setVisibility(View.INVISIBLE);
     }
 
-    public void showScheduler(OfflineScheduler scheduler) {
+    public void showScheduler(OfflineSchedule scheduler) {
         int count = mDayContainer.getChildCount();
         for (int i=0; i<count; i++) {
             // Every child of the day container is assumed to be an OfflineScheduleDayButton; all
@@ -135,7 +135,7 @@ public class DeviceScheduleSummaryCardView extends ColoredFrameLayout implements
         mPresenter.resetSchedule();
     }
 
-    public void startDayView(int day, OfflineScheduler scheduler) {
+    public void startDayView(int day, OfflineSchedule scheduler) {
         mScheduleDayView = OfflineScheduleDayView.newInstance(this);
         mScheduleDayView.start(day, scheduler);
     }
@@ -149,7 +149,7 @@ public class DeviceScheduleSummaryCardView extends ColoredFrameLayout implements
         mPresenter.bind(deviceModel);
     }
 
-    public void updateScheduler(OfflineScheduler scheduler) {
+    public void updateScheduler(OfflineSchedule scheduler) {
         // Only forwards after startDayView has run. The last day view started keeps getting
         // updates.
         if (mScheduleDayView != null) {

@@ -139,7 +139,7 @@ public class NameDeviceView extends LinearLayout {
 
         Observable<ResponseBody> observable;
 
-        if (!AppSettings.Features.locationEnabled) {
+        if (!AppSettings.DefaultSettings.enableLocation) {
             observable = Observable.just((ResponseBody) null);
         } else if (!mLocationMapView.enableSwitch.isOn()) {
             observable = Observable.just((ResponseBody) null);
@@ -247,7 +247,7 @@ public class NameDeviceView extends LinearLayout {
         // when the location feature is on, matching start(), which only creates it then.
         mCreateDeviceSubscription = RxUtils.unsubscribe(mCreateDeviceSubscription);
         mDeviceProfileSubscription = RxUtils.unsubscribe(mDeviceProfileSubscription);
-        if (AppSettings.Features.locationEnabled) {
+        if (AppSettings.DefaultSettings.enableLocation) {
             mLocationMapView.mMapView.onDestroy();
         }
     }
@@ -295,7 +295,7 @@ public class NameDeviceView extends LinearLayout {
             }
         }
 
-        if (AppSettings.Features.locationEnabled) {
+        if (AppSettings.DefaultSettings.enableLocation) {
 
             // The map takes the gauge's place. Its onCreate and onResume are called by hand here
             // and paired with onDestroy in onDetachedFromWindow.

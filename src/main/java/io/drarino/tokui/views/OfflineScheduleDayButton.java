@@ -16,7 +16,7 @@ import com.kenmore.airconditioner.R;
 
 import rx.functions.Action1;
 import io.drarino.sdk.scheduler.OfflineSchedule;
-import io.drarino.sdk.scheduler.OfflineScheduler;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.tokui.drawables.ArcDrawable;
 import io.drarino.tokui.drawables.SunPathDrawable;
 import io.drarino.tokui.util.FontLoader;
@@ -64,7 +64,7 @@ public class OfflineScheduleDayButton extends View {
 
     private final ViewMeasure   mViewMeasure = new ViewMeasure();
 
-    private OfflineScheduler    mOfflineScheduler;
+    private OfflineSchedule     mOfflineScheduler;
 
     public OfflineScheduleDayButton(Context context) {
         super(context);
@@ -166,7 +166,7 @@ public class OfflineScheduleDayButton extends View {
         invalidate();
     }
 
-    public void setOfflineScheduler(OfflineScheduler offlineScheduler) {
+    public void setOfflineScheduler(OfflineSchedule offlineScheduler) {
         mOfflineScheduler = offlineScheduler;
 
         update();
@@ -176,10 +176,10 @@ public class OfflineScheduleDayButton extends View {
         // Points are cleared first so that repeated updates do not add duplicates.
         mTimeSetPointDrawable.clearPoints();
 
-        mOfflineScheduler.subscribe(new Action1<OfflineSchedule>() {
+        mOfflineScheduler.forEachEvent(new Action1<OfflineScheduleEvent>() {
             @Override
-            public void call(OfflineSchedule schedule) {
-                Calendar calendar = schedule.getCalendar();
+            public void call(OfflineScheduleEvent event) {
+                Calendar calendar = event.getDisplayCalendar();
 
                 if (calendar.get(Calendar.DAY_OF_WEEK) == mDay) {
                     // Seconds are ignored. For example, 14:30 gives 14*3600 + 30*60 = 52200.
@@ -187,7 +187,7 @@ public class OfflineScheduleDayButton extends View {
                             + calendar.get(Calendar.MINUTE) * SECONDS_IN_MINUTE;
                     SunPathDrawable.DialPoint point = mTimeSetPointDrawable.addPoint(seconds);
 
-                    point.arc.offset = point.arc.length / 2.0f;
+                    point.arc.startAngle -= point.arc.sweepAngle / 2.0f;
                 }
 
             }

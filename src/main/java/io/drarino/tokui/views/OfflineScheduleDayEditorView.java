@@ -23,7 +23,7 @@ import com.kenmore.airconditioner.R;
 import rx.Observable;
 
 import io.drarino.sdk.scheduler.OfflineScheduleEvent;
-import io.drarino.sdk.scheduler.OfflineScheduler;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.tokui.drawables.ClockFaceDrawable;
 import io.drarino.tokui.drawables.TimeCursorDrawable;
 import io.drarino.tokui.presenters.OfflineScheduleDayEditorPresenter;
@@ -590,7 +590,7 @@ public class OfflineScheduleDayEditorView extends RadialLayout {
     }
 
     public void selectEvent(OfflineScheduleEvent event) {
-        mPresenter.selectEvent(event);
+        mPresenter.selectTimeSetPoint(event);
     }
 
     public void selectTimeSetPoint(int time) {
@@ -622,7 +622,7 @@ public class OfflineScheduleDayEditorView extends RadialLayout {
         }
     }
 
-    public void start(int nDayOfWeek, OfflineScheduler schedule) {
+    public void start(int nDayOfWeek, OfflineSchedule schedule) {
         // Must be called before any touch or public method that reaches mPresenter.
         mPresenter = new OfflineScheduleDayEditorPresenter(this, nDayOfWeek, schedule);
         mPresenter.load();
@@ -632,7 +632,7 @@ public class OfflineScheduleDayEditorView extends RadialLayout {
         mPresenter.commit();
     }
 
-    public void updateScheduler(OfflineScheduler scheduler) {
+    public void updateScheduler(OfflineSchedule scheduler) {
         mPresenter.setSchedule(scheduler);
     }
 

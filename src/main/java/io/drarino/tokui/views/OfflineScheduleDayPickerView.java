@@ -15,8 +15,8 @@ import com.kenmore.airconditioner.R;
 
 import rx.functions.Action1;
 
-import io.drarino.sdk.scheduler.Schedule;
-import io.drarino.sdk.scheduler.ScheduleEntry;
+import io.drarino.sdk.scheduler.OfflineSchedule;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.presenters.DayPickerPresenter;
 import io.drarino.tokui.presenters.OfflineSchedulePresenter;
@@ -251,7 +251,7 @@ public class OfflineScheduleDayPickerView extends OfflineScheduleWizardPageView 
     }
 
     @Override
-    public void onOfflineScheduleUpdate(ScheduleEntry se) {
+    public void onOfflineScheduleUpdate(OfflineScheduleEvent se) {
         mPresenter.onScheduleChanged(se);
     }
 
@@ -285,7 +285,7 @@ public class OfflineScheduleDayPickerView extends OfflineScheduleWizardPageView 
     /**
      * Returns this so the call can be chained after newInstance.
      */
-    public OfflineScheduleDayPickerView start(OfflineSchedulePresenter.ScheduleState scheduleState, Schedule schedule) {
+    public OfflineScheduleDayPickerView start(OfflineSchedulePresenter.ScheduleState scheduleState, OfflineSchedule schedule) {
         super.start();
         mPresenter = new DayPickerPresenter(this, scheduleState, schedule);
         mPresenter.start();

@@ -17,8 +17,8 @@ import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
-import io.drarino.sdk.scheduler.Schedule;
-import io.drarino.sdk.scheduler.ScheduleEntry;
+import io.drarino.sdk.scheduler.OfflineSchedule;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.device.DeviceModel;
@@ -177,7 +177,7 @@ public class OfflineScheduleDayView extends ScreenView {
         Analytics.trackScreen("OfflineScheduleDayView");
     }
 
-    public void selectEvent(ScheduleEntry event) {
+    public void selectEvent(OfflineScheduleEvent event) {
         mDayEditorView.selectEvent(event);
     }
 
@@ -203,7 +203,7 @@ public class OfflineScheduleDayView extends ScreenView {
         mClearScheduleButton.setVisibility(View.VISIBLE);
     }
 
-    public void showEventDetails(ScheduleEntry event) {
+    public void showEventDetails(OfflineScheduleEvent event) {
         // Only the time of day of the entry is shown.
         Calendar cal = event.getCalendar();
         showEventTime(cal.getTime());
@@ -240,23 +240,23 @@ public class OfflineScheduleDayView extends ScreenView {
      * day and scheduler go to both the editor and the presenter. Event types not listed are
      * ignored.
      */
-    public void start(int day, Schedule scheduler) {
+    public void start(int day, OfflineSchedule scheduler) {
         mDayEditorView.start(day, scheduler);
         mDayEditorView.getEventObservable().subscribe(new Action1<OfflineScheduleDayEditorPresenter.ScheduleEvent>() {
             @Override
             public void call(OfflineScheduleDayEditorPresenter.ScheduleEvent se) {
                 switch (se.type) {
                     case START_TIME_MOVE:
-                        mPresenter.onStartTimeMove(se.time);
+                        mPresenter.showSetPoint(se.time);
                         break;
                     case SET_POINT_SELECT:
-                        mPresenter.onSetPointSelect(se.setPoint);
+                        mPresenter.showEvent(se.setPoint);
                         break;
                     case SET_POINT_MOVE:
-                        mPresenter.onSetPointMove(se.setPoint, se.time);
+                        mPresenter.showEventTime(se.setPoint, se.time);
                         break;
                     case SET_POINT_MOVE_COMPLETE:
-                        mPresenter.onSetPointMoveComplete(se.setPoint, se.time);
+                        mPresenter.refreshSchedule(se.setPoint, se.time);
                         break;
                     default:
                         break;
@@ -296,10 +296,10 @@ public class OfflineScheduleDayView extends ScreenView {
         super.stop();
     }
 
-    public void updateScheduler(Schedule scheduler) {
+    public void updateScheduler(OfflineSchedule scheduler) {
         // The editor is updated before the presenter.
         mDayEditorView.updateScheduler(scheduler);
-        mPresenter.updateScheduler(scheduler);
+        mPresenter.refreshEvent(scheduler);
     }
 
 }

@@ -17,7 +17,7 @@ import com.kenmore.airconditioner.R;
 
 import rx.Observable;
 
-import io.drarino.sdk.scheduler.ScheduleEvent;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.tokui.presenters.EventEditorPresenter;
@@ -180,7 +180,7 @@ public class OfflineScheduleEventEditorView extends FrameLayout {
         return mAtributeControlContainer;
     }
 
-    public void start(ScheduleEvent event, DeviceModel deviceModel) {
+    public void start(OfflineScheduleEvent event, DeviceModel deviceModel) {
         // Must run before the presenter starts. Until then both maps hold only 0, so every day
         // would map to the first button.
         updateDays();
@@ -221,7 +221,7 @@ public class OfflineScheduleEventEditorView extends FrameLayout {
         return mPresenter.getObservable();
     }
 
-    public ScheduleEvent getEvent() {
+    public OfflineScheduleEvent getEvent() {
         return mPresenter.getEvent();
     }
 

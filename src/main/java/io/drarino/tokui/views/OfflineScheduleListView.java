@@ -20,7 +20,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 
-import io.drarino.sdk.scheduler.ScheduleEvent;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.DeviceModel;
@@ -88,9 +88,9 @@ public class OfflineScheduleListView extends LinearLayout {
         // only the current adapter opens the editor.
         mItemOnClickSubscription = RxUtils.safeUnsubscribe(mItemOnClickSubscription);
 
-        mItemOnClickSubscription = adapter.getUpdates().subscribe(new Action1<ScheduleEvent>() {
+        mItemOnClickSubscription = adapter.getUpdates().subscribe(new Action1<OfflineScheduleEvent>() {
             @Override
-            public void call(ScheduleEvent scheduleEvent) {
+            public void call(OfflineScheduleEvent scheduleEvent) {
                 mPresenter.showEditor(scheduleEvent);
             }
         });

@@ -14,7 +14,7 @@ import com.kenmore.airconditioner.R;
 
 import rx.functions.Action1;
 
-import io.drarino.sdk.schedule.ScheduleManager;
+import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.tokui.presenters.OfflineSchedulePresenter;
 import io.drarino.tokui.presenters.StartTimePresenter;
@@ -109,7 +109,7 @@ public class OfflineScheduleStartTimeView extends OfflineScheduleWizardPageView 
         }
     }
 
-    public OfflineScheduleStartTimeView start(OfflineSchedulePresenter.ScheduleState scheduleState, ScheduleManager scheduleManager) {
+    public OfflineScheduleStartTimeView start(OfflineSchedulePresenter.ScheduleState scheduleState, OfflineSchedule scheduleManager) {
         super.start();
 
         // The presenter is created before the wheel subscription, so the callback always finds it

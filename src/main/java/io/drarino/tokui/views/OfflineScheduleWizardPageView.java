@@ -13,7 +13,7 @@ import com.kenmore.airconditioner.R;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
-import io.drarino.sdk.schedule.OfflineScheduleUpdate;
+import io.drarino.sdk.scheduler.OfflineScheduleEvent;
 
 /**
  * Base for wizard pages. It reports VALUE_CHANGED, NEXT_PAGE and DONE through one stream, and
@@ -73,7 +73,7 @@ public class OfflineScheduleWizardPageView extends LinearLayout {
         mEventSubject.onNext(Event.VALUE_CHANGED);
     }
 
-    public void onOfflineScheduleUpdate(OfflineScheduleUpdate offlineScheduleUpdate) {}
+    public void onOfflineScheduleUpdate(OfflineScheduleEvent offlineScheduleUpdate) {}
 
     public void onPageSelected() {}
 

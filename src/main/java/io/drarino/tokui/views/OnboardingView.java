@@ -748,10 +748,10 @@ public class OnboardingView extends FrameLayout {
      * without releasing the previous one.
      */
     public void onResume() {
-        setModel(DeviceCollectionHolder.getDeviceCollection().getModel(mDeviceId));
+        setModel(DeviceCollectionHolder.getDevices().getModel(mDeviceId));
 
         // pick up the device once it shows up in the collection
-        mDeviceCollectionSubscription = DeviceCollectionHolder.getDeviceCollection().observeCreates()
+        mDeviceCollectionSubscription = DeviceCollectionHolder.getDevices().observeCreates()
                 .subscribe(new Observer<DeviceModel>() {
                     @Override
                     public void onCompleted() {

@@ -210,7 +210,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             String unknownLabel = getContext().getString(R.string.rule_name_default);
             DeviceRules.DeviceAction choice = mEditedRule.getActionWithAttributes();
             if (choice != null && choice.getDeviceId() != null) {
-                DeviceModel model = DeviceCollectionHolder.getInstance().getModel(choice.getDeviceId());
+                DeviceModel model = DeviceCollectionHolder.getDevices().getModel(choice.getDeviceId());
                 if (model != null) {
                     label = RuleSummaries.describeRule(getContext(), model, mEditedRule, choice);
                     if (label.isEmpty()) {
@@ -234,7 +234,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
         DeviceRules.DeviceFilterCriteria trigger = mEditedRule.getDeviceTrigger();
         DeviceModel triggerModel = null;
         if (trigger != null && trigger.getDeviceId() != null) {
-            triggerModel = DeviceCollectionHolder.getInstance().getModel(trigger.getDeviceId());
+            triggerModel = DeviceCollectionHolder.getDevices().getModel(trigger.getDeviceId());
         }
         return triggerModel;
     }
@@ -600,8 +600,8 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
             mDevicePicker = DevicePickerView.newInstance((ViewGroup) getParent());
             RuleHighlightAdapter adapter = new RuleHighlightAdapter(getContext(), ThemeColors.ColorArea.popover, mEditedRule);
 
-            Observable<DeviceModel> devices = DeviceCollectionHolder.getInstance().getDevices()
-                    .mergeWith(DeviceCollectionHolder.getInstance().observeProfileChanges())
+            Observable<DeviceModel> devices = DeviceCollectionHolder.getDevices().getDevices()
+                    .mergeWith(DeviceCollectionHolder.getDevices().observeProfileChanges())
                     .filter(new Func1<DeviceModel, Boolean>() {
                         @Override
                         public Boolean call(DeviceModel deviceModel) {
@@ -681,7 +681,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
         if (mRuleActionEditorView == null) {
             mRuleActionEditorView = RuleActionEditorView.newInstance((ViewGroup) getParent());
 
-            DeviceModel deviceModel = DeviceCollectionHolder.getInstance().getModel(deviceAction.getDeviceId());
+            DeviceModel deviceModel = DeviceCollectionHolder.getDevices().getModel(deviceAction.getDeviceId());
             mRuleActionEditorView.start(deviceModel, deviceAction, mEditedRule);
 
             mRuleActionEditorView.getEventObservable().subscribe(new Action1<RuleActionEditorPresenter.ActionResult>() {

@@ -386,8 +386,8 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
 
             // Populate picker with devices that can be controlled.
             DeviceListAdapter adapter = new DeviceListAdapter(getContext(), ThemeColors.ColorArea.popover);
-            adapter.bindDevices(DeviceCollectionHolder.getDeviceCollection().getDevices()
-                    .mergeWith(DeviceCollectionHolder.getDeviceCollection().observeProfileChanges())
+            adapter.bindDevices(DeviceCollectionHolder.getDevices().getDevices()
+                    .mergeWith(DeviceCollectionHolder.getDevices().observeProfileChanges())
                     .filter(new rx.functions.Func1<DeviceModel, Boolean>() {
                         @Override
                         public Boolean call(DeviceModel deviceModel) {

@@ -313,7 +313,7 @@ public class SettingsView extends FrameLayout implements ScreenController
         // it, the button is hidden when the access token is null or empty.
         if (AppSettings.DefaultSettings.menuStyle == AppSettings.MenuStyle.SETTINGS)
         {
-            final String accessToken = AuthSessionHolder.getInstance().getAccessToken();
+            final String accessToken = AuthSessionHolder.getInstance().getAuthToken();
 
             mSignOutButton.setVisibility(accessToken == null || accessToken.isEmpty() ? GONE : VISIBLE);
         }

@@ -69,7 +69,7 @@ public class SpinnerView extends FrameLayout implements PopupViewDismissable {
                     default:
                         mSpinner = new FlowerSpinnerViewController(this);
                 }
-                mSpinner.showNow();
+                mSpinner.open();
             }
         }
     }
@@ -84,7 +84,7 @@ public class SpinnerView extends FrameLayout implements PopupViewDismissable {
             animate().alpha(0f).setDuration(300).withEndAction(new Runnable() {
                 public void run() {
                     if (mSpinner != null) {
-                        mSpinner.hide();
+                        mSpinner.close();
                         mSpinner = null;
                     }
                     if (mOnDismissListener != null) {

@@ -207,9 +207,9 @@ public class UserAccessView extends FrameLayout implements ScreenController {
                     // The user is checked first: if both are set, only the user is deleted; if
                     // neither is set, nothing happens.
                     if (event.user != null) {
-                        mPresenter.deleteUser2(event.user);
+                        mPresenter.deleteUser(event.user);
                     } else if (event.invitation != null) {
-                        mPresenter.deleteInvite2(event.invitation);
+                        mPresenter.deleteInvite(event.invitation);
                     }
                     break;
                 default:

@@ -93,7 +93,7 @@ public class WifiConnectGenericView extends FrameLayout implements WifiConnectIn
 
     @OnClick(R.id.try_again_button)
     void onClickTryAgain(View v) {
-        mPresenter.retry();
+        mPresenter.finish();
     }
 
     private void startAnimation() {

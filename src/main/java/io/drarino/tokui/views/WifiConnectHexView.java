@@ -67,7 +67,7 @@ public class WifiConnectHexView extends FrameLayout implements WifiConnectInterf
 
     @OnClick(R.id.try_again_button)
     void onClickTryAgain(View v) {
-        mPresenter.retry();
+        mPresenter.finish();
     }
 
     private void stopAnimation() {

@@ -1,5 +1,6 @@
 package io.drarino.sdk.client.drarino.api;
 
+import io.drarino.sdk.client.AccountServiceClient;
 import io.drarino.sdk.client.drarino.models.AccessToken;
 import io.drarino.sdk.client.drarino.models.AccountDescriptionBody;
 import io.drarino.sdk.client.drarino.models.AccountUserSummary;
@@ -17,6 +18,7 @@ import io.drarino.sdk.client.drarino.models.RuleExecuteBody;
 import io.drarino.sdk.client.drarino.models.SetupStateBody;
 import io.drarino.sdk.client.drarino.models.TermsOfServiceBody;
 import io.drarino.sdk.client.drarino.models.TokenRequest;
+import io.drarino.sdk.client.drarino.models.UserAccountBody;
 import io.drarino.sdk.client.drarino.models.UserDetails;
 
 import okhttp3.ResponseBody;
@@ -98,6 +100,29 @@ public interface DrarinoClientAPI {
      */
     @DELETE("/v1/users/{userId}/sessions/{installationId}")
     Observable<ResponseBody> signOut(@Header("Authorization") String authorization, @Path("userId") String userId, @Path("installationId") String installationId);
+
+    // ---- the account service of the DRARINO provider (DrarinoAccountServiceClient) ----
+
+    /**
+     * Creates a user. The password grant refuses the user until the email address is confirmed.
+     */
+    @POST("/v1/users")
+    Observable<ResponseBody> postUser(@Body UserAccountBody body);
+
+    @POST("/v1/users/password-reset")
+    Observable<ResponseBody> postPasswordReset(@Body UserAccountBody body);
+
+    @POST("/v1/users/verification-email")
+    Observable<ResponseBody> postVerificationEmail(@Body UserAccountBody body);
+
+    /**
+     * authorization null sends the client's own token.
+     */
+    @GET("/v1/users/me/profile")
+    Observable<AccountServiceClient.Profile> getUserProfile(@Header("Authorization") String authorization);
+
+    @PUT("/v1/users/me/profile")
+    Observable<ResponseBody> putUserProfile(@Body AccountServiceClient.Profile profile);
 
     // ---- accounts, users and invitations ----
 
