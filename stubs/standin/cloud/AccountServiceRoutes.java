@@ -28,12 +28,10 @@ public class AccountServiceRoutes implements StandInCloud.RouteSet {
     public static final String PASSWORD_REFUSED = "password doesn't meet security requirement";
     public static final int MIN_PASSWORD_LENGTH = 6;
 
-    private StandInCloud cloud;
     private CloudState state;
 
     @Override
     public void register(StandInCloud cloud) {
-        this.cloud = cloud;
         this.state = cloud.state();
         cloud.route("POST", PREFIX + "/authenticate", this::authenticate);
         cloud.route("POST", PREFIX + "/logout", this::logout);

@@ -28,8 +28,8 @@ import rx.subjects.Subject;
 /**
  * A connection to the device event stream ("Conclave"). While connected it reads the stream's
  * messages, one JSON object per line, on its own thread. When the connection fails or the server
- * ends it, the client connects again: at once after a connection that had opened, otherwise after
- * a delay that doubles from 1 s up to 30 s. It goes on until disconnect().
+ * ends it, the client connects again: 1 s after a connection that had opened, otherwise after a
+ * delay that doubles from 1 s up to 30 s. It goes on until disconnect().
  *
  * <p>Each attempt first gets access (a URL and a token) from the ConclaveAccessManager, then
  * sends
@@ -307,6 +307,34 @@ public class ConclaveClient {
             retryNow = false;
         }
 
+        /**
+         * Opens the stream; null when stopped meanwhile. Access the stream refuses is dropped,
+         * and when it was held from before, new access is asked for and tried once.
+         */
+        private Response openStream(ConclaveAccessRequest request) throws IOException {
+            for (int tries = 0; ; tries++) {
+                ConclaveAccess held = accessManager.getCurrentAccess();
+                ConclaveAccess access = accessManager.getAccess(request).toBlocking().first();
+                Call newCall = httpClient.newCall(buildStreamRequest(access, request));
+                if (!setCall(newCall)) {
+                    return null;
+                }
+                Response response = newCall.execute();
+                if (response.isSuccessful()) {
+                    return response;
+                }
+                boolean refused = response.code() == 401 || response.code() == 403;
+                if (refused) {
+                    accessManager.invalidate();
+                }
+                HttpException error = httpError(response);
+                response.close();
+                if (!refused || access != held || tries > 0) {
+                    throw error;
+                }
+            }
+        }
+
         @Override
         public void run() {
             long delay = MIN_RETRY_DELAY_MILLIS;
@@ -315,18 +343,9 @@ public class ConclaveClient {
                 boolean opened = false;
                 Response response = null;
                 try {
-                    ConclaveAccessRequest request = currentRequest();
-                    ConclaveAccess access = accessManager.getAccess(request).toBlocking().first();
-                    Call newCall = httpClient.newCall(buildStreamRequest(access, request));
-                    if (!setCall(newCall)) {
+                    response = openStream(currentRequest());
+                    if (response == null) {
                         break;
-                    }
-                    response = newCall.execute();
-                    if (!response.isSuccessful()) {
-                        if (response.code() == 401 || response.code() == 403) {
-                            accessManager.invalidate();
-                        }
-                        throw httpError(response);
                     }
 
                     opened = true;

@@ -103,7 +103,12 @@ public class DeviceCollection {
             messageSubscription = eventStream.observeMessages().subscribe(new Action1<ConclaveMessage>() {
                 @Override
                 public void call(ConclaveMessage message) {
-                    onMessage(message);
+                    // A message that can't be applied must not end the subscription.
+                    try {
+                        onMessage(message);
+                    } catch (RuntimeException e) {
+                        Analytics.logException(e);
+                    }
                 }
             }, new Action1<Throwable>() {
                 @Override
@@ -173,7 +178,7 @@ public class DeviceCollection {
                     if (loaded && !subscriber.isUnsubscribed()) {
                         subscriber.onNext(new Vector<>(models.values()));
                     }
-                    subscriber.add(snapshotSubject.unsafeSubscribe(subscriber));
+                    snapshotSubject.unsafeSubscribe(subscriber);
                 }
             }
         });

@@ -140,7 +140,9 @@ public class DeviceEventStream {
         boolean changed = (newAccountId == null) ? this.accountId != null : !newAccountId.equals(this.accountId);
         this.accountId = newAccountId;
         if (changed) {
+            // Neither the sequence nor the access of the other account apply.
             client.resetSequence();
+            accessManager.invalidate();
         }
     }
 

@@ -77,6 +77,21 @@ public class OfflineScheduleAdapter extends SectioningAdapter {
     }
 
     /**
+     * Drops every section and fills them again from the schedule, for when the schedule was reset
+     * and read anew; then the whole list is redrawn.
+     */
+    public void refresh() {
+        days.clear();
+        this.scheduleStore.forEachEvent(new rx.functions.Action1() {
+            @Override
+            public void call(Object scheduleEvent) {
+                insertEvent((OfflineScheduleEvent) scheduleEvent, false);
+            }
+        });
+        notifyAllSectionsDataSetChanged();
+    }
+
+    /**
      * Returns the event's index within its day. An equal event already present does not block the
      * insert; the new one goes at the found position.
      */

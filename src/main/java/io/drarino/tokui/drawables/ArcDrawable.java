@@ -54,12 +54,12 @@ public class ArcDrawable extends Drawable {
         paint.setAntiAlias(true);
     }
 
-    public ArcDrawable addSegment(ArcSpec spec) {
+    public ArcDrawable addArc(ArcSpec spec) {
         segments.add(spec);
         return this;
     }
 
-    public void clearSegments() {
+    public void clearArcs() {
         segments.clear();
     }
 

@@ -200,7 +200,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
             unscheduleTick();
         }
 
-        setDeviceState(state);
+        setState(state);
 
         if (labelAttribute != null && model != null) {
             AttributeValue value = model.getAttributeCurrentValue(labelAttribute);
@@ -279,7 +279,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
             }
         }
 
-        setSizeChanged(true);
+        setNeedsLayout(true);
         refresh();
     }
 
@@ -363,7 +363,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
     }
 
     @Override
-    protected void startObserving() {
+    protected void onAttach() {
         // Drops any earlier subscription so repeated starts don't stack listeners.
         subscription = RxUtils.safeUnsubscribe(subscription);
 
@@ -396,7 +396,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
     }
 
     @Override
-    protected void stopObserving() {
+    protected void onDetach() {
         subscription = RxUtils.safeUnsubscribe(subscription);
         unscheduleTick();
     }
@@ -421,7 +421,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
             BitmapTarget target = foregroundFrames.get(foregroundAnimation.frame);
             Bitmap bitmap = target.bitmap;
             // The shadowed art is shown only while the device is running.
-            if (deviceState == DeviceState.RUNNING && target.shadowBitmap != null) {
+            if (state == DeviceState.RUNNING && target.shadowBitmap != null) {
                 bitmap = target.shadowBitmap;
             }
             drawRotatedBitmap(canvas, bitmap, bounds, foregroundRotation.angle);

@@ -19,6 +19,7 @@ public class HexDrawable extends Drawable {
     DeviceColorFilters colors;
 
     private boolean enabled;
+    private boolean needsLayout;
 
     public HexDrawable() {
         this.scale = 1.0f;
@@ -33,8 +34,8 @@ public class HexDrawable extends Drawable {
     }
 
     /**
-     * Must run before setState with ON, OFF, RUNNING, WARNING or DISCONNECTED, because applyState
-     * reads the colors created here.
+     * Must run before setState with ON, OFF, RUNNING, WARNING or DISCONNECTED, because
+     * onStateChanged reads the colors created here.
      */
     public void attach(View view) {
         colors = new DeviceColorFilters(view.getContext());
@@ -46,8 +47,8 @@ public class HexDrawable extends Drawable {
     public void setState(DeviceState state) {
         // Repeating the current state does nothing, so redundant updates trigger no redraw.
         if (state != this.state) {
-            invalidateCallback();
-            applyState(state);
+            refresh();
+            onStateChanged(state);
             this.state = state;
         }
     }
@@ -84,7 +85,7 @@ public class HexDrawable extends Drawable {
      * The base setColorFilter is empty, so the tint only takes effect in subclasses that override
      * it. NONE keeps whatever filter was set before.
      */
-    protected void applyState(DeviceState state) {
+    protected void onStateChanged(DeviceState state) {
         switch (state) {
             case ON:
                 setColorFilter(colors.foregroundStandbyAlt);
@@ -111,7 +112,7 @@ public class HexDrawable extends Drawable {
     /**
      * No-op while detached, since detach clears the callback.
      */
-    public void invalidateCallback() {
+    public void refresh() {
         Callback cb = getCallback();
         if (cb != null) {
             cb.invalidateDrawable(this);
@@ -119,4 +120,12 @@ public class HexDrawable extends Drawable {
     }
 
     public boolean isEnabled() { return enabled; }
+
+    /**
+     * Set when the intrinsic size changed, so a host view that sizes itself to the drawable
+     * should lay out again; the host clears it once it has asked for the layout.
+     */
+    public boolean needsLayout() { return needsLayout; }
+
+    public void setNeedsLayout(boolean needsLayout) { this.needsLayout = needsLayout; }
 }

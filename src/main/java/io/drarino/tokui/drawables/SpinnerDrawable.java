@@ -34,12 +34,12 @@ public class SpinnerDrawable extends HexDrawable implements Runnable {
     //-----------------------------------------------------------------------------
 
     @Override
-    protected void onStart() {
+    protected void onAttach() {
         schedule();
     }
 
     @Override
-    protected void onStop() {
+    protected void onDetach() {
         unschedule();
     }
 

@@ -101,7 +101,7 @@ public class DeviceScheduleCardPresenter {
 
         } else {
             // update
-            adapter.updateEvent(event);
+            adapter.onEventChanged(event);
         }
         // Writes after either branch. refreshMasterSwitch then re-reads the add button state,
         // because an add may fill the schedule.
@@ -240,7 +240,7 @@ public class DeviceScheduleCardPresenter {
         }
     }
 
-    public Observable<Object> getObservable2() {
+    public Observable<Object> getObservable() {
         return eventSubject;
     }
 

@@ -604,7 +604,7 @@ public class OfflineSchedulePresenter {
         // If nothing is in the pager yet, as with a preset, the first queued page is shown. This
         // needs pages to be non-empty.
         if(pagerAdapter.getCount() == 0) {
-            pagerAdapter.appendItem(pages.get(0));
+            pagerAdapter.addItem(pages.get(0));
             updateNextTitles();
         }
     }

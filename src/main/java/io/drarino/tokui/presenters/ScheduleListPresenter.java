@@ -92,7 +92,7 @@ public class ScheduleListPresenter {
         }
     }
 
-    public Observable<Object> getObservable3() {
+    public Observable<Object> getObservable() {
         return resultSubject;
     }
 

@@ -38,7 +38,7 @@ public class ArcView extends View {
     }
 
     public void clearArcs() {
-        mArcDrawable.clear();
+        mArcDrawable.clearArcs();
         invalidate();
     }
 

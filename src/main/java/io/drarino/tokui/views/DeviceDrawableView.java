@@ -155,13 +155,13 @@ public class DeviceDrawableView extends View {
      */
     public void setDrawable(HexDrawable drawable) {
         if (mDrawable != null) {
-            mDrawable.removeHostView(this);
+            mDrawable.detach(this);
         }
 
         mDrawable = drawable;
 
         if (mDrawable != null) {
-            mDrawable.addHostView(this);
+            mDrawable.attach(this);
             mDrawableNeedsLayout = true;
             invalidate();
             requestLayout();

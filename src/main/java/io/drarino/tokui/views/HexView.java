@@ -314,7 +314,7 @@ public class HexView extends View implements ViewTreeObserver.OnPreDrawListener 
         }
 
         if (mDrawable != null) {
-            mDrawable.setDrawScale(scale);
+            mDrawable.setScale(scale);
             mDrawable.setAlpha(alpha);
             mDrawable.draw(canvas);
             mDrawable.setAlpha(255);
@@ -525,7 +525,7 @@ public class HexView extends View implements ViewTreeObserver.OnPreDrawListener 
         }
 
         if (mDrawable != null) {
-            mDrawable.setDeviceState(drawableState);
+            mDrawable.setState(drawableState);
         }
         invalidate();
     }

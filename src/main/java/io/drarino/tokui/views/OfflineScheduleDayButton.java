@@ -120,7 +120,7 @@ public class OfflineScheduleDayButton extends View {
         mTextColor = mEmptyTextColor;
 
         int arcColor = ContextCompat.getColor(getContext(), R.color.colors_brand_color_01);
-        mTimeSetPointDrawable.setColor(arcColor);
+        mTimeSetPointDrawable.setFillColor(arcColor);
         mTimeSetPointDrawable.setCap(ArcDrawable.ArcCap.CIRCLE);
     }
 
@@ -174,7 +174,7 @@ public class OfflineScheduleDayButton extends View {
 
     public void update() {
         // Points are cleared first so that repeated updates do not add duplicates.
-        mTimeSetPointDrawable.clearPoints();
+        mTimeSetPointDrawable.clearArcs();
 
         mOfflineScheduler.forEachEvent(new Action1<OfflineScheduleEvent>() {
             @Override

@@ -67,7 +67,7 @@ public class OfflineScheduleStartTimeView extends OfflineScheduleWizardPageView 
         ButterKnife.bind(this);
 
         // The first entry is the AM label and the second is the PM label.
-        final String[] ampmStrings = AmPmSymbols.getAmPmStrings();
+        final String[] ampmStrings = AmPmSymbols.getAmPmStrings2();
         this.mAMString = ampmStrings[0];
         this.mPMString = ampmStrings[1];
 

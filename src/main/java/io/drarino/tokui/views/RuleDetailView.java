@@ -609,7 +609,7 @@ public class RuleDetailView extends FrameLayout implements ViewTreeObserver.OnPr
                             return (presentation != null) && (presentation.hasGroupsWithWritableControls(deviceModel.getProfile()));
                         }
                     });
-            adapter.setDevices(devices);
+            adapter.bindDevices(devices);
 
             mDevicePicker.start(adapter);
         } else {

@@ -143,7 +143,7 @@ public class RuleDeviceTriggerHeaderView extends FrameLayout implements View.OnC
                 HexDrawable drawable = DeviceUiHelper.createGauge(mHexView.getContext(), model);
                 if (drawable != null) {
                     mHexView.setDrawable(drawable);
-                    drawable.setDeviceState(HexDrawable.DeviceState.RUNNING);
+                    drawable.setState(HexDrawable.DeviceState.RUNNING);
                 }
             }
             String text = String.format(res.getString(R.string.schedule_triggered_by_format), name);

@@ -5,21 +5,27 @@ import io.drarino.sdk.client.drarino.models.AccessToken;
 import io.drarino.sdk.client.drarino.models.AccountDescriptionBody;
 import io.drarino.sdk.client.drarino.models.AccountUserSummary;
 import io.drarino.sdk.client.drarino.models.ActivityResponse;
+import io.drarino.sdk.client.drarino.models.AttributeWriteBody;
+import io.drarino.sdk.client.drarino.models.ConclaveAccess;
+import io.drarino.sdk.client.drarino.models.ConclaveAccessRequest;
 import io.drarino.sdk.client.drarino.models.DeviceAssociateBody;
 import io.drarino.sdk.client.drarino.models.DeviceAssociateResponse;
 import io.drarino.sdk.client.drarino.models.DeviceInfoBody;
 import io.drarino.sdk.client.drarino.models.DeviceInfoExtendedData;
 import io.drarino.sdk.client.drarino.models.DeviceRules;
+import io.drarino.sdk.client.drarino.models.DeviceState;
 import io.drarino.sdk.client.drarino.models.DeviceVersions;
 import io.drarino.sdk.client.drarino.models.InvitationDetails;
 import io.drarino.sdk.client.drarino.models.Location;
 import io.drarino.sdk.client.drarino.models.NameDeviceBody;
+import io.drarino.sdk.client.drarino.models.RequestResponse;
 import io.drarino.sdk.client.drarino.models.RuleExecuteBody;
 import io.drarino.sdk.client.drarino.models.SetupStateBody;
 import io.drarino.sdk.client.drarino.models.TermsOfServiceBody;
 import io.drarino.sdk.client.drarino.models.TokenRequest;
 import io.drarino.sdk.client.drarino.models.UserAccountBody;
 import io.drarino.sdk.client.drarino.models.UserDetails;
+import io.drarino.sdk.device.DeviceProfile;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -224,4 +230,40 @@ public interface DrarinoClientAPI {
 
     @PUT("/v1/accounts/{accountId}/schedules/{scheduleId}")
     Observable<DeviceRules.Schedule> putSchedule(@Path("accountId") String accountId, @Path("scheduleId") String scheduleId, @Body DeviceRules.Schedule schedule);
+
+    // ---- device models, profiles and the device event stream ----
+
+    /**
+     * The account's devices with their current state.
+     */
+    @GET("/v1/accounts/{accountId}/devices")
+    Observable<DeviceState[]> getDevices(@Path("accountId") String accountId);
+
+    @GET("/v1/accounts/{accountId}/devices/{deviceId}")
+    Observable<DeviceState> getDevice(@Path("accountId") String accountId, @Path("deviceId") String deviceId);
+
+    /**
+     * Removes the device from the account.
+     */
+    @DELETE("/v1/accounts/{accountId}/devices/{deviceId}")
+    Observable<ResponseBody> deleteDevice(@Path("accountId") String accountId, @Path("deviceId") String deviceId);
+
+    /**
+     * Sends new attribute values to the device. The answer (202) names the accepted request; the
+     * device's values arrive as an attributes message on the event stream, with its requestId.
+     */
+    @POST("/v1/accounts/{accountId}/devices/{deviceId}/attributes")
+    Observable<RequestResponse> postAttributes(@Path("accountId") String accountId, @Path("deviceId") String deviceId, @Body AttributeWriteBody body);
+
+    /**
+     * A device profile, with labels in the locale and images for the size.
+     */
+    @GET("/v1/profiles/{profileId}")
+    Observable<DeviceProfile> getDeviceProfile(@Path("profileId") String profileId, @Query("locale") String locale, @Query("imageSize") String imageSize);
+
+    /**
+     * Access (URL and token) to the device event stream of an account.
+     */
+    @POST("/v1/conclave/access")
+    Observable<ConclaveAccess> postConclaveAccess(@Body ConclaveAccessRequest request);
 }
