@@ -26,6 +26,7 @@ public class Call {
     private final Map<String, String> query = new LinkedHashMap<>();
     private JsonNode body;
     private boolean answered;
+    private boolean kept;
 
     Call(HttpExchange exchange, Map<String, String> vars) {
         this.exchange = exchange;
@@ -143,7 +144,29 @@ public class Call {
         }
     }
 
+    /**
+     * Answers with this status and a body of unknown length (sent chunked) that stays open after
+     * the route returns: the caller writes it, from any thread, and closes it (then closeKept()).
+     */
+    public OutputStream keepOpen(int status, String contentType) throws IOException {
+        answered = true;
+        kept = true;
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.getResponseHeaders().set("Cache-Control", "no-cache");
+        exchange.sendResponseHeaders(status, 0);
+        return exchange.getResponseBody();
+    }
+
+    /** Ends the exchange of a body kept open. */
+    public void closeKept() {
+        exchange.close();
+    }
+
     boolean isAnswered() {
         return answered;
+    }
+
+    boolean isKeptOpen() {
+        return kept;
     }
 }

@@ -16,7 +16,7 @@ import java.util.UUID;
 /**
  * Users (email, password, verified flag, profile), accounts and who may use them, the tokens the
  * account service and the API hand out, the mails the service "sends", and each account's
- * invitations, rules, schedules and activity.
+ * invitations, rules, schedules and activity; the devices are in devices (CloudDevices).
  *
  * Every method is synchronized on this object, and the server runs each request while holding it,
  * so a request sees and leaves the state whole. Route classes (also ones added later, such as the
@@ -124,6 +124,9 @@ public class CloudState {
     private final Map<String, Grant> grantsByRefreshToken = new LinkedHashMap<>();
     private final List<RuleActionListener> ruleActionListeners = new ArrayList<>();
 
+    /** The devices, their profiles and their event streams (seeded from the same seed). */
+    public final CloudDevices devices = new CloudDevices(this);
+
     private long accessTokenLifetimeMillis = 60 * 60 * 1000L;
     private long sessionLifetimeMillis = 24 * 60 * 60 * 1000L;
     private int nextId = 1;
@@ -183,6 +186,7 @@ public class CloudState {
             tos.currentVersion = t.path("currentVersion").asInt();
             termsOfService.add(tos);
         }
+        devices.load(seed);
     }
 
     public synchronized String newId(String prefix) {

@@ -16,12 +16,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The stand-in cloud. It serves the paths of the app's API interfaces from one address:
- * AccountServiceRoutes (KenmoreClientAPI and DrarinoKenmoreAPI) and ApiRoutes (DrarinoClientAPI).
- * More route sets (the devices, say) plug in with addRoutes before start.
+ * AccountServiceRoutes (KenmoreClientAPI and DrarinoKenmoreAPI), ApiRoutes (DrarinoClientAPI) and
+ * DeviceRoutes (its devices, profiles and device event stream, and the call a device makes once it
+ * has joined the Wi-Fi). More route sets plug in with addRoutes before start.
  *
  * Routes are matched by method and by a path pattern whose {name} segments match any one segment;
  * when several patterns match, the one with the most literal segments wins. A route answers
- * through its Call or throws HttpError. Requests run one at a time, each holding the state's lock.
+ * through its Call or throws HttpError. Requests run one at a time, each holding the state's lock;
+ * a route that keeps its answer open (the event stream) returns at once and writes it on its own
+ * thread.
  *
  * The app reaches it through pref_service_name = the URL (getUrl()).
  * Run alone: java standin.cloud.StandInCloud [PORT] (0 or nothing = a free port).
@@ -91,6 +94,7 @@ public class StandInCloud {
         this.state = state;
         addRoutes(new AccountServiceRoutes());
         addRoutes(new ApiRoutes());
+        addRoutes(new DeviceRoutes());
     }
 
     public CloudState state() {
@@ -132,6 +136,7 @@ public class StandInCloud {
 
     public synchronized void stop() {
         if (server != null) {
+            state.devices.closeStreams();
             server.stop(0);
             server = null;
         }
@@ -178,6 +183,7 @@ public class StandInCloud {
     // ---- dispatch ----
 
     private void dispatch(HttpExchange exchange) throws IOException {
+        boolean keptOpen = false;
         try {
             String[] path = split(exchange.getRequestURI().getPath());
             Route best = null;
@@ -207,6 +213,7 @@ public class StandInCloud {
                 if (!call.isAnswered()) {
                     throw new IllegalStateException("The route gave no answer");
                 }
+                keptOpen = call.isKeptOpen();
             } catch (HttpError e) {
                 call.json(e.status, e.body);
             } catch (RuntimeException e) {
@@ -217,7 +224,9 @@ public class StandInCloud {
                 }
             }
         } finally {
-            exchange.close();
+            if (!keptOpen) {
+                exchange.close();
+            }
         }
     }
 
@@ -237,10 +246,15 @@ public class StandInCloud {
         cloud.start(port);
         Runtime.getRuntime().addShutdownHook(new Thread(cloud::stop));
         System.out.println("Stand-in cloud at " + cloud.getUrl()
-                + " (set pref_service_name to it; seeded sign-in: " + SEEDED_EMAIL + " / " + SEEDED_PASSWORD + ")");
+                + " (set pref_service_name to it; seeded sign-in: " + SEEDED_EMAIL + " / " + SEEDED_PASSWORD
+                + "; new device code: " + SEEDED_NEW_DEVICE_CODE + ")");
     }
 
     /** The verified user of seed.json. */
     public static final String SEEDED_EMAIL = "demo@example.com";
     public static final String SEEDED_PASSWORD = "demo-password";
+    /** The seeded air conditioner of the verified user's account. */
+    public static final String SEEDED_DEVICE_ID = "ac-1";
+    /** The activation code of the seeded air conditioner that belongs to no account yet (ac-2). */
+    public static final String SEEDED_NEW_DEVICE_CODE = "AC-2000-0001";
 }

@@ -18,7 +18,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
-import io.drarino.sdk.device.DeviceService;
+import io.drarino.sdk.wifi.DeviceService;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.tokui.views.WifiBarsView;

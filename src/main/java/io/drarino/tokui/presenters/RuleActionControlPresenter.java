@@ -71,10 +71,11 @@ public class RuleActionControlPresenter {
     }
 
     /**
-     * Call only after bind has created a control.
+     * Call only after bind has created a control. The control writes the value it shows to the
+     * action, so an editor that emptied the action gets this row's values back.
      */
     public void refreshControl() {
-        control.refresh();
+        control.commit();
     }
 
     /**

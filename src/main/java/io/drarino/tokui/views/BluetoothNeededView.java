@@ -100,7 +100,7 @@ public class BluetoothNeededView extends FrameLayout {
         return view;
     }
 
-    public Observable<BluetoothPresenter.Event> getObservable() {
+    public Observable<BluetoothPresenter.BluetoothResult> getObservable() {
         return mPresenter.getObservable();
     }
 

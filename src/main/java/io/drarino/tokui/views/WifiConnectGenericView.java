@@ -20,7 +20,7 @@ import rx.Observable;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.sdk.device.DeviceProfile;
-import io.drarino.sdk.service.DeviceService;
+import io.drarino.sdk.wifi.DeviceService;
 import io.drarino.tokui.drawables.GaugeDrawable;
 import io.drarino.tokui.drawables.HexDrawable;
 import io.drarino.tokui.presenters.WifiSetupPresenter;
@@ -88,7 +88,7 @@ public class WifiConnectGenericView extends FrameLayout implements WifiConnectIn
 
     @OnClick(R.id.next_button)
     void onClickNext(View v) {
-        mPresenter.finish();
+        mPresenter.emitSuccess();
     }
 
     @OnClick(R.id.try_again_button)

@@ -17,7 +17,7 @@ import com.kenmore.airconditioner.R;
 import rx.Observable;
 
 import io.drarino.sdk.utils.Analytics;
-import io.drarino.sdk.service.DeviceService;
+import io.drarino.sdk.wifi.DeviceService;
 import io.drarino.tokui.presenters.WifiSetupPresenter;
 
 /**
@@ -62,7 +62,7 @@ public class WifiConnectHexView extends FrameLayout implements WifiConnectInterf
 
     @OnClick(R.id.next_button)
     void onClickNext(View v) {
-        mPresenter.finish();
+        mPresenter.emitSuccess();
     }
 
     @OnClick(R.id.try_again_button)

@@ -2,7 +2,7 @@ package io.drarino.tokui.views;
 
 import rx.Observable;
 
-import io.drarino.sdk.service.DeviceService;
+import io.drarino.sdk.wifi.DeviceService;
 import io.drarino.tokui.presenters.WifiSetupPresenter;
 
 /**

@@ -23,7 +23,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 
 import io.drarino.sdk.device.DeviceModel;
-import io.drarino.sdk.service.DeviceService;
+import io.drarino.sdk.wifi.DeviceService;
 import io.drarino.sdk.utils.Analytics;
 import io.drarino.sdk.utils.RxUtils;
 import io.drarino.tokui.AppSettings;
