@@ -1,0 +1,150 @@
+package io.drarino.tokui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.kenmore.airconditioner.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.drarino.sdk.AuthSessionHolder;
+import io.drarino.sdk.DeviceCollectionHolder;
+import io.drarino.sdk.DeviceEventStreamHolder;
+import io.drarino.sdk.client.drarino.DrarinoClient;
+import io.drarino.tokui.activities.MainActivity;
+import standin.cloud.StandInCloud;
+
+/**
+ * Runs the app as the host does (TokuiApplication + MainActivity) against a stand-in cloud, and acts
+ * on it as a user would. Shared by the start (AppRun) and the tests.
+ */
+public class AppHarness {
+
+    /**
+     * Starts a stand-in cloud on a free port and points the app at it through its own setting. The
+     * process-wide session, device collection and event stream of an earlier run are let go, so
+     * the app builds them anew against this cloud, as a new process would.
+     */
+    public static StandInCloud startCloud() throws IOException {
+        if (DeviceEventStreamHolder.getEventStream() != null) {
+            DeviceEventStreamHolder.getEventStream().stop();
+        }
+        DeviceEventStreamHolder.setEventStream(null);
+        DeviceCollectionHolder.setDevices(null);
+        AuthSessionHolder.setInstance(null);
+        DrarinoClient.setToken(null);
+
+        StandInCloud cloud = new StandInCloud();
+        cloud.start(0);
+        useCloud(cloud.getUrl());
+        return cloud;
+    }
+
+    public static void useCloud(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .clear()
+                .putString("pref_service_name", url)
+                .commit();
+    }
+
+    public static MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1500);
+        return controller.get();
+    }
+
+    /** From the gate: dismisses the first-run notice if shown, taps Sign In, types, taps Sign In. */
+    public static void signIn(MainActivity activity, String email, String password) {
+        View root = root(activity);
+        View notice = root.findViewById(R.id.app_notice_button);
+        if (notice != null && notice.isShown()) {
+            click(root, R.id.app_notice_button);
+        }
+        click(root, R.id.gate_login_button);
+        type(root, R.id.signin_user_text, email);
+        type(root, R.id.signin_password_text, password);
+        click(root, R.id.signin_button);
+        settle(3000);
+    }
+
+    public static View root(MainActivity activity) {
+        return activity.getWindow().getDecorView().getRootView();
+    }
+
+    public static void type(View root, int id, String text) {
+        EditText field = root.findViewById(id);
+        field.setText(text);
+        settle(100);
+    }
+
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        view.performClick();
+        settle(300);
+    }
+
+    /** Lets the app's network calls (on background threads) and the main looper run. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Settles until the condition holds, at most timeoutMillis; returns whether it held. */
+    public static boolean settleUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(100);
+        }
+        return true;
+    }
+
+    /** The texts a user sees: those of the shown TextViews, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
