@@ -32,9 +32,10 @@ import standin.cloud.StandInCloud;
 import standin.hubby.ShadowHubby;
 
 /**
- * Adding a device by its code, and setting up its Wi-Fi over the hub, through MainActivity's own
- * screens and presenters, against the stand-in cloud and the stand-in hub library
- * (standin.hubby.ShadowHubby), with Robolectric's Bluetooth adapter as the host's.
+ * Adding a device by its code, setting up its Wi-Fi over the hub, and turning Bluetooth on for a
+ * device out of reach, through MainActivity's own screens and presenters, against the stand-in cloud
+ * and the stand-in hub library (standin.hubby.ShadowHubby), with Robolectric's Bluetooth adapter
+ * as the host's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetupFlowsTest {
@@ -111,6 +112,18 @@ public class DeviceSetupFlowsTest {
         app.click(connect, R.id.try_again_button);
         app.waitFor("the password screen again", password::isActive);
         assertEquals(ShadowHubby.HOME_SSID, ((TextView) password.findViewById(R.id.screen_title_text)).getText().toString());
+    }
+
+    @Test
+    public void anUnreachableDeviceAsksToTurnBluetoothOn() {
+        CloudDevices devices = app.cloud.state().devices;
+        devices.goOffline(devices.get(StandInCloud.SEEDED_DEVICE_ID));
+        activity = app.launch();
+
+        BluetoothNeededView prompt = app.waitForView("the Bluetooth prompt", BluetoothNeededView.class);
+        app.click(prompt, R.id.button_turn_on_bluetooth);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        app.waitFor("the prompt to close", () -> app.findView(BluetoothNeededView.class) == null);
     }
 
     // ---- the way there ----

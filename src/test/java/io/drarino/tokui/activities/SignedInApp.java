@@ -11,13 +11,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import com.squareup.picasso.Picasso;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import io.daltalix.hubby.Hubby;
+import io.daltalix.hubby.internal.BlueToothAdapter;
 import io.daltalix.hubby.internal.BluetoothLeService;
 import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
 import io.drarino.sdk.client.drarino.DrarinoClient;
+import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.prefs.AppPreferences;
+import io.drarino.tokui.util.ImageLoaderSetup;
 import io.drarino.tokui.util.InstallationId;
 import standin.cloud.CloudState;
 import standin.cloud.StandInCloud;
@@ -51,7 +59,7 @@ public class SignedInApp {
     public static final String ACCOUNT_ID = "account-home";
     public static final String USER_ID = "user-demo";
 
-    public final StandInCloud cloud = new StandInCloud();
+    public final StandInCloud cloud;
     public final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -62,12 +70,9 @@ public class SignedInApp {
         // moves, and the clock moves with the test's waiting.
         ShadowChoreographer.setPaused(true);
         ShadowHubby.reset();
-        // A new process: the device info is not uploaded yet.
-        InstallationId.setFlag(false);
-        cloud.start(0);
+        startsAsANewProcess();
+        cloud = AppHarness.startCloud();
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("pref_service_name", cloud.getUrl()).commit();
         CloudState.Grant grant = cloud.state().issueGrant(USER_ID);
         AppPreferences.setAccountId(app, ACCOUNT_ID);
         AppPreferences.setUserId(app, USER_ID);
@@ -81,6 +86,31 @@ public class SignedInApp {
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         IBinder binder = service.onBind(new Intent(app, BluetoothLeService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), binder);
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes' static state: what a
+     * new process of the app starts without is cleared (the device info upload flag, the image
+     * loader, the hub library's instance).
+     */
+    private static void startsAsANewProcess() {
+        InstallationId.setFlag(false);
+        setStatic(ImageLoaderSetup.class, "initialized", false);
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(Hubby.class, "sMe", null);
+        setStatic(Hubby.class, "sStarted", false);
+        setStatic(BlueToothAdapter.class, "sInstance", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't reset " + type.getName() + "." + name, e);
+        }
     }
 
     /** MainActivity, signed in, once its device browser is on screen. */
@@ -117,10 +147,16 @@ public class SignedInApp {
         click(root.findViewById(id));
     }
 
+    /**
+     * One click, then the screen runs a few frames: clicks are debounced until a message after the
+     * next frame lets them through again.
+     */
     public void click(View view) {
         assertNotNull(view);
         view.performClick();
-        idle();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
     }
 
     public void type(View root, int id, String text) {
