@@ -13,14 +13,13 @@ import io.drarino.client.kenmore.api.DrarinoKenmoreAPI;
 import io.drarino.client.kenmore.api.KenmoreClientAPI;
 import io.drarino.client.kenmore.models.ErrorBody;
 import io.drarino.sdk.client.AfHttpClient;
-import io.drarino.sdk.utils.Analytics;
+import io.drarino.sdk.client.drarino.DrarinoClient;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
@@ -143,14 +142,14 @@ public class KenmoreClient {
      * code is 0 and whose texts are null. May be called more than once for the same error.
      */
     public static ErrorBody getErrorBody(Throwable error) {
-        HttpException httpException = findHttpException(error);
+        HttpException httpException = DrarinoClient.findHttpException(error);
         ErrorBody body = null;
         if (httpException != null) {
             synchronized (errorBodies) {
                 if (errorBodies.containsKey(httpException)) {
                     body = errorBodies.get(httpException);
                 } else {
-                    body = readErrorBody(httpException);
+                    body = DrarinoClient.readErrorBody(httpException, ErrorBody.class);
                     errorBodies.put(httpException, body);
                 }
             }
@@ -162,38 +161,6 @@ public class KenmoreClient {
             body.responseStatus = new ErrorBody.Status();
         }
         return body;
-    }
-
-    private static HttpException findHttpException(Throwable error) {
-        Throwable t = error;
-        while (t != null) {
-            if (t instanceof HttpException) {
-                return (HttpException) t;
-            }
-            if (t.getCause() == t) {
-                break;
-            }
-            t = t.getCause();
-        }
-        return null;
-    }
-
-    private static ErrorBody readErrorBody(HttpException httpException) {
-        retrofit2.Response<?> response = httpException.response();
-        ResponseBody errorBody = (response != null) ? response.errorBody() : null;
-        if (errorBody == null) {
-            return null;
-        }
-        try {
-            String text = errorBody.string();
-            if (text.trim().isEmpty()) {
-                return null;
-            }
-            return MAPPER.readValue(text, ErrorBody.class);
-        } catch (IOException | RuntimeException e) {
-            Analytics.logError("Unreadable account service error body: " + e);
-            return null;
-        }
     }
 
     /**

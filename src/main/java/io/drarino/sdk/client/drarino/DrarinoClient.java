@@ -237,7 +237,10 @@ public class DrarinoClient {
         return body != null && body.isError(ERROR_TRANSFER_VERIFICATION_REQUIRED);
     }
 
-    private static HttpException findHttpException(Throwable error) {
+    /**
+     * The HTTP error anywhere in the cause chain, or null.
+     */
+    public static HttpException findHttpException(Throwable error) {
         Throwable t = error;
         while (t != null) {
             if (t instanceof HttpException) {
@@ -252,6 +255,14 @@ public class DrarinoClient {
     }
 
     private static ErrorBody readErrorBody(HttpException httpException) {
+        return readErrorBody(httpException, ErrorBody.class);
+    }
+
+    /**
+     * Parses the JSON error body of an HTTP error; null when there is none or it can't be read.
+     * The body can be read only once.
+     */
+    public static <T> T readErrorBody(HttpException httpException, Class<T> type) {
         retrofit2.Response<?> response = httpException.response();
         ResponseBody errorBody = (response != null) ? response.errorBody() : null;
         if (errorBody == null) {
@@ -262,9 +273,9 @@ public class DrarinoClient {
             if (text.trim().isEmpty()) {
                 return null;
             }
-            return MAPPER.readValue(text, ErrorBody.class);
+            return MAPPER.readValue(text, type);
         } catch (IOException | RuntimeException e) {
-            Analytics.logError("Unreadable API error body: " + e);
+            Analytics.logError("Unreadable error body: " + e);
             return null;
         }
     }
