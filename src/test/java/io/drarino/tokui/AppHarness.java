@@ -3,10 +3,12 @@ package io.drarino.tokui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.kenmore.airconditioner.R;
@@ -121,6 +123,47 @@ public class AppHarness {
             settle(100);
         }
         return true;
+    }
+
+    /** Settles until the app's clock has moved on by millis, so its timers (polls, delays) come due. */
+    public static void pass(long millis) {
+        long until = SystemClock.uptimeMillis() + millis;
+        settleUntil(() -> SystemClock.uptimeMillis() >= until, 60000);
+    }
+
+    /**
+     * The popup window shown last (the app's dialogs and overlays are popup windows, outside the
+     * activity's window), or null when none is showing.
+     */
+    public static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (popup != null && popup.isShowing()) ? popup : null;
+    }
+
+    /** The texts of the popup window showing, or none. */
+    public static List<String> popupTexts() {
+        PopupWindow popup = popup();
+        return (popup != null) ? texts(popup.getContentView()) : new ArrayList<String>();
+    }
+
+    /** The top-most shown view of this type under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees: those of the shown TextViews, in layout order. */

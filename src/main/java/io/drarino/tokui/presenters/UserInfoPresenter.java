@@ -38,8 +38,8 @@ public class UserInfoPresenter {
     }
 
     /**
-     * First name, last name and phone are read from the view. The combiner below copies only the
-     * phone onto the profile fetched from the server, and that fetched profile is what gets
+     * First name, last name and phone are read from the view. The combiner below copies all three
+     * onto the profile fetched from the server, and that fetched profile is what gets
      * updated.
      */
     public void saveProfile() {
@@ -57,6 +57,8 @@ public class UserInfoPresenter {
                         .zipWith(Observable.just(profile), new Func2<AccountServiceClient.Profile, AccountServiceClient.Profile, AccountServiceClient.Profile>() {
                             @Override
                             public AccountServiceClient.Profile call(AccountServiceClient.Profile oldProfile, AccountServiceClient.Profile newProfile) {
+                                oldProfile.firstName = newProfile.firstName;
+                                oldProfile.lastName = newProfile.lastName;
                                 oldProfile.phone = newProfile.phone;
                                 return oldProfile;
                             }
