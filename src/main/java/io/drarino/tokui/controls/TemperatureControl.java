@@ -130,6 +130,13 @@ public class TemperatureControl extends LinearLayout implements ControlView {
         logic.show();
     }
 
+    // Committing writes the shown target, as show() does when the user lets go of the slider: a
+    // rule action's save clears the action and then commits each active control.
+    @Override
+    public void commit() {
+        show();
+    }
+
     @Override
     public void onHidden() {
 

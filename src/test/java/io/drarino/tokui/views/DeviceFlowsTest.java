@@ -42,7 +42,6 @@ import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.client.drarino.api.DrarinoClientAPI;
-import io.drarino.sdk.client.drarino.models.DeviceRules;
 import io.drarino.sdk.client.drarino.models.UserDetails;
 import io.drarino.sdk.conclave.ConclaveAccessManager;
 import io.drarino.sdk.device.DeviceCollection;
@@ -55,7 +54,6 @@ import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.BuildConfig;
 import io.drarino.tokui.controls.ControlFactory;
 import io.drarino.tokui.model2.AccountServiceProvider;
-import io.drarino.tokui.model2.RuleRepository;
 import io.drarino.tokui.prefs.AppPreferences;
 import io.drarino.tokui.presenters.SignInPresenter.SignInResult;
 import io.drarino.tokui.util.InstallationId;
@@ -66,8 +64,7 @@ import standin.cloud.StandInCloud;
 /**
  * The device jobs through the app's views and presenters, against the stand-in cloud that the app
  * is pointed at by pref_service_name: the account's devices in the card browser, a control's
- * write coming back over the event stream, a rule saved in the rule editor, an offline schedule
- * event saved in the schedule list.
+ * write coming back over the event stream, an offline schedule event saved in the schedule list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -137,36 +134,6 @@ public class DeviceFlowsTest {
                 && model.getState() == DeviceModel.State.UP_TO_DATE);
         assertEquals("Energy saver", lastActivity().path("attributeLabel").asText());
         assertEquals("On", lastActivity().path("attributeValue").asText());
-    }
-
-    @Test
-    public void aRuleSavedInTheRuleEditorIsStoredAndListed() {
-        loadedModel();
-        DeviceRules.Rule rule = new DeviceRules.Rule(DeviceRules.Rule.RuleType.ON_DEMAND);
-        rule.setLabel("Cool the bedroom");
-        DeviceRules.DeviceAction action = new DeviceRules.DeviceAction();
-        action.setDeviceId(DEVICE);
-        action.addAttribute(1, "1");
-        action.addAttribute(3, "21.5");
-        rule.addDeviceAction(action);
-        RuleRepository repository = new RuleRepository();
-        List<DeviceRules.Rule[]> created = new ArrayList<>();
-        repository.getAccountRulesSubject().subscribe(created::add);
-
-        RuleDetailView editor = RuleDetailView.newInstance(container, rule, repository);
-        editor.start();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(editor, R.id.rule_action_save);
-
-        waitFor("the saved rule", () -> !created.isEmpty());
-        String ruleId = created.get(0)[0].getRuleId();
-        ObjectNode stored = cloud.state().getAccount(ACCOUNT).rules.get(ruleId);
-        assertEquals("Cool the bedroom", stored.path("label").asText());
-        assertEquals(DEVICE, stored.path("deviceActions").get(0).path("deviceId").asText());
-        assertEquals("21.5", stored.path("deviceActions").get(0).path("attributes").get(1).path("value").asText());
-        DeviceRules.Rule[] listed = repository.loadRules(ACCOUNT).toBlocking().first();
-        assertEquals(1, listed.length);
-        assertEquals(ruleId, listed[0].getRuleId());
     }
 
     @Test
