@@ -137,6 +137,12 @@ public class TemperatureControl extends LinearLayout implements ControlView {
         show();
     }
 
+    // Starting only shows the model's values: the start ring would end in show(), which writes.
+    @Override
+    public void start() {
+        updateView();
+    }
+
     @Override
     public void onHidden() {
 

@@ -65,13 +65,13 @@ public class DeviceSettingsCardView extends FrameLayout
 
     /**
      * Always returns true, so every editor action is consumed, including ones that are not "done".
-     * On done, the presenter gets the edit field as the clicked view, and then the editor is
+     * On done, the presenter saves the name typed in the edit field, and then the editor is
      * hidden.
      */
     @OnEditorAction(R.id.device_settings_name_edit)
     public boolean onEditorActionName(TextView v, int actionId, KeyEvent event) {
         if (DrarinoEditText.isDone(actionId, event)) {
-            mPresenter.onButtonClick(v);
+            mPresenter.saveName(v);
             deactivateNameView();
         }
         return true;

@@ -138,6 +138,9 @@ public class SettingsView extends FrameLayout implements ScreenController
 
     public SettingsPresenter.SettingsExit getExitStatus()
     {
+        // The host asks before it stops this view: the switch is stored first, so a changed
+        // device info setting counts.
+        AppPreferences.setDeviceInfoEnabled(getContext(), mDeviceInfoSwitch.isOn());
         return mPresenter.computeExitResult();
     }
 

@@ -192,6 +192,7 @@ public class GatedJobsTest {
         click(energySaver, R.id.rule_action_control_add);
         click(energySaver, R.id.device_switch);
         RuleActionControlView temperature = controlRow(actionEditor, "Set temperature");
+        click(temperature, R.id.rule_action_control_add);
         assertTrue(temperature.isActive());
         drag(find(temperature, RangeSeekBar.class), 1f);
         assertTrue(showsText(temperature, "86°"));

@@ -15,12 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.kenmore.airconditioner.R;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -47,12 +44,10 @@ import io.drarino.sdk.conclave.ConclaveAccessManager;
 import io.drarino.sdk.device.DeviceCollection;
 import io.drarino.sdk.device.DeviceEventStream;
 import io.drarino.sdk.device.DeviceModel;
-import io.drarino.sdk.device.DeviceProfile;
 import io.drarino.sdk.device.DeviceProfileCollection;
 import io.drarino.sdk.scheduler.OfflineSchedule;
 import io.drarino.tokui.AppSettings;
 import io.drarino.tokui.BuildConfig;
-import io.drarino.tokui.controls.ControlFactory;
 import io.drarino.tokui.model2.AccountServiceProvider;
 import io.drarino.tokui.prefs.AppPreferences;
 import io.drarino.tokui.presenters.SignInPresenter.SignInResult;
@@ -63,8 +58,9 @@ import standin.cloud.StandInCloud;
 
 /**
  * The device jobs through the app's views and presenters, against the stand-in cloud that the app
- * is pointed at by pref_service_name: the account's devices in the card browser, a control's
- * write coming back over the event stream, an offline schedule event saved in the schedule list.
+ * is pointed at by pref_service_name: an offline schedule event saved in the schedule list (the
+ * hex browser's path). The card browser, its controls and its schedule are run from MainActivity
+ * in activities.DeviceCardJobsTest and activities.ScheduleJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -103,37 +99,6 @@ public class DeviceFlowsTest {
         DrarinoClient.setToken(null);
         KenmoreClient.setSession(null, null);
         cloud.stop();
-    }
-
-    @Test
-    public void theCardBrowserShowsTheAccountsDevicesFromTheCloud() {
-        DeviceBrowserCardView browser = DeviceBrowserCardView.newInstance(container);
-        browser.start();
-
-        waitFor("the device card", () -> showsText(browser, "Bedroom AC"));
-        DeviceModel model = devices.getModel(DEVICE);
-        assertEquals("Bedroom AC", model.getName());
-        assertTrue(model.isAvailable());
-        assertEquals(0, new BigDecimal("24.0").compareTo(value(model, 3)));
-        assertEquals(0, new BigDecimal("27.5").compareTo(value(model, 4)));
-        assertEquals(View.GONE, browser.findViewById(R.id.no_device_view).getVisibility());
-        browser.stop();
-    }
-
-    @Test
-    public void aSwitchWritesTheDeviceAndTheStreamConfirmsIt() {
-        DeviceModel model = loadedModel();
-        DeviceProfile.Control energySaver = model.getPresentation().getControlById(4);
-        View control = (View) ControlFactory.createControl(model, model, energySaver, container);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        click(control, R.id.device_switch);
-
-        waitFor("the device's confirmation", () -> "1".equals(cloudDevice().value(8))
-                && value(model, 8) != null && value(model, 8).signum() == 1
-                && model.getState() == DeviceModel.State.UP_TO_DATE);
-        assertEquals("Energy saver", lastActivity().path("attributeLabel").asText());
-        assertEquals("On", lastActivity().path("attributeValue").asText());
     }
 
     @Test
@@ -232,18 +197,8 @@ public class DeviceFlowsTest {
 
     // ---- reading the model and the stand-in ----
 
-    private static BigDecimal value(DeviceModel model, int attributeId) {
-        io.drarino.sdk.client.drarino.models.AttributeValue value = model.getAttributeCurrentValue(model.getAttributeById(attributeId));
-        return (value != null) ? value.numericValue() : null;
-    }
-
     private CloudDevices.Device cloudDevice() {
         return cloud.state().devices.get(DEVICE);
-    }
-
-    private ObjectNode lastActivity() {
-        List<ObjectNode> activity = cloud.state().getAccount(ACCOUNT).activity;
-        return activity.get(activity.size() - 1);
     }
 
     // ---- acting as the user ----
@@ -263,21 +218,6 @@ public class DeviceFlowsTest {
         assertNotNull("No view " + root.getResources().getResourceEntryName(id), target);
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Runs the main looper until the condition holds; the cloud answers on other threads. */
