@@ -12,22 +12,29 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.kenmore.airconditioner.R;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
+import io.daltalix.hubby.Hubby;
+import io.daltalix.hubby.internal.BlueToothAdapter;
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.tokui.activities.MainActivity;
+import io.drarino.tokui.util.ImageLoaderSetup;
+import io.drarino.tokui.util.InstallationId;
 import standin.cloud.StandInCloud;
 
 /**
@@ -42,6 +49,7 @@ public class AppHarness {
      * the app builds them anew against this cloud, as a new process would.
      */
     public static StandInCloud startCloud() throws IOException {
+        startsAsANewProcess();
         if (DeviceEventStreamHolder.getEventStream() != null) {
             DeviceEventStreamHolder.getEventStream().stop();
         }
@@ -54,6 +62,32 @@ public class AppHarness {
         cloud.start(0);
         useCloud(cloud.getUrl());
         return cloud;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes' static state: what a
+     * new process of the app starts without is cleared (the device info upload flag, the image
+     * loader, the hub library's instance, and ButterKnife's click debouncing, which a click ends
+     * with a post that a finished test never runs).
+     */
+    private static void startsAsANewProcess() {
+        InstallationId.setFlag(false);
+        setStatic(ImageLoaderSetup.class, "initialized", false);
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(Hubby.class, "sMe", null);
+        setStatic(Hubby.class, "sStarted", false);
+        setStatic(BlueToothAdapter.class, "sInstance", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't reset " + type.getName() + "." + name, e);
+        }
     }
 
     public static void useCloud(String url) {

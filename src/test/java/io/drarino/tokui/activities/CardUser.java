@@ -15,13 +15,10 @@ import android.widget.TextView;
 
 import com.kenmore.airconditioner.R;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +30,6 @@ import io.drarino.sdk.device.DeviceModel;
 import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.adapters.DeviceModelPagerAdapter;
 import io.drarino.tokui.prefs.AppPreferences;
-import io.drarino.tokui.util.ImageLoaderSetup;
 import io.drarino.tokui.views.DeviceCardView;
 import standin.cloud.CloudDevices;
 import standin.cloud.StandInCloud;
@@ -61,34 +57,12 @@ class CardUser {
      * user has the Bluetooth hub off in the settings: these jobs go through the cloud.
      */
     MainActivity signInToTheBrowser() {
-        startsAsANewProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         AppPreferences.setHubbyEnabled(RuntimeEnvironment.getApplication(), false);
         activity = AppHarness.launch();
         AppHarness.signIn(activity, StandInCloud.SEEDED_EMAIL, StandInCloud.SEEDED_PASSWORD);
         waitFor("the device card", () -> card() != null && shows("Bedroom AC"));
         return activity;
-    }
-
-    /**
-     * Robolectric gives each test a new application but keeps the classes' static state: what a
-     * new process of the app starts without is cleared (the image loader, and ButterKnife's
-     * click debouncing, which a click ends with a post that a finished test never runs).
-     */
-    private static void startsAsANewProcess() {
-        setStatic(ImageLoaderSetup.class, "initialized", false);
-        setStatic(Picasso.class, "singleton", null);
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Can't reset " + type.getName() + "." + name, e);
-        }
     }
 
     /** Leaves the app as onPause does (the event stream stops) and stops the cloud. */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import com.squareup.picasso.Picasso;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import io.daltalix.hubby.Hubby;
-import io.daltalix.hubby.internal.BlueToothAdapter;
 import io.daltalix.hubby.internal.BluetoothLeService;
 import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.sdk.AuthSessionHolder;
@@ -42,8 +37,6 @@ import io.drarino.sdk.DeviceEventStreamHolder;
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.prefs.AppPreferences;
-import io.drarino.tokui.util.ImageLoaderSetup;
-import io.drarino.tokui.util.InstallationId;
 import standin.cloud.CloudState;
 import standin.cloud.StandInCloud;
 import standin.hubby.ShadowHubby;
@@ -70,7 +63,6 @@ public class SignedInApp {
         // moves, and the clock moves with the test's waiting.
         ShadowChoreographer.setPaused(true);
         ShadowHubby.reset();
-        startsAsANewProcess();
         cloud = AppHarness.startCloud();
 
         CloudState.Grant grant = cloud.state().issueGrant(USER_ID);
@@ -86,31 +78,6 @@ public class SignedInApp {
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         IBinder binder = service.onBind(new Intent(app, BluetoothLeService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), binder);
-    }
-
-    /**
-     * Robolectric gives each test a new application but keeps the classes' static state: what a
-     * new process of the app starts without is cleared (the device info upload flag, the image
-     * loader, the hub library's instance).
-     */
-    private static void startsAsANewProcess() {
-        InstallationId.setFlag(false);
-        setStatic(ImageLoaderSetup.class, "initialized", false);
-        setStatic(Picasso.class, "singleton", null);
-        setStatic(Hubby.class, "sMe", null);
-        setStatic(Hubby.class, "sStarted", false);
-        setStatic(BlueToothAdapter.class, "sInstance", null);
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Can't reset " + type.getName() + "." + name, e);
-        }
     }
 
     /** MainActivity, signed in, once its device browser is on screen. */
