@@ -306,7 +306,7 @@ public class ApiRoutes implements StandInCloud.RouteSet {
         for (CloudState.Invitation invitation : account.invitations.values()) {
             ObjectNode entry = invitations.addObject();
             entry.put("value", invitation.token);
-            entry.put("credentialId", invitation.targetEmail);
+            entry.put("credentialId", invitation.inviterEmail);
             entry.put("tokenParams", Json.MAPPER.writeValueAsString(invitation.details));
         }
         call.ok(summary);
@@ -345,6 +345,7 @@ public class ApiRoutes implements StandInCloud.RouteSet {
         CloudState.Invitation invitation = new CloudState.Invitation();
         invitation.token = state.sendMail(email, CloudState.MAIL_INVITE).token;
         invitation.targetEmail = email;
+        invitation.inviterEmail = user.email;
         invitation.details = body;
         account.invitations.put(invitation.token, invitation);
         call.json(201, Json.object());

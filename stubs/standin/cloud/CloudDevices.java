@@ -608,6 +608,8 @@ public class CloudDevices {
             device.direct = true;
             device.rssi = rssi;
             device.wifiSsid = ssid;
+            device.attributes.put("65004", ssid);
+            device.attributes.put("65005", Integer.toString(rssi));
             device.setupState = SETUP_COMPLETE;
             device.updatedAt = System.currentTimeMillis();
             pushDevice(device);

@@ -61,6 +61,8 @@ public class CloudState {
     public static class Invitation {
         public String token;
         public String targetEmail;
+        /** The address of the user who sent it. */
+        public String inviterEmail;
         /** The posted InvitationDetails. */
         public JsonNode details;
     }
@@ -245,6 +247,14 @@ public class CloudState {
 
     // ---- mails and their links ----
 
+    /** The cloud's address, for the links of its mails; StandInCloud.start sets it. */
+    public String url = "";
+
+    /**
+     * Keeps the mail and prints it (no mail is sent): to, subject, and the link or token it
+     * carries. A confirmation mail's link is the tokensignin address, which confirms the address
+     * when opened.
+     */
     public synchronized Mail sendMail(String to, String kind) {
         Mail mail = new Mail();
         mail.to = to;
@@ -252,6 +262,11 @@ public class CloudState {
         mail.token = UUID.randomUUID().toString();
         mail.sentAt = System.currentTimeMillis();
         mails.add(mail);
+        String subject = kind.equals(MAIL_VERIFY) ? "Confirm your email address"
+                : kind.equals(MAIL_RESET) ? "Reset your password" : "You are invited to an account";
+        String link = kind.equals(MAIL_VERIFY) ? url + AccountServiceRoutes.PREFIX + "/tokensignin?token=" + mail.token
+                : "token " + mail.token;
+        System.out.println("Stand-in mail to " + to + ": " + subject + ": " + link);
         return mail;
     }
 

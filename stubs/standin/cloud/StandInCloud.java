@@ -120,6 +120,9 @@ public class StandInCloud {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.start();
+        synchronized (state) {
+            state.url = getUrl();
+        }
     }
 
     public synchronized int getPort() {

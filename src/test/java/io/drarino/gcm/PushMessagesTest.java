@@ -2,7 +2,6 @@ package io.drarino.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.drarino.tokui.activities.MainActivity;
@@ -71,14 +69,9 @@ public class PushMessagesTest {
         shadowOf(app.app).grantPermissions(GCM_SEND_PERMISSION);
         Intent message = new Intent(GCM_RECEIVE).setPackage(app.app.getPackageName())
                 .putExtra("message", "Bedroom AC turned on");
+        // ...which hands it to the app's service, run as the host runs it.
         app.app.sendOrderedBroadcast(message, GCM_SEND_PERMISSION);
         SignedInApp.idle();
-
-        // ...which hands it to the app's service, started as the system starts it.
-        Intent started = shadowOf(app.app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
         app.waitFor("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());

@@ -2,6 +2,14 @@ package io.drarino.tokui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +25,9 @@ import com.squareup.picasso.Picasso;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -28,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import butterknife.internal.DebouncingOnClickListener;
 import io.daltalix.hubby.Hubby;
 import io.daltalix.hubby.internal.BlueToothAdapter;
+import io.daltalix.hubby.internal.BluetoothLeService;
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
@@ -35,6 +47,7 @@ import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.tokui.activities.MainActivity;
 import io.drarino.tokui.util.ImageLoaderSetup;
 import io.drarino.tokui.util.InstallationId;
+import io.drarino.tokui.views.SpinnerView;
 import standin.cloud.StandInCloud;
 
 /**
@@ -42,6 +55,7 @@ import standin.cloud.StandInCloud;
  * on it as a user would. Shared by the start (AppRun) and the tests.
  */
 public class AppHarness {
+    private static ActivityController<MainActivity> controller;
 
     /**
      * Starts a stand-in cloud on a free port and points the app at it through its own setting. The
@@ -90,17 +104,81 @@ public class AppHarness {
         }
     }
 
+    /** Readies the host and points the app at the cloud through its own setting. */
     public static void useCloud(String url) {
+        host();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .clear()
                 .putString("pref_service_name", url)
                 .commit();
     }
 
+    /**
+     * The host's part, as a phone does it: it binds the app's bound service (the hub library's
+     * BluetoothLeService), runs the services the app starts (settle), and moves the frame clock
+     * only with the app's clock, so endless animations (the Wi-Fi beacons) don't keep the main
+     * looper busy.
+     */
+    private static void host() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(BluetoothLeService.class).onBind(new Intent(app, BluetoothLeService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), binder);
+    }
+
+    /**
+     * Runs the services the app started (IntentServices, such as the address lookup) as the host
+     * does; Robolectric lists the bound ones there too, which host() has bound.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> service;
+            try {
+                service = Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            if (IntentService.class.isAssignableFrom(service)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent();
+            }
+        }
+    }
+
     public static MainActivity launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle(1500);
         return controller.get();
+    }
+
+    /**
+     * The user answers the app's permission prompt, if it shows: OK on the app's explanation, then,
+     * on the system's prompt (which pauses the app), allows the permissions named in allowed
+     * ("location", "camera") and denies the others.
+     */
+    public static void answerPermissionPrompt(MainActivity activity, String allowed) {
+        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        if (explanation == null || !explanation.isShowing()) {
+            return;
+        }
+        explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(300);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        controller.pause();
+        String[] asked = request.requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            String word = asked[i].endsWith("LOCATION") ? "location" : asked[i].endsWith("CAMERA") ? "camera" : asked[i];
+            if (allowed.contains(word)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        activity.onRequestPermissionsResult(request.requestCode, asked, results);
+        controller.resume();
+        settle(300);
     }
 
     /** From the gate: dismisses the first-run notice if shown, taps Sign In, types, taps Sign In. */
@@ -138,6 +216,7 @@ public class AppHarness {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runStartedServices();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -172,6 +251,17 @@ public class AppHarness {
     public static PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return (popup != null && popup.isShowing()) ? popup : null;
+    }
+
+    /** Whether the app's spinner covers the screen. */
+    public static boolean spinnerShows() {
+        return popup() != null && popup().getContentView() instanceof SpinnerView;
+    }
+
+    /** The user leaves the app and comes back to it. */
+    public static void leaveAndComeBack() {
+        controller.pause().stop().restart().start().resume();
+        settle(300);
     }
 
     /** The texts of the popup window showing, or none. */

@@ -23,6 +23,8 @@ import standin.cloud.StandInCloud;
  *   mvn -B test -Dtest=AppRun                                   opens on the sign-in gate
  *   mvn -B test -Dtest=AppRun -Demail=E -Dpassword=P            signs in through the gate
  *   mvn -B test -Dtest=AppRun -Dcloud=http://127.0.0.1:8080     uses a stand-in started alone
+ *   mvn -B test -Dtest=AppRun -Dallow=location,camera           answers the permission prompt:
+ *                                                               allows these, denies the others
  *
  * The picture goes to target/screen.png (and the gate to target/screen-signin.png before signing in).
  */
@@ -44,6 +46,9 @@ public class AppRun {
         System.out.println("stand-in cloud: " + url);
 
         MainActivity activity = AppHarness.launch();
+        if (System.getProperty("allow") != null) {
+            AppHarness.answerPermissionPrompt(activity, System.getProperty("allow"));
+        }
         String email = System.getProperty("email", "");
         if (!email.isEmpty()) {
             show(activity, "target/screen-signin.png");

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 
@@ -76,8 +75,6 @@ public class ConnectivityJobsTest {
 
     @Test
     public void anUnavailableDeviceWithBluetoothOffAsksForBluetoothUntilItIsTurnedOn() {
-        // The screen's beacons animate without end: frames are drawn only as the clock moves.
-        ShadowChoreographer.setPaused(true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         cloud.state().devices.goOffline(cloud.state().devices.get(StandInCloud.SEEDED_DEVICE_ID));

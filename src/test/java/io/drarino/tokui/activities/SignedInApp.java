@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +22,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 
 
-import io.daltalix.hubby.internal.BluetoothLeService;
 import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
@@ -44,9 +39,9 @@ import standin.hubby.ShadowHubby;
 /**
  * The app as a test runs it: the stand-in cloud on a free port, the app pointed at it by
  * pref_service_name and signed in as the seeded user (owner of the account Home), MainActivity
- * built by Robolectric as the host builds it, and the user's ways of acting on the screen. The host
- * grants location and camera, has Bluetooth off, and binds the app's Bluetooth service as the
- * system does; the hub library is the stand-in standin.hubby.ShadowHubby.
+ * built by Robolectric as the host builds it (AppHarness), and the user's ways of acting on the
+ * screen. The host grants location and camera and has Bluetooth off; the hub library is the
+ * stand-in standin.hubby.ShadowHubby.
  */
 public class SignedInApp {
     public static final String ACCOUNT_ID = "account-home";
@@ -59,9 +54,6 @@ public class SignedInApp {
 
     /** Starts the cloud and readies the host and the app's stored sign-in. */
     public SignedInApp() throws IOException {
-        // The screens animate without end (the Wi-Fi beacons): frames are drawn only as the clock
-        // moves, and the clock moves with the test's waiting.
-        ShadowChoreographer.setPaused(true);
         ShadowHubby.reset();
         cloud = AppHarness.startCloud();
 
@@ -75,9 +67,6 @@ public class SignedInApp {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        IBinder binder = service.onBind(new Intent(app, BluetoothLeService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), binder);
     }
 
     /** MainActivity, signed in, once its device browser is on screen. */
@@ -190,9 +179,10 @@ public class SignedInApp {
         return false;
     }
 
-    /** Lets the screen run for 10 ms. */
+    /** Lets the screen run for 10 ms, and the services it starts. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        AppHarness.runStartedServices();
     }
 
     /** Runs the screen until the condition holds; the cloud and the hub answer on other threads. */

@@ -4,6 +4,7 @@
 // Not the real library and not a real device.
 package standin.hubby;
 
+import android.app.ActivityThread;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -363,7 +363,7 @@ public class ShadowHubby {
      * The device's call to the cloud once it is on the network.
      */
     private static boolean tellCloud(String deviceId, Network network) {
-        String api = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        String api = PreferenceManager.getDefaultSharedPreferences(ActivityThread.currentApplication())
                 .getString("pref_service_name", "");
         if (!api.toLowerCase().startsWith("http")) {
             Log.w(TAG, "no cloud to tell: pref_service_name is " + api);
