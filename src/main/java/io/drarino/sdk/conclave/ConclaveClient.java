@@ -117,7 +117,8 @@ public class ConclaveClient {
     }
 
     /**
-     * Closes the connection and stops connecting again.
+     * Closes the connection and stops connecting again. A stop asked for is DISCONNECTED at once:
+     * it is no connection being lost, which the app waits on.
      */
     public void disconnect() {
         Session stopping;
@@ -126,15 +127,10 @@ public class ConclaveClient {
             if (stopping == null) {
                 return;
             }
-            publishStatus(Status.DISCONNECTING);
             session = null;
+            publishStatus(Status.DISCONNECTED);
         }
         stopping.stop();
-        synchronized (this) {
-            if (session == null) {
-                publishStatus(Status.DISCONNECTED);
-            }
-        }
     }
 
     /**

@@ -77,8 +77,8 @@ public class DeviceEventStream {
     }
 
     /**
-     * Opens the stream again with what start() was given. Completes at once when it is open,
-     * else once it opens; errors if that attempt fails.
+     * Opens the stream again with what start() was given, closing it first when it is open.
+     * Completes once it opens; errors if that attempt fails.
      */
     public Observable<Object> reconnect() {
         return Observable.defer(new rx.functions.Func0<Observable<Object>>() {
@@ -88,7 +88,7 @@ public class DeviceEventStream {
                     return Observable.error(new IllegalStateException("The device event stream was not started"));
                 }
                 if (client.isConnected()) {
-                    return Observable.empty();
+                    client.disconnect();
                 }
                 final AsyncSubject<Object> outcome = AsyncSubject.create();
                 final Subscription attempt = client.observeAttempts().first().subscribe(new Action1<ConclaveClient.Attempt>() {

@@ -10,6 +10,8 @@ import io.daltalix.hubby.Hubby;
 import io.daltalix.hubby.InitCallback;
 import io.daltalix.hubby.NewTokenCallback;
 import io.daltalix.hubby.OtaCallback;
+import io.drarino.sdk.AuthSession;
+import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.client.drarino.api.DrarinoClientAPI;
 import io.drarino.sdk.client.drarino.models.ConclaveAccess;
 import io.drarino.sdk.client.drarino.models.ConclaveAccessRequest;
@@ -29,9 +31,9 @@ import rx.functions.Action1;
  * this account, else a new one from the API) and starts the hub with it: the hub id is the
  * installation id and its service is the stream's URL. When the hub wants a new token for an
  * account, a new access is asked for and the account updated. pause() and resume() tell the hub
- * whether the app is in view; resume() starts the hub again when it was started before and stopped
- * since. setAccountId() restarts a running hub with the new account. stop() may be called at any
- * time.
+ * whether the app is in view; resume() starts the hub again, for the signed-in account, when it
+ * was started before and stopped since. setAccountId() restarts a running hub with the new account.
+ * stop() may be called at any time; it stops the hub only when this helper started it.
  *
  * <p>On a device whose manufacturer is unknown (an emulator) the hub's native library is not
  * loaded, so the hub is never started there.
@@ -70,6 +72,11 @@ public class HubbyHelper {
     private final HashMap<String, Account> updatedAccounts = new HashMap<>();
 
     private Subscription startSubscription;
+
+    /**
+     * The helper whose start runs the process's one hub, so a helper stops only a hub it started.
+     */
+    private static HubbyHelper hubOwner;
 
     public HubbyHelper(ConclaveAccessManager accessManager, DrarinoClientAPI api, boolean isUnknownManufacturer) {
         this.accessManager = accessManager;
@@ -135,11 +142,20 @@ public class HubbyHelper {
             }
             hubStarted = false;
         }
-        Analytics.info("HubbyHelper: stopping the hub");
-        try {
-            Hubby.stop();
-        } catch (IllegalStateException notStarted) {
-            Analytics.logException(notStarted);
+        boolean owned;
+        synchronized (HubbyHelper.class) {
+            owned = hubOwner == this;
+            if (owned) {
+                hubOwner = null;
+            }
+        }
+        if (owned) {
+            Analytics.info("HubbyHelper: stopping the hub");
+            try {
+                Hubby.stop();
+            } catch (IllegalStateException notStarted) {
+                Analytics.logException(notStarted);
+            }
         }
         synchronized (this) {
             primaryAccount = null;
@@ -163,7 +179,7 @@ public class HubbyHelper {
 
     /**
      * The app is on screen again: a running hub is told so; a hub started before and stopped since
-     * starts again.
+     * starts again for the signed-in session's account, so none after sign-out.
      */
     public void resume() {
         String viewed = null;
@@ -179,7 +195,8 @@ public class HubbyHelper {
         if (viewed != null) {
             Hubby.localViewingStateChange(viewed, true);
         } else if (restart) {
-            start(context, accountId, installationId);
+            AuthSession session = AuthSessionHolder.getInstance();
+            start(context, (session != null) ? session.getAuthToken() : null, installationId);
         }
     }
 
@@ -247,6 +264,9 @@ public class HubbyHelper {
         synchronized (this) {
             primaryAccount = account;
             hubStarted = true;
+        }
+        synchronized (HubbyHelper.class) {
+            hubOwner = this;
         }
         try {
             Hubby.start(configs, account, initCallback, otaCallback);

@@ -149,6 +149,7 @@ public class DeviceCardJobsTest {
     @Test
     public void aNameTypedOnTheSettingsPageRenamesTheDevice() {
         View settings = user.showPage(DeviceCardView.Page.SETTINGS);
+        assertEquals("HomeNetwork", CardUser.text(settings, R.id.device_network_text));
         user.tap(settings.findViewById(R.id.device_name_text));
         EditText name = settings.findViewById(R.id.device_settings_name_edit);
         assertTrue(name.isShown());
@@ -176,9 +177,11 @@ public class DeviceCardJobsTest {
         user.tap(user.root().findViewById(R.id.settings_device_info_switch));
         user.activity.onBackPressed();
         AppHarness.settle(300);
+        user.waitFor("the stream back and its spinner gone", () -> !AppHarness.spinnerShows());
 
         View info = user.showPage(DeviceCardView.Page.MISC);
         user.waitFor("the device's details", () -> "KSR1000001".equals(CardUser.text(info, R.id.device_serial_number_text)));
+        assertEquals("1:1.0.2 | 2:2.3.1 | 3:1.4 | 4:5.0.0 | 5:1.1.0 | 6:3.2.7", CardUser.text(info, R.id.device_firmware_version_text));
         assertEquals("ac-1", CardUser.text(info, R.id.device_id_text));
         assertEquals("02:00:00:4b:41:01", CardUser.text(info, R.id.device_mac_address_text));
 

@@ -124,7 +124,7 @@ class GatedApp {
         synchronized (state) {
             state.getAccount(ACCOUNT).rules.put(ruleId, rule);
             if (rule.hasNonNull("schedule")) {
-                state.getAccount(ACCOUNT).schedules.put(rule.path("scheduleId").asText(), (ObjectNode) rule.get("schedule"));
+                state.getAccount(ACCOUNT).schedules.put(rule.path("scheduleId").asText(), ((ObjectNode) rule.get("schedule")).deepCopy().put("scheduleId", rule.path("scheduleId").asText()));
             }
         }
     }

@@ -25,9 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -48,18 +45,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import io.drarino.sdk.AuthSessionHolder;
@@ -68,7 +59,6 @@ import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.sdk.device.DeviceModel;
 import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.controllers.TermsOfServiceController;
-import io.drarino.tokui.services.FetchAddressIntentService;
 import io.drarino.tokui.views.AccountPickerView;
 import io.drarino.tokui.views.ActivityListView;
 import io.drarino.tokui.views.DeviceBrowserCardView;
@@ -91,6 +81,7 @@ import io.drarino.tokui.views.TermsOfServiceView;
 import io.drarino.tokui.views.UserAccessView;
 import standin.cloud.CloudDevices;
 import standin.cloud.CloudState;
+import standin.geocoder.StandInGeocoder;
 
 /**
  * The jobs that this build's AppSettings switch off, one test each (two for the rules): the hex
@@ -222,7 +213,7 @@ public class GatedJobsTest {
     public void aScheduledRuleIsSwitchedOffRenamedAndDeleted() throws Exception {
         app.storeRule("rule-evening", "{'label': 'Evening cool', 'type': 'SCHEDULE', 'enabled': true,"
                 + " 'scheduleId': 'schedule-evening',"
-                + " 'schedule': {'scheduleId': 'schedule-evening', 'daysOfWeek': ['MON', 'FRI'],"
+                + " 'schedule': {'daysOfWeek': ['MON', 'FRI'],"
                 + " 'time': {'hour': 18, 'minute': 30, 'timeZone': '" + TimeZone.getDefault().getID() + "'}},"
                 + " 'deviceActions': [{'deviceId': 'ac-1', 'attributes': [{'id': 1, 'value': '1'}]}]}");
         app.signIn();
@@ -247,6 +238,8 @@ public class GatedJobsTest {
         click(editor, R.id.rule_action_save);
         waitFor("the renamed rule", () -> "Weekend cool".equals(app.rules().get("rule-evening").path("label").asText()));
         ObjectNode stored = app.rules().get("rule-evening");
+        assertEquals("schedule-evening", stored.path("scheduleId").asText());
+        assertEquals("[schedule-evening]", app.state().getAccount(ACCOUNT).schedules.keySet().toString());
         assertFalse(stored.path("enabled").asBoolean());
         assertEquals("[\"MON\",\"FRI\"]", stored.path("schedule").path("daysOfWeek").toString());
         assertEquals(18, stored.path("schedule").path("time").path("hour").asInt());
@@ -342,7 +335,7 @@ public class GatedJobsTest {
         assertEquals("Join our home", sent.details.path("customMessage").asText());
         assertFalse(sent.details.path("accountPrivilegesDto").path("owner").asBoolean());
         assertEquals(1, state.mailsTo("kim@example.com", CloudState.MAIL_INVITE).size());
-        waitFor("the invitation listed", () -> showsText(access, "kim@example.com"));
+        waitFor("the invitation listed", () -> showsText(access, "kim@example.com (invited by demo@example.com)"));
 
         View invitation = userRow(access, "kim@example.com");
         click(invitation);
@@ -386,7 +379,6 @@ public class GatedJobsTest {
     // ---- J12: location ----
 
     @Test
-    @Config(shadows = GatedJobsTest.StandInGeocoder.class)
     public void aPlacePickedOnTheMapIsSavedWithItsAddress() {
         app.signIn();
         Application application = RuntimeEnvironment.getApplication();
@@ -400,47 +392,17 @@ public class GatedJobsTest {
         LocationMapView mapView = location.findViewById(R.id.location_map_view);
         waitFor("the map at the device's place", () -> mapOf(mapView) != null
                 && Math.abs(mapOf(mapView).getCameraPosition().target.latitude - 37.7749) < 1e-6);
-        mapOf(mapView).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(StandInGeocoder.FERRY_BUILDING, 15f, 0f, 0f)), 0, null);
-        waitFor("the address lookup", () -> shadowOf(application).peekNextStartedService() != null);
-        Intent request = shadowOf(application).getNextStartedService();
-        assertEquals(FetchAddressIntentService.class.getName(), request.getComponent().getClassName());
-        Robolectric.buildIntentService(FetchAddressIntentService.class, request).create().handleIntent();
+        LatLng ferryBuilding = new LatLng(StandInGeocoder.FERRY_BUILDING_LATITUDE, StandInGeocoder.FERRY_BUILDING_LONGITUDE);
+        mapOf(mapView).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(ferryBuilding, 15f, 0f, 0f)), 0, null);
         waitFor("the place's address", () -> address.getText().toString().startsWith("1 Ferry Building"));
 
         click(location, R.id.right_menu_button);
         waitFor("the location screen closed", () -> find(app.root, LocationView.class) == null);
         ObjectNode saved = app.device().location;
-        assertEquals(StandInGeocoder.FERRY_BUILDING.latitude, Double.parseDouble(saved.path("latitude").asText()), 1e-6);
-        assertEquals(StandInGeocoder.FERRY_BUILDING.longitude, Double.parseDouble(saved.path("longitude").asText()), 1e-6);
+        assertEquals(ferryBuilding.latitude, Double.parseDouble(saved.path("latitude").asText()), 1e-6);
+        assertEquals(ferryBuilding.longitude, Double.parseDouble(saved.path("longitude").asText()), 1e-6);
         assertEquals("[\"1 Ferry Building\",\"San Francisco, CA 94111\"]", saved.path("formattedAddressLines").toString());
         assertEquals("USER_DEFINED_LOCATION", saved.path("locationSourceType").asText());
-    }
-
-    /**
-     * Stand-in for the host's geocoder (a host service): it knows the address of one place.
-     */
-    @Implements(Geocoder.class)
-    public static class StandInGeocoder {
-        static final LatLng FERRY_BUILDING = new LatLng(37.7955, -122.3937);
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            if (Math.abs(latitude - FERRY_BUILDING.latitude) < 1e-3 && Math.abs(longitude - FERRY_BUILDING.longitude) < 1e-3) {
-                Address address = new Address(Locale.US);
-                address.setAddressLine(0, "1 Ferry Building");
-                address.setAddressLine(1, "San Francisco, CA 94111");
-                address.setLatitude(FERRY_BUILDING.latitude);
-                address.setLongitude(FERRY_BUILDING.longitude);
-                found.add(address);
-            }
-            return found;
-        }
     }
 
     // ---- reading these screens ----

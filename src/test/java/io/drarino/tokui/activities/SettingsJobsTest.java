@@ -6,11 +6,13 @@ import static io.drarino.tokui.AppHarness.root;
 import static io.drarino.tokui.AppHarness.settleUntil;
 import static io.drarino.tokui.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -33,6 +36,7 @@ import io.drarino.tokui.views.SettingsView;
 import io.drarino.tokui.views.StartupView;
 import standin.cloud.CloudState;
 import standin.cloud.StandInCloud;
+import standin.hubby.ShadowHubby;
 
 /**
  * Settings, reached as the app wires it (menuStyle SETTINGS: the device browser's menu button opens
@@ -47,6 +51,7 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws IOException {
         cloud = AppHarness.startCloud();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         activity = AppHarness.launch();
         root = root(activity);
         AppHarness.signIn(activity, StandInCloud.SEEDED_EMAIL, StandInCloud.SEEDED_PASSWORD);
@@ -81,10 +86,16 @@ public class SettingsJobsTest {
         String accessToken = AppPreferences.getBearerToken(activity);
         CloudState.User user = cloud.state().findUserByEmail(StandInCloud.SEEDED_EMAIL);
         assertEquals(1, user.installations.size());
+        assertTrue(settleUntil(ShadowHubby::isStarted, 5000));
 
         click(openSettings(), R.id.sign_out_button);
 
         assertTrue(settleUntil(() -> find(root, StartupView.class) != null, 5000));
+        AppHarness.pass(20000);
+        assertFalse("a spinner covers the gate", AppHarness.spinnerShows());
+        assertFalse(ShadowHubby.isStarted());
+        AppHarness.leaveAndComeBack();
+        assertFalse("the hub started again after sign-out", settleUntil(ShadowHubby::isStarted, 2000));
         assertTrue(root.findViewById(R.id.gate_login_button).isShown());
         assertNull(find(root, DeviceBrowserCardView.class));
         assertEquals("", AppPreferences.getBearerToken(activity));

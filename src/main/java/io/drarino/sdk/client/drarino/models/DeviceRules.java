@@ -439,7 +439,14 @@ public class DeviceRules {
             this.scheduleId = scheduleId;
         }
 
+        /**
+         * The rule's schedule, which is the stored schedule the rule names: one read or copied
+         * without its id takes the rule's scheduleId, so saving it updates that schedule.
+         */
         public Schedule getSchedule() {
+            if (schedule != null && schedule.scheduleId == null) {
+                schedule.scheduleId = scheduleId;
+            }
             return schedule;
         }
 
