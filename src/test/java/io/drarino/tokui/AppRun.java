@@ -1,7 +1,10 @@
 package io.drarino.tokui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -9,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import io.drarino.tokui.activities.MainActivity;
 import standin.cloud.StandInCloud;
@@ -69,8 +74,12 @@ public class AppRun {
             System.out.println(text);
         }
         System.out.println("----------------");
+        // Frames run for the picture: the host keeps the frame clock paused between them.
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        ShadowChoreographer.setPaused(true);
         File file = new File(png);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
