@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.daltalix.hubby.WifiSSIDEntry;
 import io.drarino.sdk.DeviceCollectionHolder;
+import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.views.BluetoothNeededView;
 import io.drarino.tokui.views.NameDeviceView;
 import io.drarino.tokui.views.WifiConnectGenericView;
@@ -81,7 +82,7 @@ public class DeviceSetupFlowsTest {
 
         WifiConnectGenericView connect = app.waitForView("the connect screen", WifiConnectGenericView.class);
         String connected = activity.getString(R.string.wifi_your_device_is_now_connected);
-        app.waitFor("the connected message", () -> SignedInApp.showsText(connect, connected));
+        app.waitFor("the connected message", () -> AppHarness.texts(connect).contains(connected));
         assertEquals(View.VISIBLE, connect.findViewById(R.id.next_button).getVisibility());
 
         assertEquals(ShadowHubby.HOME_SSID, ShadowHubby.joinedNetwork(NEW_DEVICE_ID));
@@ -103,7 +104,7 @@ public class DeviceSetupFlowsTest {
 
         WifiConnectGenericView connect = app.waitForView("the connect screen", WifiConnectGenericView.class);
         String error = activity.getString(R.string.wifi_unable_to_authenticate);
-        app.waitFor("the password error", () -> SignedInApp.showsText(connect, error));
+        app.waitFor("the password error", () -> AppHarness.texts(connect).contains(error));
         assertEquals(View.VISIBLE, connect.findViewById(R.id.try_again_button).getVisibility());
         assertNull(ShadowHubby.joinedNetwork(NEW_DEVICE_ID));
         assertFalse(device().available);

@@ -1,5 +1,6 @@
 package io.drarino.tokui.activities;
 
+import static io.drarino.tokui.AppHarness.find;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -213,23 +214,6 @@ class GatedApp {
     }
 
     // ---- reading the screen ----
-
-    /** The shown view of this class added last under root (the screen on top). */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static <T extends View> T waitForView(String what, View root, Class<T> type) {
         waitFor(what, () -> find(root, type) != null);

@@ -1,10 +1,10 @@
 package io.drarino.tokui.activities;
 
+import static io.drarino.tokui.AppHarness.find;
 import static io.drarino.tokui.activities.GatedApp.ACCOUNT;
 import static io.drarino.tokui.activities.GatedApp.call;
 import static io.drarino.tokui.activities.GatedApp.click;
 import static io.drarino.tokui.activities.GatedApp.field;
-import static io.drarino.tokui.activities.GatedApp.find;
 import static io.drarino.tokui.activities.GatedApp.plainSpaces;
 import static io.drarino.tokui.activities.GatedApp.shownChildren;
 import static io.drarino.tokui.activities.GatedApp.showsText;

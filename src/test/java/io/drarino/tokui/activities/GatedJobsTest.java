@@ -1,5 +1,6 @@
 package io.drarino.tokui.activities;
 
+import static io.drarino.tokui.AppHarness.find;
 import static io.drarino.tokui.activities.GatedApp.ACCOUNT;
 import static io.drarino.tokui.activities.GatedApp.DEVICE;
 import static io.drarino.tokui.activities.GatedApp.NEW_DEVICE;
@@ -8,7 +9,6 @@ import static io.drarino.tokui.activities.GatedApp.click;
 import static io.drarino.tokui.activities.GatedApp.doubleTap;
 import static io.drarino.tokui.activities.GatedApp.drag;
 import static io.drarino.tokui.activities.GatedApp.field;
-import static io.drarino.tokui.activities.GatedApp.find;
 import static io.drarino.tokui.activities.GatedApp.hasAttribute;
 import static io.drarino.tokui.activities.GatedApp.pickItem;
 import static io.drarino.tokui.activities.GatedApp.plainSpaces;

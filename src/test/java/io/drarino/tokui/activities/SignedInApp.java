@@ -143,40 +143,9 @@ public class SignedInApp {
         return view != null && view.isShown() && view.isAttachedToWindow() && view.getWidth() > 0;
     }
 
-    /** The top-most view of the type in the window, or null. */
+    /** The top-most shown view of the type in the window, or null. */
     public <T extends View> T findView(Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static boolean showsText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (showsText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppHarness.find(activity.getWindow().getDecorView(), type);
     }
 
     /** Lets the screen run for 10 ms, and the services it starts. */
