@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -113,6 +115,43 @@ public class DeviceCardJobsTest {
         user.waitFor("the confirmation", () -> user.model().getState() == DeviceModel.State.UP_TO_DATE);
         assertTrue(CardUser.clickable(CardUser.findText(menu, "High")).isSelected());
         assertFalse(CardUser.clickable(CardUser.findText(menu, "Medium")).isSelected());
+    }
+
+    /**
+     * On the start's screen every control the card builds takes a touch at its place: on the one
+     * device's card as it shows, and on the half cards of two devices once the user has swiped the
+     * card's controls to their end, the finger going well past the card and resting there a fifth
+     * of a second before it lifts (so that they don't fling on).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFanSpeedAndTheTemperatureTakeTouchesWhereTheyShowOnOneCardAndOnTwo() {
+        DeviceCardView card = user.card();
+        tapWhereItShows(CardUser.findText(card, "Low"));
+        user.dragBar(card.findViewById(R.id.temperature_seekbar), 0.55, 1.0);
+        user.waitFor("low and 30 °C on the device", () -> "1".equals(user.device().value(5)) && "30.0".equals(user.device().value(3)));
+
+        // The add-device job puts the second air conditioner into the account.
+        cloud.state().devices.associate(cloud.state().devices.get("ac-2"), cloud.state().accounts.get("account-home"), "Study AC");
+        user.waitFor("two half cards", () -> user.shows("Study AC") && user.card().getLayoutSize() == DeviceCardView.LayoutSize.HALF);
+        card = user.card();
+        View controls = (View) card.findViewById(R.id.control_container).getParent();
+        float w = controls.getWidth(), y = controls.getHeight() / 2f;
+        float[][] swipe = new float[14][];
+        Arrays.fill(swipe, new float[] {-2 * w, y});
+        swipe[0] = new float[] {0.95f * w, y};
+        swipe[1] = new float[] {0, y};
+        user.drag(controls, swipe);
+
+        tapWhereItShows(CardUser.findText(card, "High"));
+        user.dragBar(card.findViewById(R.id.temperature_seekbar), 0.9, 0.0);
+        user.waitFor("high and 16 °C on the device", () -> "3".equals(user.device().value(5)) && "16.0".equals(user.device().value(3)));
+    }
+
+    /** A tap at the middle of the view, delivered to the window at that place. */
+    private void tapWhereItShows(View view) {
+        float[] middle = {view.getWidth() / 2f, view.getHeight() / 2f};
+        user.drag(view, middle, middle);
     }
 
     /**
