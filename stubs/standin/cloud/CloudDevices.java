@@ -54,6 +54,8 @@ public class CloudDevices {
     private static final int MAX_TEXT_LENGTH = 255;
 
     private static final String SLOT_SEMANTIC_TYPE_PREFIX = "Offline Schedule Slot ";
+    private static final String[] VERSION_FIELDS = {"bootloaderVersionString", "applicationVersionString",
+            "deviceDescriptionVersionString", "softDeviceVersionString", "hubVersionString", "wifiVersionString"};
     /** DAY HH:MM[ ID=VALUE]* (see io.drarino.sdk.scheduler.OfflineScheduleEvent). */
     private static final Pattern SLOT_TEXT = Pattern.compile("^[1-7] ([01]\\d|2[0-3]):[0-5]\\d( \\d+=\\S*)*$");
     private static final Pattern PLAIN_VALUE = Pattern.compile("^-?\\d+(\\.\\d+)?$|^[A-Za-z_]+$");
@@ -251,6 +253,13 @@ public class CloudDevices {
             for (Map.Entry<String, String> entry : device.attributes.entrySet()) {
                 attributes.put(entry.getKey(), entry.getValue());
             }
+            // The device's firmware versions (2001-2006) and its Wi-Fi network (65004, 65005) read
+            // as attributes too.
+            for (int i = 0; i < VERSION_FIELDS.length; i++) {
+                attributes.put(Integer.toString(2001 + i), device.versions.path(VERSION_FIELDS[i]).asText(""));
+            }
+            attributes.put("65004", (device.wifiSsid != null) ? device.wifiSsid : "");
+            attributes.put("65005", Integer.toString(device.rssi));
             node.put("updatedAt", device.updatedAt);
             return node;
         }
@@ -608,8 +617,6 @@ public class CloudDevices {
             device.direct = true;
             device.rssi = rssi;
             device.wifiSsid = ssid;
-            device.attributes.put("65004", ssid);
-            device.attributes.put("65005", Integer.toString(rssi));
             device.setupState = SETUP_COMPLETE;
             device.updatedAt = System.currentTimeMillis();
             pushDevice(device);

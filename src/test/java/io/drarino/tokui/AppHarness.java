@@ -40,6 +40,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import io.daltalix.hubby.Hubby;
 import io.daltalix.hubby.internal.BlueToothAdapter;
 import io.daltalix.hubby.internal.BluetoothLeService;
+import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
@@ -59,8 +60,9 @@ public class AppHarness {
 
     /**
      * Starts a stand-in cloud on a free port and points the app at it through its own setting. The
-     * process-wide session, device collection and event stream of an earlier run are let go, so
-     * the app builds them anew against this cloud, as a new process would.
+     * process-wide sessions (the app's and the account service's), device collection and event
+     * stream of an earlier run are let go, so the app builds them anew against this cloud, as a new
+     * process would.
      */
     public static StandInCloud startCloud() throws IOException {
         startsAsANewProcess();
@@ -71,6 +73,7 @@ public class AppHarness {
         DeviceCollectionHolder.setDevices(null);
         AuthSessionHolder.setInstance(null);
         DrarinoClient.setToken(null);
+        KenmoreClient.setSession(null, null);
 
         StandInCloud cloud = new StandInCloud();
         cloud.start(0);

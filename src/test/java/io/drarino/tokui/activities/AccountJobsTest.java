@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.prefs.AppPreferences;
@@ -63,7 +62,6 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        KenmoreClient.setSession(null, null);
         cloud.stop();
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.views.BluetoothNeededView;
 import io.drarino.tokui.views.NoNetworkView;
@@ -52,7 +51,6 @@ public class ConnectivityJobsTest {
 
     @After
     public void tearDown() {
-        KenmoreClient.setSession(null, null);
         cloud.stop();
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.sdk.client.drarino.DrarinoClient;
 import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.prefs.AppPreferences;
@@ -60,7 +59,6 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
-        KenmoreClient.setSession(null, null);
         cloud.stop();
     }
 

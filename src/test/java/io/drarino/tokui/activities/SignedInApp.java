@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 
 
-import io.drarino.client.kenmore.KenmoreClient;
 import io.drarino.sdk.AuthSessionHolder;
 import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.sdk.DeviceEventStreamHolder;
@@ -93,7 +92,6 @@ public class SignedInApp {
         DeviceCollectionHolder.setDevices(null);
         AuthSessionHolder.setInstance(null);
         DrarinoClient.setToken(null);
-        KenmoreClient.setSession(null, null);
         cloud.stop();
     }
 
