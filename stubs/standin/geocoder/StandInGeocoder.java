@@ -13,8 +13,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The geocoder knows the address of one place, the Ferry Building in San Francisco; elsewhere it
- * finds none.
+ * The geocoder knows one place, the Ferry Building in San Francisco, both ways: its point gives its
+ * address, and an address that names it gives its point. Elsewhere it finds none.
  */
 @Implements(Geocoder.class)
 public class StandInGeocoder {
@@ -28,15 +28,26 @@ public class StandInGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        List<Address> found = new ArrayList<>();
-        if (Math.abs(latitude - FERRY_BUILDING_LATITUDE) < 1e-3 && Math.abs(longitude - FERRY_BUILDING_LONGITUDE) < 1e-3) {
+        boolean here = Math.abs(latitude - FERRY_BUILDING_LATITUDE) < 1e-3 && Math.abs(longitude - FERRY_BUILDING_LONGITUDE) < 1e-3;
+        return ferryBuildingIf(here);
+    }
+
+    /** A typed address finds the place when it names it. */
+    @Implementation
+    protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        return ferryBuildingIf(locationName.toLowerCase(Locale.US).contains("ferry building"));
+    }
+
+    private static List<Address> ferryBuildingIf(boolean found) {
+        List<Address> addresses = new ArrayList<>();
+        if (found) {
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "1 Ferry Building");
             address.setAddressLine(1, "San Francisco, CA 94111");
             address.setLatitude(FERRY_BUILDING_LATITUDE);
             address.setLongitude(FERRY_BUILDING_LONGITUDE);
-            found.add(address);
+            addresses.add(address);
         }
-        return found;
+        return addresses;
     }
 }

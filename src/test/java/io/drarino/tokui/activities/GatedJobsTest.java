@@ -388,13 +388,19 @@ public class GatedJobsTest {
         TextView address = location.findViewById(R.id.address_field);
         assertEquals("1 Market St\nSan Francisco, CA 94103", address.getText().toString().replace(System.lineSeparator(), "\n"));
 
-        // The user moves the map to another place; the app asks its address service for the address.
+        // The user types another place's address and presses done; the map moves to its point.
         LocationMapView mapView = location.findViewById(R.id.location_map_view);
         waitFor("the map at the device's place", () -> mapOf(mapView) != null
                 && Math.abs(mapOf(mapView).getCameraPosition().target.latitude - 37.7749) < 1e-6);
+        assertTrue(address.requestFocus());
+        AppHarness.type(location, R.id.address_field, "1 Ferry Building, San Francisco");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
         LatLng ferryBuilding = new LatLng(StandInGeocoder.FERRY_BUILDING_LATITUDE, StandInGeocoder.FERRY_BUILDING_LONGITUDE);
+        waitFor("the map at the typed place", () -> Math.abs(mapOf(mapView).getCameraPosition().target.latitude - ferryBuilding.latitude) < 1e-6);
+
+        // The user settles the map on the building; the app asks its address service for the address.
         mapOf(mapView).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(ferryBuilding, 15f, 0f, 0f)), 0, null);
-        waitFor("the place's address", () -> address.getText().toString().startsWith("1 Ferry Building"));
+        waitFor("the place's address", () -> address.getText().toString().endsWith("San Francisco, CA 94111"));
 
         click(location, R.id.right_menu_button);
         waitFor("the location screen closed", () -> find(app.root, LocationView.class) == null);
