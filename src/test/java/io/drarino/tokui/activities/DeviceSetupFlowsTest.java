@@ -158,8 +158,8 @@ public class DeviceSetupFlowsTest {
 
         ListView networks = list.findViewById(R.id.network_list);
         app.waitFor("the networks", () -> networks.getAdapter() != null
-                && networks.getAdapter().getCount() == ShadowHubby.networks().size() && SignedInApp.onScreen(networks));
-        assertNull(app.findView(BluetoothNeededView.class));
+                && networks.getAdapter().getCount() == ShadowHubby.networks().size() && SignedInApp.onScreen(networks)
+                && app.findView(BluetoothNeededView.class) == null);
         return list;
     }
 

@@ -302,9 +302,9 @@ public class GatedJobsTest {
         // The session's active account (its auth token; its account id stays the owned one).
         assertEquals("account-cabin", AuthSessionHolder.getInstance().getAuthToken());
         DeviceBrowserCardView browser = find(app.root, DeviceBrowserCardView.class);
-        waitFor("the other account's devices", () -> AppHarness.texts(browser).contains("Cabin AC"));
-        assertFalse(AppHarness.texts(browser).contains("Bedroom AC"));
-        assertNull(DeviceCollectionHolder.getDevices().getModel(DEVICE));
+        // For a moment both accounts' cards show; the first account's then go.
+        waitFor("only the other account's devices", () -> AppHarness.texts(browser).contains("Cabin AC")
+                && !AppHarness.texts(browser).contains("Bedroom AC") && DeviceCollectionHolder.getDevices().getModel(DEVICE) == null);
     }
 
     // ---- J22: user access and invitations ----

@@ -83,8 +83,8 @@ public class SettingsJobsTest {
     public void signingOutEndsTheSessionInTheCloudAndHereAndReturnsToTheGate() {
         String accessToken = AppPreferences.getBearerToken(activity);
         CloudState.User user = cloud.state().findUserByEmail(StandInCloud.SEEDED_EMAIL);
-        assertEquals(1, user.installations.size());
-        assertTrue(settleUntil(ShadowHubby::isStarted, 5000));
+        // The installation is registered after sign-in, on its own.
+        assertTrue(settleUntil(() -> user.installations.size() == 1 && ShadowHubby.isStarted(), 5000));
 
         click(openSettings(), R.id.sign_out_button);
 
