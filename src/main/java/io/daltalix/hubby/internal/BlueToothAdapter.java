@@ -51,6 +51,7 @@ public class BlueToothAdapter {
         public void run() {
             if (!mKeepScanning.get()) {
                 Log.i(TAG, "ScanCallbackHandler::run(): but scan stopped");
+                return;
             }
             // Get the AD types...
             for (int i = 0; i < mScanRecord.length; ) {
@@ -331,9 +332,11 @@ public class BlueToothAdapter {
         if (mKeepScanning.get()) {
             Log.i(TAG, "stopScan()");
 
-            // Cleared first so a pending scanRunnable does not reschedule itself; that run may
-            // still execute once, and then it takes its stop path.
+            // Cleared first so a running scanRunnable does not reschedule itself; a pending run is
+            // removed, and the scanner is stopped directly below.
             mKeepScanning.set(false);
+            mScanHandler.removeCallbacks(scanRunnable);
+            mIsScanning = false;
             try {
                 if (Build.VERSION.SDK_INT < 21) {
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
