@@ -164,7 +164,6 @@ public class BluetoothLeService extends Service {
       if (status != BluetoothGatt.GATT_SUCCESS) {
         Log.w(TAG, "onReliableWriteCompleted received status: " + status);
       }
-      gatt.executeReliableWrite();
     }
 
     @Override
@@ -269,8 +268,10 @@ public class BluetoothLeService extends Service {
         BluetoothGatt tmpBluetoothGatt = device.connectGatt(this, false, gattCallback);
         Log.i(TAG, "connect(): trying to create a new connection to address " + address);
         // We want to directly connect to the device, so we are setting the autoConnect parameter to false.
-        mConnectedDevices.put(address, tmpBluetoothGatt);
-        success = true;
+        if (tmpBluetoothGatt != null) {
+          mConnectedDevices.put(address, tmpBluetoothGatt);
+          success = true;
+        }
       }
     }
 
@@ -427,7 +428,7 @@ public class BluetoothLeService extends Service {
             // Check for props bitmap notification value
             if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
               // Notify is chosen when a characteristic supports both notify and indicate.
-              if (descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+              if (descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
                 Log.d(TAG, "setCharacteristicNotification(): descriptor setValue ENABLE_NOTIFICATION_VALUE success for gatt char " + characteristic.getUuid());
               }
               else {
@@ -437,7 +438,7 @@ public class BluetoothLeService extends Service {
             }
             // Check for props bitmap indication value
             else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
-              if (descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)) {
+              if (descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
                 Log.d(TAG, "setCharacteristicNotification(): descriptor setValue ENABLE_INDICATION_VALUE success for gatt char " + characteristic.getUuid());
               }
               else {
@@ -472,6 +473,9 @@ public class BluetoothLeService extends Service {
                   break;
                 }
               }while(!ok && failCount < 100);
+              if (!ok) {
+                ret = RESULT_FAILURE_GENERAL;
+              }
             }
           }
         }
@@ -483,6 +487,7 @@ public class BluetoothLeService extends Service {
       }
       else {
         Log.w(TAG, "setCharacteristicNotification(): unable to find bluetoothgatt for address " + address);
+        ret = RESULT_FAILURE_NOT_CONNECTED;
       }
     }
 
