@@ -52,9 +52,9 @@ public class DaltalixConnectivityManager extends BroadcastReceiver {
             NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
 
             Log.i(TAG, "CONNECTIVITY_ACTION: active network = " + ((networkInfo != null) ? networkInfo : "null"));
-            // Only the presence of an active network is passed on here. isDeviceConnected() also
-            // requires isConnected().
-            nativeConnectivityChanged((networkInfo != null));
+            // Passed on as connected only if an active network exists and reports isConnected(),
+            // as in isDeviceConnected().
+            nativeConnectivityChanged(((networkInfo != null) && (networkInfo.isConnected())));
         }
     }
 
