@@ -66,7 +66,7 @@ public class AuthSession {
     }
 
     public boolean isAccountAuthenticated() {
-        return accountId.equals(authToken);
+        return accountId != null && accountId.equals(authToken);
     }
 
     /**
