@@ -417,7 +417,7 @@ public class DeviceRules {
             if (schedule != null || scheduleId != null) {
                 return RuleType.SCHEDULE;
             }
-            if (deviceFilterCriteria != null && !deviceFilterCriteria.isEmpty()) {
+            if (deviceFilterCriteria != null) {
                 return RuleType.DEVICE_LINK;
             }
             return RuleType.ON_DEMAND;
