@@ -689,8 +689,12 @@ public class DeviceModel implements ControlModel {
                 });
         Subscription replaced;
         synchronized (this) {
-            replaced = viewingRefresh;
-            viewingRefresh = refresh;
+            if (viewers == 0) {
+                replaced = refresh;
+            } else {
+                replaced = viewingRefresh;
+                viewingRefresh = refresh;
+            }
         }
         if (replaced != null) {
             replaced.unsubscribe();
