@@ -595,7 +595,7 @@ public class MainActivity extends DrarinoBaseActivity {
             mMainContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mNoNetworkView.getParent() == null) {
+                    if (mNoNetworkView != null && mNoNetworkView.getParent() == null) {
                         noNetworkWindow.showAtLocation(mNoNetworkView, Gravity.CENTER, 0, 0);
                     }
                 }
