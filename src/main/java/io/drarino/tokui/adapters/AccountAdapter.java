@@ -123,6 +123,13 @@ public class AccountAdapter extends ArrayAdapter<UserDetails.AuthUserAccountAcce
             editButtonVisibilty = View.GONE;
         }
 
+        if (holder.position != position && holder.accountNameEdit.getVisibility() != View.GONE) {
+            ViewHolder active = editingHolder;
+            endEdit(holder);
+            if (active != holder)
+                editingHolder = active;
+        }
+
         holder.accountIcon.setImageResource(icon);
         holder.accountName.setText(item.account.description);
         holder.editNameButton.setVisibility(editButtonVisibilty);
