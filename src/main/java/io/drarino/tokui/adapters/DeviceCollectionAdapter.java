@@ -228,6 +228,10 @@ public class DeviceCollectionAdapter extends RecyclerView.Adapter {
                     }
                     devices.add(sortIndex, model);
                     notifyItemInserted(sortIndex);
+                    if (devices.size() == 2) {
+                        // the card that was shown alone now takes the half layout as well
+                        notifyItemChanged(1 - sortIndex);
+                    }
                 }
 
             } // lock
