@@ -67,7 +67,8 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceModel> {
     }
 
     public void bindDevices(Observable<DeviceModel> observable) {
-        observable.observeOn(AndroidSchedulers.mainThread()).forEach(new Action1<DeviceModel>() {
+        subscription = RxUtils.unsubscribe(subscription);
+        subscription = observable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<DeviceModel>() {
             @Override
             public void call(DeviceModel deviceModel) {
                 // add the item or update it
@@ -114,10 +115,12 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceModel> {
 
         // images
         HexDrawable drawable = DeviceUiHelper.createGauge(getContext(), device);
-        // Without a gauge, the icon keeps whatever drawable the reused row already showed.
+        // Without a gauge, the icon is cleared.
         if (drawable != null) {
             drawable.setColorFilter(highlightFilter);
             holder.icon.setImageDrawable(drawable);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         // INVISIBLE rather than GONE keeps every row the same size.
         holder.highlight.setVisibility(isHighlighted(device) ? View.VISIBLE : View.INVISIBLE);
