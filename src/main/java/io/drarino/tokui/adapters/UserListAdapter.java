@@ -225,6 +225,9 @@ public class UserListAdapter implements Adapter
 
         holder.userHexContainer.setLayoutParams(newParams);
 
+        holder.hexView.setOnClickListener(null);
+        holder.hexView.setClickable(false);
+
         int iconId = R.drawable.share_access_full_icon;
         int stringId = R.string.access_full;
 
@@ -286,6 +289,7 @@ public class UserListAdapter implements Adapter
 
             view.setOnClickListener(toggleDeleteListener);
 
+            holder.deleteButton.setTag(R.id.tag_user, null);
             holder.deleteButton.setTag(R.id.tag_invite, invitation);
             holder.deleteButton.setTag(R.id.tag_view, view);
 
@@ -346,6 +350,8 @@ public class UserListAdapter implements Adapter
      */
     public Observable<AccountUserSummary> loadUserSummary(String accountId)
     {
+        unsubscribe();
+
         subscription = DrarinoClient.get().getAccountUserSummary(accountId)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(summaryObserver);
