@@ -75,15 +75,17 @@ public class WifiNetworkListAdapter extends ArrayAdapter<WifiSSIDEntry> {
      * scan completes, and then completes. A scan error is passed on instead.
      */
     public Observable<WifiNetworkListAdapter> startScan() {
-        scanResults = PublishSubject.create();
+        stopScan();
+        final PublishSubject<WifiNetworkListAdapter> results = PublishSubject.create();
+        scanResults = results;
         scanSubscription = wifiService.getWifiSetup().getWifiSSIDList().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<WifiSSIDEntry>() {
             @Override
             public void onCompleted() {
                 Analytics.logStatus("WifiNetworkListAdapter.start.onCompleted");
 
                 // Subscribers get the adapter itself and read the networks from it.
-                scanResults.onNext(WifiNetworkListAdapter.this);
-                scanResults.onCompleted();
+                results.onNext(WifiNetworkListAdapter.this);
+                results.onCompleted();
                 // Set to null after the terminal event; no further values follow it.
                 scanResults = null;
             }
@@ -93,7 +95,7 @@ public class WifiNetworkListAdapter extends ArrayAdapter<WifiSSIDEntry> {
                 Analytics.log("WifiNetworkListAdapter.onError");
                 e.printStackTrace();
 
-                scanResults.onError(e);
+                results.onError(e);
                 scanResults = null;
             }
 
