@@ -173,13 +173,23 @@ public class DeviceAutomationViewController
                 .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
     }
 
-    private void setRuleEnabled(Rule rule, boolean value) {
+    private void setRuleEnabled(final Rule rule, final boolean value) {
         // The flag is set on the same rule object the adapter holds before the update is sent.
-        // ErrorSubscriber reports any failure in a dialog.
+        // On failure the flag is set back and the list rebound; ErrorSubscriber reports it in a
+        // dialog.
         rule.setEnabled(value);
 
         ruleManager.saveRule(rule)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        rule.setEnabled(!value);
+                        if (ruleAdapter != null) {
+                            refreshRuleList();
+                        }
+                    }
+                })
                 .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
     }
 
