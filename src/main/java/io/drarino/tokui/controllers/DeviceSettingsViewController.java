@@ -333,6 +333,7 @@ public class DeviceSettingsViewController extends LazyViewController {
         stopActivityList();
         stopWifiNetworkList();
         stopOfflineSchedule();
+        stopLocationView();
         // The keyboard is hidden only if the name field is the current input target.
         if (mNameEditText.isInputMethodTarget()) {
             InputMethodManager imm = (InputMethodManager) mNameEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
