@@ -111,14 +111,14 @@ public class DeviceSetupController extends BaseController implements ScreenContr
 
     private void handleAssociateResponse(DeviceAssociateResponse response) {
 
+        // Clearing the subscription reopens the guard in associateDevice for the next code.
+        associateSubscription = RxUtils.unsubscribe(associateSubscription);
+
         // The scanner is gone once stop() or an earlier response has hidden it, so a late response
         // is ignored.
         if (codeScannerView == null) {
             return;
         }
-
-        // Clearing the subscription reopens the guard in associateDevice for the next code.
-        associateSubscription = RxUtils.unsubscribe(associateSubscription);
 
         // A null response is handled like a failure: the camera resumes so the user can scan
         // again.
@@ -371,6 +371,8 @@ public class DeviceSetupController extends BaseController implements ScreenContr
      * Replaces the scanner view with a new instance and a new subscription.
      */
     private void restartCodeScanner() {
+        scannerSubscription = RxUtils.unsubscribe(scannerSubscription);
+        hideCodeScanner();
         showCodeScanner();
     }
 
@@ -637,6 +639,8 @@ public class DeviceSetupController extends BaseController implements ScreenContr
 
                 // Clearing the flag skips the welcome screen on later starts.
                 AppPreferences.setOobeDisplayedFlag(controller.getActivity(), false);
+                controller.welcomeSubscription = RxUtils.unsubscribe(controller.welcomeSubscription);
+                controller.welcomeView = controller.detachView(controller.welcomeView);
                 controller.showCodeScanner();
 
             } else if (result == OnboardingResult.DONE) {
