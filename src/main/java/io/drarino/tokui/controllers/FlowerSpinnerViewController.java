@@ -182,6 +182,9 @@ public class FlowerSpinnerViewController extends LazyViewController
         spinHex(mHexView4);
         spinHex(mHexShadowView4);
 
+        pendingContainers.addAll(0, spunContainers);
+        spunContainers.clear();
+
         // All containers start collapsed; launchNextContainer grows each back to scale 1.
         mHexContainer1.setScaleX(0);
         mHexContainer1.setScaleY(0);
