@@ -78,6 +78,7 @@ public class MainMenuViewController extends LazyViewController {
     private TimeInterpolator anticipateInterpolator = new AnticipateInterpolator();
     private ObjectAnimator showAnimator;
     private ObjectAnimator hideAnimator;
+    private Runnable pendingLinearHide;
     private ItemClickListener itemClickListener = new ItemClickListener();
     private LayoutMode layoutMode = LayoutMode.RADIAL;
     private View.OnClickListener containerClickListener = new View.OnClickListener() {
@@ -197,7 +198,7 @@ public class MainMenuViewController extends LazyViewController {
      * Disabling makes the show loops skip it.
      */
     public void hideItem(int id) {
-        final View menuItemView = currentMenuLayout.findViewWithTag(id);
+        final View menuItemView = currentMenuLayout != null ? currentMenuLayout.findViewWithTag(id) : null;
         if (menuItemView != null) {
             menuItemView.setVisibility(View.GONE);
             menuItemView.setEnabled(false);
@@ -205,7 +206,7 @@ public class MainMenuViewController extends LazyViewController {
     }
 
     public void showItem(int id) {
-        final View menuItemView = currentMenuLayout.findViewWithTag(id);
+        final View menuItemView = currentMenuLayout != null ? currentMenuLayout.findViewWithTag(id) : null;
         if (menuItemView != null) {
             menuItemView.setVisibility(View.VISIBLE);
             menuItemView.setEnabled(true);
@@ -315,11 +316,13 @@ public class MainMenuViewController extends LazyViewController {
         }
 
         // Delay equals the last item's slide: 4 children give 300 ms.
-        mMenuLinearLayout.postDelayed(new Runnable() {
+        mMenuLinearLayout.removeCallbacks(pendingLinearHide);
+        pendingLinearHide = new Runnable() {
             @Override public void run() {
                 hideMenu();
             }
-        }, (mMenuLinearLayout.getChildCount() - 1) * 100);
+        };
+        mMenuLinearLayout.postDelayed(pendingLinearHide, (mMenuLinearLayout.getChildCount() - 1) * 100);
     }
 
     @Override protected void onShown() {
@@ -375,6 +378,7 @@ public class MainMenuViewController extends LazyViewController {
         if (hideAnimator != null) {
             hideAnimator.cancel();
         }
+        mMenuLinearLayout.removeCallbacks(pendingLinearHide);
 
         if (showAnimator == null || !showAnimator.isRunning()) {
 
