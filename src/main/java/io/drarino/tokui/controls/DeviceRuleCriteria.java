@@ -83,6 +83,6 @@ public class DeviceRuleCriteria {
     }
 
     public void removeValue(int attributeId) {
-        rule.clearDeviceFilterCriteria(null, attributeId);
+        rule.clearDeviceFilterCriteria(deviceId, attributeId);
     }
 }
