@@ -383,7 +383,7 @@ public class PopupMenuControl extends LinearLayout implements
             // When true, the menu's right edge sits half a button width right of the control's
             // center, matching right-aligned images. Example: x 500, width 200, menu 300, button
             // 48 gives 500 + 100 - 300 + 24 = 324.
-            boolean wrapLeft = controlViewX > mControlViewContainer.getWidth() / 2.0f;
+            boolean wrapLeft = controlViewX > (getResources().getDisplayMetrics().widthPixels / 2);
 
             if (wrapLeft) {
 
