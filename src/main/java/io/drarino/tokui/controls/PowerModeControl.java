@@ -612,6 +612,7 @@ public class PowerModeControl extends FrameLayout implements View.OnClickListene
 
         for (ModeItemHolder holder : itemHolders) {
             holder.icon.setEnabled(enabled);
+            holder.itemView.setEnabled(enabled);
             holder.itemView.setAlpha(alpha);
         }
     }
