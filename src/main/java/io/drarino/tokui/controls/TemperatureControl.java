@@ -106,7 +106,7 @@ public class TemperatureControl extends LinearLayout implements ControlView {
             case SIMPLE:
                 logic = new SimpleViewLogic(this, tempPresenter);
                 break;
-            case EXPERT:
+            default:
                 logic = new ExpertViewLogic(this, tempPresenter);
                 break;
         }
@@ -464,6 +464,8 @@ public class TemperatureControl extends LinearLayout implements ControlView {
                         (int)padding);
                 mTargetTempTextContainer.setBackgroundResource(horizontalBackgroundRes);
             }
+            setIncrementEnabled(incrementEnabled);
+            setDecrementEnabled(decrementEnabled);
         }
 
         @Override
