@@ -44,9 +44,15 @@ public class ClockDrawable extends Drawable {
     }
 
     @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        boundsDirty = true;
+    }
+
+    @Override
     public void draw(Canvas c) {
         Rect bounds = getBounds();
-        // child bounds are only laid out on the first draw
+        // child bounds are laid out on the first draw after the bounds change
         boolean setBounds = boundsDirty;
         boundsDirty = false;
 
