@@ -2,6 +2,7 @@ package io.drarino.tokui.drawables;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -45,6 +46,7 @@ public class ClockFaceDrawable extends Drawable {
     private final String sixRight = "6";
 
     private RectF faceBounds = new RectF();
+    private int drawAlpha = 255;
 
     public ClockFaceDrawable(Context context) {
         textPaint.setAntiAlias(true);
@@ -97,13 +99,13 @@ public class ClockFaceDrawable extends Drawable {
         // Reset from the bounds each draw, so the inset below does not accumulate.
         faceBounds.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
 
-        textPaint.setColor(titleBarColor);
+        applyColor(titleBarColor);
         // 90 is 6 o'clock, so this sweep covers the left half and the next covers the right.
         canvas.drawArc(faceBounds, 90, 180, true, textPaint);
-        textPaint.setColor(secondaryBackgroundColor);
+        applyColor(secondaryBackgroundColor);
         canvas.drawArc(faceBounds, 270, 180, true, textPaint);
 
-        textPaint.setColor(primaryTextColor);
+        applyColor(primaryTextColor);
         textPaint.setTextSize(hourTextSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -145,7 +147,12 @@ public class ClockFaceDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        textPaint.setAlpha(alpha);
+        drawAlpha = alpha;
+    }
+
+    private void applyColor(int color) {
+        textPaint.setColor(color);
+        textPaint.setAlpha(Color.alpha(color) * drawAlpha / 255);
     }
 
     @Override
