@@ -410,6 +410,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         // getIntrinsicWidth and getIntrinsicHeight apply the same scale.
+        int saveCount = canvas.save();
         canvas.scale(scale, scale, bounds.centerX(), bounds.centerY());
 
         if (backgroundFrames.size() > 0) {
@@ -427,7 +428,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
             drawRotatedBitmap(canvas, bitmap, bounds, foregroundRotation.angle);
         }
 
-        if ((foregroundRotation.isRotating() || backgroundRotation.isRotating()) && !hidden && label != null && label.length() > 0) {
+        if (!hidden && label != null && label.length() > 0) {
             float textSize = textSizeRatio * bounds.height();
             if (textSize != paint.getTextSize()) {
                 paint.setTextSize(textSize);
@@ -437,6 +438,7 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
             // the text vertically. With top -20, the baseline sits at centerY + 10.
             canvas.drawText(label, bounds.centerX(), bounds.centerY() - (textBounds.top / 2), paint);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     @Override public int getIntrinsicHeight() {
@@ -693,7 +695,8 @@ public class GaugeDrawable extends HexDrawable implements Runnable {
             if (v instanceof Integer) {
                 frames.minFrame = 0;
                 // Only an Integer value resets the range; any value restarts the animation.
-                frames.maxFrame = Math.max(0, context.foregroundFrames.size() - 1);
+                frames.maxFrame = Math.max(0, (frames == context.backgroundAnimation
+                    ? context.backgroundFrames : context.foregroundFrames).size() - 1);
             }
 
             frames.start();
