@@ -30,8 +30,8 @@ public class HexagonDrawable extends Drawable {
         float W = bounds.width();
         float H = bounds.height();
         float radius = H / 2f;
-        float cx = W / 2f;
-        float cy = H / 2f;
+        float cx = bounds.left + W / 2f;
+        float cy = bounds.top + H / 2f;
         // Half-width of the hexagon. For H = 200, radius is 100 and X is about 86.6, so the
         // hexagon is about 173 wide.
         float X = (float) (Math.sqrt(3) * radius / 2);
