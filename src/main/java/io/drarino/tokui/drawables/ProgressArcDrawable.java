@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -22,10 +23,10 @@ public class ProgressArcDrawable extends Drawable {
     private int arcColor;
 
     public ProgressArcDrawable(Context context) {
-        arcPaint.setAlpha(100);
         arcPaint.setAntiAlias(true);
         arcColor = ContextCompat.getColor(context, R.color.colors_brand_color_01);
         arcPaint.setColor(arcColor);
+        arcPaint.setAlpha(100);
     }
 
     public void setPercent(int percent) {
@@ -45,7 +46,9 @@ public class ProgressArcDrawable extends Drawable {
         RectF arc = arcBounds;
         arc.set(bounds);
 
+        int alpha = arcPaint.getAlpha();
         arcPaint.setColor(arcColor);
+        arcPaint.setAlpha(alpha);
         // 6 raw pixels, not dp.
         arc.inset(6, 6);
         // In Android arc angles 0 is 3 o'clock and angles grow clockwise, so -90 starts at 12
@@ -55,7 +58,7 @@ public class ProgressArcDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 1;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
