@@ -206,14 +206,19 @@ public class FormManager {
 
 
     /**
-     * Edit text listeners are detached even when the field was never added. Returns true only if
-     * the field was in the list.
+     * Edit text and check box listeners are detached even when the field was never added.
+     * Returns true only if the field was in the list.
      */
     public boolean removeField(FormField field) {
         if (field instanceof DrarinoFormEditText) {
             final DrarinoFormEditText editText = (DrarinoFormEditText) field;
             editText.setOnFocusChangeListener(null);
             editText.clearWatchers();
+        }
+        if (field instanceof DrarinoFormCheckBox) {
+            final DrarinoFormCheckBox checkBox = (DrarinoFormCheckBox) field;
+            checkBox.setOnFocusChangeListener(null);
+            checkBox.setOnCheckedChangeListener(null);
         }
 
         return fields.remove(field);
@@ -225,8 +230,8 @@ public class FormManager {
     }
 
     /**
-     * Detaches edit text listeners, forgets every field and hides the popup. Registered buttons
-     * are kept.
+     * Detaches edit text and check box listeners, forgets every field and hides the popup.
+     * Registered buttons are kept.
      */
     public void clearAll() {
         for (FormField field : fields) {
@@ -235,6 +240,12 @@ public class FormManager {
 
                 editText.setOnFocusChangeListener(null);
                 editText.clearWatchers();
+            }
+            if (field instanceof DrarinoFormCheckBox) {
+                DrarinoFormCheckBox checkBox = (DrarinoFormCheckBox) field;
+
+                checkBox.setOnFocusChangeListener(null);
+                checkBox.setOnCheckedChangeListener(null);
             }
         }
         fields.clear();
