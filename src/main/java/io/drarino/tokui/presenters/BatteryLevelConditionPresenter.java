@@ -85,10 +85,10 @@ public class BatteryLevelConditionPresenter {
             }
         }
 
-        // These options replace the charge-level range whenever the presentation has options for
-        // the id looked up last.
+        // These options replace the range only when the id looked up last is the charge-level
+        // attribute's and the presentation has options for it.
         DeviceProfile.AttributeOptions attributeOptions = model.getPresentation().getAttributeOptionsById(attributeId);
-        if(attributeOptions != null) {
+        if(attributeOptions != null && chargeLevelAttribute != null && attributeId == chargeLevelAttribute.getId()) {
             rangeOptions = attributeOptions.getRangeOptions();
         }
 
