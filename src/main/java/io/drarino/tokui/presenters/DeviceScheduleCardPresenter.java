@@ -184,9 +184,9 @@ public class DeviceScheduleCardPresenter {
     }
 
     public void bind(DeviceModel deviceModel) {
-        // Binding the same model again does nothing. A different model gets a new update
-        // subscription and a fresh read of its schedule.
-        if (this.deviceModel != deviceModel) {
+        // Binding the same model again does nothing unless release ran since. A different model
+        // gets a new update subscription and a fresh read of its schedule.
+        if (this.deviceModel != deviceModel || updateSubscription == null) {
             this.deviceModel = deviceModel;
 
             // refresh the master switch on device updates
