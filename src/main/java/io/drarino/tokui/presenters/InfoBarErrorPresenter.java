@@ -45,7 +45,7 @@ public class InfoBarErrorPresenter {
                     iconRes = R.drawable.error_badge_icon_exclamation_point;
                     expandRes = R.layout.view_info_bar_error_expand_fail;
                     break;
-                case "Status:NOT_FOUND":
+                case "Status::NOT_FOUND":
                     iconRes = R.drawable.error_badge_icon_exclamation_point;
                     titleRes = R.string.device_error_not_found;
                     expandRes = R.layout.view_info_bar_error_expand_fail;
