@@ -57,6 +57,7 @@ public class InfoBarPresenter {
             if (infoBarDeviceErrorView != null) {
                 infoBarDeviceErrorView.setDeviceError(deviceError);
                 // Only completion of the error view's events is acted on, and it clears the error.
+                eventSubscription = RxUtils.unsubscribe(eventSubscription);
                 eventSubscription = infoBarDeviceErrorView.getEventObservable().subscribe(new ErrorEventHandler(this));
             }
         }
