@@ -70,7 +70,7 @@ public class MenuConditionPresenter {
 
         if(attribute != null) {
 
-            attributeOptions = deviceModel.getPresentation().getAttributeOptionsById(attributeId);
+            attributeOptions = deviceModel.getPresentation().getAttributeOptionsById(attribute.getId());
 
             // set the isReadOnly flag, based on the attribute writable property
             boolean readOnly = !attribute.isWritable();
@@ -210,6 +210,9 @@ public class MenuConditionPresenter {
     private AttributeValue matchAttributeValue() {
 
         AttributeValue value = null;
+        if (attribute == null) {
+            return null;
+        }
         String strval = controller.getValue(attribute.getId());
 
         if(strval != null) {
