@@ -68,7 +68,7 @@ public class MenuControlPresenter extends ControlPresenter {
         if(attribute != null) {
 
             DeviceProfile.AttributeOptions attributeOptions =
-                    deviceModel.getPresentation().getAttributeOptionsById(attributeId);
+                    deviceModel.getPresentation().getAttributeOptionsById(attribute.getId());
 
             // set the isReadOnly flag, based on the attribute writable property
             boolean readOnly = !attribute.isWritable();
