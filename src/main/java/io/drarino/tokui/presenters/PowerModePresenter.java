@@ -389,10 +389,11 @@ public class PowerModePresenter extends ControlPresenter {
     public void applySelectedMode() {
         PowerModeItem item = view.getSelectedItem();
         if (item != null) {
-            // One write is enough when the selection is standby itself or the device already runs.
-            // Otherwise power must become running together with the mode: both go into the local
-            // model, then into one request list in the order power first, then mode.
-            if (item.attribute == powerAttribute || isPowerOn()) {
+            // One write is enough when the selection is standby itself, the device already runs, or
+            // the profile names no running value. Otherwise power must become running together
+            // with the mode: both go into the local model, then into one request list in the order
+            // power first, then mode.
+            if (item.attribute == powerAttribute || isPowerOn() || runningValue == null) {
                 controlModel.writeModelValue(item.attribute, item.value);
             } else {
                 controlModel.writeModelValue(powerAttribute, runningValue);
