@@ -71,11 +71,13 @@ public class RuleActionControlPresenter {
     }
 
     /**
-     * Call only after bind has created a control. The control writes the value it shows to the
+     * Does nothing when bind created no control. The control writes the value it shows to the
      * action, so an editor that emptied the action gets this row's values back.
      */
     public void refreshControl() {
-        control.commit();
+        if (control != null) {
+            control.commit();
+        }
     }
 
     /**
@@ -89,7 +91,9 @@ public class RuleActionControlPresenter {
             }
         } else {
             view.activate();
-            control.refresh();
+            if (control != null) {
+                control.refresh();
+            }
         }
     }
 
