@@ -40,9 +40,15 @@ public class RuleScheduleEditorPresenter {
     private void showSchedule() {
 
         DeviceRules.Schedule schedule = workingRule.getSchedule();
+        if (schedule == null) {
+            view.setDayPickerState(null);
+            return;
+        }
 
         DeviceRules.Time time = schedule.getTime();
-        view.setHourAndMinute(time.hour, time.minute);
+        if (time != null) {
+            view.setHourAndMinute(time.hour, time.minute);
+        }
 
         DeviceRules.Schedule.DayOfWeek[] daysOfWeek = schedule.getDaysOfWeek();
         if (daysOfWeek != null && daysOfWeek.length > 0) {
