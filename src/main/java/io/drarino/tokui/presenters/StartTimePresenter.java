@@ -40,6 +40,10 @@ public class StartTimePresenter {
 
             // Round minute to the nearest 15
             minute = ((minute + 7) / 15) * 15;
+            if(minute == 60) {
+                minute = 0;
+                hour = (hour + 1) % 24;
+            }
         }
 
         view.setTime(hour, minute);
