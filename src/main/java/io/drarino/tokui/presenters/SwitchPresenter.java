@@ -103,7 +103,7 @@ public class SwitchPresenter extends ControlPresenter {
     private void updateEnabled() {
         // Needs three things at once: the availability flag, a currently available model, and a
         // writable attribute.
-        view.setEnabled(enabled && model.isAvailable() && attribute.isWritable());
+        view.setEnabled(enabled && model.isAvailable() && attribute != null && attribute.isWritable());
     }
 
     /**
