@@ -122,8 +122,8 @@ public class ValueConditionPresenter {
             matchesByLabel = new HashMap<>(this.displayRules.length);
             for (DeviceProfile.DisplayRule displayRule : this.displayRules) {
                 String label = displayRule.getApplyLabel();
-                // A null label maps as "" here but is offered as "<Missing Label>" below.
-                if (label == null) label = "";
+                // A null label maps as "<Missing Label>", the same text offered below.
+                if (label == null) label = "<Missing Label>";
                 labelsByMatch.put(displayRule.match, label);
                 matchesByLabel.put(label.toLowerCase(), displayRule.match);
             }
@@ -144,8 +144,10 @@ public class ValueConditionPresenter {
 
         }
 
-        control.setValueInputType(ValueControlPresenter.inputTypeFor(attribute, deviceModel));
-        refresh();
+        if (attribute != null) {
+            control.setValueInputType(ValueControlPresenter.inputTypeFor(attribute, deviceModel));
+            refresh();
+        }
     }
 
     /**
@@ -153,6 +155,9 @@ public class ValueConditionPresenter {
      * match "2" and label "High" stores "2" for "high". Text matching no label is stored as typed.
      */
     public void writeValue() {
+        if (attribute == null) {
+            return;
+        }
         String label = control.getValueText();
         String value = label;
         if (matchesByLabel != null) {
