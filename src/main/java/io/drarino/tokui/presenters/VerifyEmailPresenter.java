@@ -120,10 +120,12 @@ public class VerifyEmailPresenter {
     }
 
     /**
-     * Removes queued attempts only. A request already in flight is not unsubscribed.
+     * Removes queued attempts and unsubscribes any verify or login request already in flight.
      */
     public void stopPolling() {
         handler.removeCallbacks(retryTask);
+        verifySubscription = RxUtils.unsubscribe(verifySubscription);
+        loginSubscription = RxUtils.unsubscribe(loginSubscription);
     }
 
     private static class VerifyEmailSubscriber extends RxUtils.ViewObserver<okhttp3.ResponseBody, VerifyEmailPresenter> {
