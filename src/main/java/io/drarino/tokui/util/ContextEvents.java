@@ -12,8 +12,6 @@ public class ContextEvents
      */
     private rx.subjects.PublishSubject<Context> contextSubject = rx.subjects.PublishSubject.create();
 
-    private rx.subjects.PublishSubject<Context> secondContextSubject = rx.subjects.PublishSubject.create();
-
     /**
      * Recreates the subject if the field is null, so callers get a non-null value.
      */
@@ -35,8 +33,8 @@ public class ContextEvents
 
     public void activityResumed(Context context)
     {
-        if (secondContextSubject != null) {
-            secondContextSubject.onNext(context);
+        if (contextSubject != null) {
+            contextSubject.onNext(context);
         }
     }
 
