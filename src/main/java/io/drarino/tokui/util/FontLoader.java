@@ -53,7 +53,7 @@ public class FontLoader
      */
     static private FontEntry[] fontEntries = {
             new FontEntry(FontStyle.REGULAR, "fonts/Roboto-Regular.ttf"),
-            new FontEntry(FontStyle.REGULAR_OBLIQUE, "fonts/Roboto-Thin.ttf"),
+            new FontEntry(FontStyle.REGULAR_OBLIQUE, "fonts/Roboto-Italic.ttf"),
             new FontEntry(FontStyle.MEDIUM, "fonts/Roboto-Medium.ttf"),
             new FontEntry(FontStyle.MEDIUM_OBLIQUE, "fonts/Roboto-MediumItalic.ttf"),
             new FontEntry(FontStyle.BOLD, "fonts/Roboto-Bold.ttf"),
