@@ -34,6 +34,8 @@ public class RenderScriptBlur {
         blurScript.setInput(input);
         blurScript.forEach(output);
         output.copyTo(result);
+        input.destroy();
+        output.destroy();
 
         return result;
     }
