@@ -25,7 +25,7 @@ public class StickyListDelegate implements com.nhaarman.listviewanimations.util.
     public View getChildAt(int position)
     {
         // position indexes the list's attached child views, as getChildAt does.
-        return stickyList.getChildAt(position);
+        return stickyList.getWrappedList().getChildAt(position);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class StickyListDelegate implements com.nhaarman.listviewanimations.util.
     @Override
     public int getChildCount()
     {
-        return stickyList.getChildCount();
+        return stickyList.getWrappedList().getChildCount();
     }
 
     @Override
