@@ -231,6 +231,7 @@ public class ThemeColors
             // indices must match the styleable.
             TypedArray a = context.obtainStyledAttributes(attrs, io.drarino.tokui.R.styleable.Palette);
             String value = a.getString(0);
+            a.recycle();
             if (value != null) {
                 defaultColorArea = parseArea(value);
             }
@@ -250,6 +251,7 @@ public class ThemeColors
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, io.drarino.tokui.R.styleable.Palette);
             String value = a.getString(1);
+            a.recycle();
             if (value != null) {
                 defaultColorRole = parseRole(value);
             }
@@ -268,6 +270,7 @@ public class ThemeColors
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, io.drarino.tokui.R.styleable.Palette);
             flag = a.getBoolean(2, false);
+            a.recycle();
         }
 
         return flag;
