@@ -22,7 +22,7 @@ public class WeakOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener
         if (listener != null) {
             return listener.onPreDraw();
         }
-        // Once the listener has been collected, returning false cancels the current draw pass.
-        return false;
+        // Once the listener has been collected, returning true lets the current draw pass proceed.
+        return true;
     }
 }
