@@ -84,8 +84,8 @@ public class AccountPickerView extends FrameLayout implements ScreenController
     }
 
     /**
-     * One users-me request per resume. The field is reset only in onPause, so later calls,
-     * including those from invalidate messages, do nothing until then.
+     * One users-me request at a time. The field is reset when a request ends and in onPause, so
+     * later calls, including those from invalidate messages, do nothing while one is in flight.
      */
     private void fetch()
     {
@@ -120,11 +120,13 @@ public class AccountPickerView extends FrameLayout implements ScreenController
     }
 
     /**
-     * Called with null on completion and with the throwable on error. Either way only the spinner
-     * is hidden, and the list keeps its previous contents.
+     * Called with null on completion and with the throwable on error. Either way the spinner is
+     * hidden and the request is cleared so a later fetch can run, and the list keeps its previous
+     * contents.
      */
     private void onUsersMeComplete(Throwable throwable)
     {
+        mUserMeSubscription = null;
         mProgress.setVisibility(View.GONE);
     }
 
