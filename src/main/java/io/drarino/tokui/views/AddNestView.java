@@ -149,6 +149,7 @@ public class AddNestView extends FrameLayout implements ScreenController
             if (newProgress < 100) {
                 if (mProgress.getVisibility() == View.INVISIBLE) {
                     mProgress.setVisibility(View.VISIBLE);
+                    mLoadingContainer.setVisibility(View.VISIBLE);
                     mLoadingContainer.setAlpha(0);
                     mLoadingContainer.animate()
                             .setDuration(300)
