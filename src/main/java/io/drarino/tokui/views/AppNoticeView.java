@@ -74,9 +74,9 @@ public class AppNoticeView extends LinearLayout {
 
         // Masking with 0xffffff drops the alpha byte, since CSS here takes plain RGB, e.g.
         // 0xFF336699 becomes "#336699".
-        String linkHex = "#"+Integer.toHexString(
+        String linkHex = String.format("#%06x",
                 ContextCompat.getColor(getContext(), R.color.colors_brand_color_01) & 0xffffff);
-        String textHex = "#"+Integer.toHexString(
+        String textHex = String.format("#%06x",
                 ContextCompat.getColor(getContext(), R.color.colors_primary_foreground_01) & 0xffffff);
 
         // Format HTML for display
@@ -91,7 +91,7 @@ public class AppNoticeView extends LinearLayout {
                 .append("</html>");
 
         // The string resource is placed between the closing head tag and the closing html tag.
-        mWebView.loadData(sb.toString(), "text/html; charset=utf-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, sb.toString(), "text/html; charset=utf-8", "UTF-8", null);
     }
 
     public void stop() {

@@ -71,7 +71,7 @@ public class AccountJobsTest {
         View root = root(activity);
         assertTrue(shown(root, R.id.app_notice_button));
         WebView page = root.findViewById(R.id.app_notice_webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains(activity.getString(R.string.app_notice_message_html)));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(activity.getString(R.string.app_notice_message_html)));
 
         click(root, R.id.app_notice_button);
         assertFalse(shown(root, R.id.app_notice_button));
