@@ -138,9 +138,6 @@ public class ArcSliderView extends View implements GestureDetector.OnGestureList
         mThumbDrawable.setBounds(0, 0, mThumbDrawable.getIntrinsicWidth(), mThumbDrawable.getIntrinsicHeight());
         mPaint.setStrokeWidth(mCapRadius);
         mPaint.setAntiAlias(true);
-
-        mCapRadius = DisplayUtils2.dpToPx(DEFAULT_STROKE_WIDTH, getContext());
-        mPaint.setStrokeWidth(mCapRadius);
     }
 
     private boolean isTapOnArc(MotionEvent ev) {
