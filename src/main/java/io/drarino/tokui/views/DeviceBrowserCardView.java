@@ -118,10 +118,11 @@ public class DeviceBrowserCardView extends FrameLayout implements ScreenControll
     public void stop() {
         mPresenter.stop();
 
-        // The offline schedule and wifi overlays sit in the same parent as this view, so they are
-        // removed explicitly before this view detaches.
+        // The offline schedule, wifi and location overlays sit in the same parent as this view, so
+        // they are removed explicitly before this view detaches.
         stopOfflineSchedule();
         stopWifiSetup();
+        stopLocationView();
 
         // Skipped when already detached, so stop() on an unattached view does not cast a null
         // parent.
