@@ -344,7 +344,7 @@ public class DeviceCardView extends FrameLayout {
             mDeviceView.hideLeftBadge(animate);
             mConnectivityAlert = null;
         }
-        mDeviceView.hideLeftBadge(animate);
+        mDeviceAlertView.hide(animate);
     }
 
     public void onAttach() {
