@@ -250,6 +250,10 @@ public class DeviceDetailView extends FrameLayout
                 mDeviceAutomationViewController.close();
                 mDeviceAutomationViewController = null;
             }
+            if (mDeviceSettingsViewController != null) {
+                mDeviceSettingsViewController.close();
+                mDeviceSettingsViewController = null;
+            }
 
             mDeviceDeleteSubscription = RxUtils.safeUnsubscribe(mDeviceDeleteSubscription);
             mModelUpdateSubscription = RxUtils.safeUnsubscribe(mModelUpdateSubscription);
