@@ -24,6 +24,9 @@ public class DeviceGaugeView extends FrameLayout {
     private static final int BADGE_SHOW_DURATION = 1000;
     private static final int BADGE_HIDE_DURATION = 200;
 
+    /** Tag marking a badge whose animated hide has been started. */
+    private static final Object BADGE_HIDING = new Object();
+
     @Bind(R.id.device_gauge)    DeviceDrawableView mDeviceGaugeView;
 
     @Bind(R.id.device_left_badge)    ImageView mLeftBadge;
@@ -57,6 +60,7 @@ public class DeviceGaugeView extends FrameLayout {
     private void hideBadge(ImageView badge, boolean animated) {
         if (badge.getVisibility() == VISIBLE) {
             if (animated) {
+                badge.setTag(BADGE_HIDING);
                 badge.animate()
                         .setDuration(BADGE_HIDE_DURATION)
                         .scaleX(0.5f)
@@ -70,10 +74,13 @@ public class DeviceGaugeView extends FrameLayout {
     }
 
     /**
-     * Acts only on a badge that is not visible, so repeated show calls never restart the pop-in.
+     * Acts only on a badge that is not visible or is being hidden, so repeated show calls never
+     * restart the pop-in.
      */
     private void showBadge(ImageView badge) {
-        if (badge.getVisibility() != VISIBLE) {
+        if (badge.getVisibility() != VISIBLE || badge.getTag() == BADGE_HIDING) {
+            badge.setTag(null);
+            badge.animate().cancel();
             badge.setVisibility(View.VISIBLE);
             // Alpha must be reset because an animated hide leaves it at 0. The 0.5 start scale
             // matches the size the hide animation ends at.
