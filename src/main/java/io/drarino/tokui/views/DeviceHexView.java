@@ -125,11 +125,14 @@ public class DeviceHexView extends HexView {
     }
 
     /**
-     * The error icon is loaded once, and only on first creation does it become the badge.
+     * The error icon is loaded once; it becomes the badge on first creation or when no badge is set.
      */
     private void onDeviceModelError(DrarinoError error) {
         if (mErrorDrawable == null) {
             mErrorDrawable = ContextCompat.getDrawable(getContext(), R.drawable.error_badge_icon_exclamation_point);
+            mBadgeDrawable = mErrorDrawable;
+            invalidate();
+        } else if (mBadgeDrawable == null) {
             mBadgeDrawable = mErrorDrawable;
             invalidate();
         }
@@ -278,6 +281,7 @@ public class DeviceHexView extends HexView {
         super.onDetachedFromWindow();
 
         mDeviceUpdateSubscription = RxUtils.unsubscribe(mDeviceUpdateSubscription);
+        mDeviceErrorSubscription = RxUtils.unsubscribe(mDeviceErrorSubscription);
         mDeviceProfileSubcription = RxUtils.unsubscribe(mDeviceProfileSubcription);
     }
 
