@@ -147,7 +147,9 @@ public class DevicePickerView extends FrameLayout implements ScreenController {
     @OnItemClick(R.id.device_picker_list)
     public void onDevicePickerItemClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceModel item = mDevicePickerAdapter.getItem(position);
-        mEventSubject.onNext(item);
+        if (mEventSubject != null) {
+            mEventSubject.onNext(item);
+        }
     }
 
     @Override
