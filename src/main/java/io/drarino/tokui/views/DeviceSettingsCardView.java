@@ -192,7 +192,7 @@ public class DeviceSettingsCardView extends FrameLayout
     public void cancelDeviceNameEdits()
     {
         deactivateNameView();
-        setDeviceName(mDeviceNameText.getText().toString());
+        mDeviceNameEditText.setText(mDeviceNameText.getText().toString());
     }
 
     private void deactivateNameView() {
