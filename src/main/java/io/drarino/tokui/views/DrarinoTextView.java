@@ -55,10 +55,12 @@ public class DrarinoTextView extends TextView implements ColorAreaAdaptable {
             // 0: matching <link>a string</link> and
             // 1: a string
             ArrayList<String>links = new ArrayList<>();
+            ArrayList<Integer> linkStarts = new ArrayList<>();
 
             // parse for all the link items and build up a string string to determine if it is valid
             Matcher m = LINK_REGEX.matcher(originText);
             while (m.find()) {
+                linkStarts.add(m.start() - (m.group(0).length() - m.group(1).length()) * links.size());
                 links.add(String.format("%s..<>..%s", m.group(0), m.group(1)));
             }
 
@@ -77,6 +79,7 @@ public class DrarinoTextView extends TextView implements ColorAreaAdaptable {
 
             if (isValidText) {
                 SpannableString spannableString = new SpannableString(newText);
+                int linkIndex = 0;
                 for (String s : links) {
                     String[] arr = s.split(KEY_SEP);
                     if (arr.length != 2) {
@@ -86,7 +89,7 @@ public class DrarinoTextView extends TextView implements ColorAreaAdaptable {
 
                     String linkChunk = arr[1];
 
-                    int start = newText.indexOf(linkChunk);
+                    int start = linkStarts.get(linkIndex++);
                     int end = start + linkChunk.length();
 
                     spannableString.setSpan(new ForegroundColorSpan(linkColor), start, end, Spanned.SPAN_INTERMEDIATE);
