@@ -84,7 +84,7 @@ public class HexGridTileView extends View {
         // Index 0: the hex bitmap resource
         if (attributes.hasValue(0)) {
             int resourceId = attributes.getResourceId(0, 0);
-            // Without attribute index 0, mHexBitmap stays null, but onDraw requires it.
+            // Without attribute index 0, mHexBitmap stays null and onDraw draws nothing.
             mHexBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
             mHexSize = mHexBitmap.getHeight() * 0.53f;
         }
@@ -95,6 +95,9 @@ public class HexGridTileView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mHexBitmap == null) {
+            return;
+        }
 
         float cx = getWidth() / 2;
         float cy = getHeight() / 2;
