@@ -251,6 +251,7 @@ public class HexLayout extends FrameLayout implements View.OnTouchListener, View
 
         // is there a view at this hex pos already?
         HexView hexViewAtPos = mHexPosMap.get(touchedHexPosition);
+        if (hexViewAtPos == v) hexViewAtPos = null;
         // Occupied target: the other hex slides to the dragged view's old slot and the two swap
         // positions. Both old keys are removed here and re-added below under the new positions.
         if (hexViewAtPos != null) {
