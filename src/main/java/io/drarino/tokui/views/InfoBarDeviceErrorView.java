@@ -188,6 +188,9 @@ public class InfoBarDeviceErrorView extends FrameLayout {
 
     public void hideExpansion() {
         mArrow.setRotation(0);
+        if (mExpandContainerView.getVisibility() == View.VISIBLE) {
+            toggleExpand();
+        }
     }
 
     @OnClick(R.id.bar_device_error_content)
