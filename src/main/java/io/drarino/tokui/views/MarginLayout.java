@@ -58,7 +58,7 @@ public class MarginLayout extends ViewGroup {
             int width = child.getMeasuredWidth();
             int height = child.getMeasuredHeight();
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int left   = l + lp.leftMargin;
+            int left   = lp.leftMargin;
             int right  = left + width;
             int top    = (int) y + lp.topMargin;
             int bottom = top + height;
@@ -76,6 +76,7 @@ public class MarginLayout extends ViewGroup {
 
         // Measure the height
         int height = 0;
+        int width = 0;
         int count  = getChildCount();
         for (int i=0; i<count; i++) {
             View child = getChildAt(i);
@@ -83,6 +84,7 @@ public class MarginLayout extends ViewGroup {
             height += child.getMeasuredHeight();
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             height += lp.topMargin + lp.bottomMargin;
+            width = Math.max(width, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
 
         }
 
@@ -102,8 +104,11 @@ public class MarginLayout extends ViewGroup {
                 break;
 
             case MeasureSpec.AT_MOST:
-                finalWidth = Math.min(finalWidth, widthSize);
+                finalWidth = Math.min(width, widthSize);
                 break;
+
+            default:
+                finalWidth = width;
         }
 
         // Do the height next
