@@ -176,7 +176,7 @@ public class NameDeviceView extends LinearLayout {
             String name = mNameEditText.getText().toString();
             // Drops any earlier save before starting a new one.
             mSaveOptionsSubscription = RxUtils.unsubscribe(mSaveOptionsSubscription);
-            Observable.zip(
+            mSaveOptionsSubscription = Observable.zip(
                     saveName(name),
                     saveLocation(),
                     new Func2<NameDeviceBody, ResponseBody, String>() {
@@ -243,8 +243,9 @@ public class NameDeviceView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only the create and profile subscriptions are released here. The map is destroyed only
+        // The save, create and profile subscriptions are released here. The map is destroyed only
         // when the location feature is on, matching start(), which only creates it then.
+        mSaveOptionsSubscription = RxUtils.unsubscribe(mSaveOptionsSubscription);
         mCreateDeviceSubscription = RxUtils.unsubscribe(mCreateDeviceSubscription);
         mDeviceProfileSubscription = RxUtils.unsubscribe(mDeviceProfileSubscription);
         if (AppSettings.DefaultSettings.enableLocation) {
