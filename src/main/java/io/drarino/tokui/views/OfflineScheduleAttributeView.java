@@ -79,6 +79,7 @@ public class OfflineScheduleAttributeView extends OfflineScheduleWizardPageView 
     @Override
     public void stop() {
         mPresenter.unsubscribe();
+        mAttributeControlView.stop();
     }
 
     @Override
