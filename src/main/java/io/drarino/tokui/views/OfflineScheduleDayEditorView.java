@@ -167,6 +167,7 @@ public class OfflineScheduleDayEditorView extends RadialLayout {
     private void enterSetPointSelectMode(View setPointView) {
         if (setPointView != null) {
             mInSetStartTimeMode = false;
+            setSelectSetPointView(setPointView);
 
             ImageButton imageButton = (ImageButton) setPointView;
             Drawable drawable = imageButton.getDrawable();
