@@ -327,7 +327,7 @@ public class OnboardingView extends FrameLayout {
         float outY = DisplayUtils2.dpToPx(382f, mContext);
 
         // Keyframes at 0, 0.5 and 1 pair with startY, endY and outY. At |atX| = 0.25 in the first
-        // segment, y = 300 + (100 - 300) * 0.25 = 250dp, in pixels.
+        // segment, y = 300 + (100 - 300) * 0.5 = 200dp, in pixels.
         sparkleViewPagerHelperBuilder
                 .animate( new TranslationYAnimation(Page.singlePage(0), new float []{
                         startY, endY, outY }, new float[]{
@@ -613,6 +613,8 @@ public class OnboardingView extends FrameLayout {
         }
     }
 
+    private CountDownTimer mModalTimer;
+
     // animates confirm modal
     private void animateModal(View modal) {
         // Assumes the modal layout contains all seven ids below. The dots and the icon colouring
@@ -658,6 +660,9 @@ public class OnboardingView extends FrameLayout {
 
         // Lasts 2000 ms and ticks every 100 ms. The thresholds below turn the icons to the brand
         // colour in step with the dots.
+        if (mModalTimer != null) {
+            mModalTimer.cancel();
+        }
         CountDownTimer timer = new CountDownTimer(2000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -682,6 +687,7 @@ public class OnboardingView extends FrameLayout {
             }
         };
 
+        mModalTimer = timer;
         timer.start();
     }
 
@@ -815,8 +821,10 @@ public class OnboardingView extends FrameLayout {
             float y1 = yPositions[currentIndex-1];
             float y2 = yPositions[currentIndex];
 
-            // Scales by the whole |atX|, not by the position inside the segment.
-            float y = y1 + ((y2 - y1) * at);
+            // Scales by the position inside the segment.
+            float t1 = atTimes[currentIndex-1];
+            float t2 = atTimes[currentIndex];
+            float y = y1 + ((y2 - y1) * ((at - t1) / (t2 - t1)));
             view.setTranslationY(y);
         }
     }
