@@ -260,6 +260,7 @@ public class RadialGaugeMenu extends ViewGroup {
                 mAnimator.start();
             } else {
                 mAngle += mDeltaAngle;
+                layoutMenuItems();
             }
         }
     }
