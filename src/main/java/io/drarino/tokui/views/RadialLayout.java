@@ -77,12 +77,14 @@ public class RadialLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
+        mAngleIncrement = Math.PI * 2 / getLayoutEligibleChildCount();
+        int visibleIndex = 0;
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
                 int childWidth = child.getMeasuredWidth();
                 int childHeight = child.getMeasuredHeight();
-                double angle = calculateChildAngle(child, i);
+                double angle = calculateChildAngle(child, visibleIndex++);
                 // Children are laid out at the origin and then moved into place by translation
                 // from the centre.
                 child.layout(0, 0, childWidth, childHeight);
@@ -167,8 +169,8 @@ public class RadialLayout extends ViewGroup {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        // Recomputed only when a child is added; the count includes the new child and skips GONE
-        // ones.
+        // Recomputed when a child is added and again on each layout; the count includes the new
+        // child and skips GONE ones.
         mAngleIncrement = Math.PI * 2 / getLayoutEligibleChildCount();
     }
 
