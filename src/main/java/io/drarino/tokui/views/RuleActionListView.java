@@ -206,7 +206,7 @@ public class RuleActionListView extends ViewGroup
             int w = childView.getMeasuredWidth();
             int h = childView.getMeasuredHeight();
 
-            int childLeft = l;
+            int childLeft = 0;
             int childTop = (int) y;
             int childRight = childLeft + w;
             int childBottom = childTop + h;
@@ -233,8 +233,8 @@ public class RuleActionListView extends ViewGroup
 
             // The compound assignment truncates the float result to int on each addition.
             totalHeight += childView.getMeasuredHeight() - offsetY;
-            // The width taken is the last child's, not the widest.
-            viewWidth = childView.getMeasuredWidth();
+            // The width taken is the widest child's.
+            viewWidth = Math.max(viewWidth, childView.getMeasuredWidth());
             offsetY = heightAdjustY;
         }
 
