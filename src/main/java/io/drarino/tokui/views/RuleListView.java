@@ -174,8 +174,13 @@ public class RuleListView extends FrameLayout implements ScreenController {
         // stop expects start to have run first; until then mRuleListAdapter is null.
         mRuleListAdapter.release();
 
-        // The detail view is stopped before this view leaves its parent.
+        // The detail view and any open picker are stopped before this view leaves its parent.
         stopRuleDetailFragment();
+        if(mRuleTypePicker != null) {
+            mRuleTypePicker.stop();
+            mRuleTypePicker = null;
+        }
+        mAutomationTypeSubscription = RxUtils.unsubscribe(mAutomationTypeSubscription);
         if(getParent() != null)
         {
             ((ViewGroup)getParent()).removeView(this);
@@ -251,12 +256,19 @@ public class RuleListView extends FrameLayout implements ScreenController {
                 .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
     }
 
-    private void enableRule(final Rule rule, boolean enabled) {
-        // The flag is set on the rule before the save is attempted and is not reverted here if the
-        // save fails.
+    private void enableRule(final Rule rule, final boolean enabled) {
+        // The flag is set on the rule before the save is attempted and is reverted if the save
+        // fails.
         rule.setEnabled(enabled);
         mRuleCollection.saveRule(rule)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        rule.setEnabled(!enabled);
+                        mRuleListAdapter.notifyDataSetChanged();
+                    }
+                })
                 .subscribe(new DialogUtils.ErrorSubscriber(getContext()));
     }
 
