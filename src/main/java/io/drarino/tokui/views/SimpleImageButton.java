@@ -119,6 +119,9 @@ public class SimpleImageButton extends ImageButton {
 
         stateEnabledColor     = colorFg01;
         stateDisabledColor    = colorFg01;
+
+        setDrawableStates();
+        setTintColor();
     }
 
     @Override
