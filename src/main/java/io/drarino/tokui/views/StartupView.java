@@ -421,6 +421,7 @@ public class StartupView extends FrameLayout implements ScreenController {
         stopVerifyEmailView();
         stopUserInfoView();
         stopSettingsView();
+        stopAppNoticeView();
 
         if (getParent() != null) {
             ((ViewGroup)getParent()).removeView(this);
@@ -431,12 +432,12 @@ public class StartupView extends FrameLayout implements ScreenController {
     {
         @Override
         public void onCompleted() {
-            stopSignInView();
+            stopVerifyEmailView();
         }
 
         @Override
         public void onError(Throwable e) {
-            stopSignInView();
+            stopVerifyEmailView();
         }
 
         @Override
