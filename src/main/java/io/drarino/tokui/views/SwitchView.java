@@ -13,6 +13,7 @@ import android.support.v4.view.MotionEventCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.Property;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -31,6 +32,19 @@ public class SwitchView extends View implements View.OnClickListener {
 
     private final static int SHADOW_COLOR = 0x66FFFFFF;
     private final static int HIGHLIGHT_COLOR = 0x66000000;
+
+    private static final Property<SwitchView, Float> THUMB_POSITION =
+            new Property<SwitchView, Float>(Float.class, "thumbPosition") {
+        @Override
+        public Float get(SwitchView view) {
+            return view.mThumbPosition;
+        }
+
+        @Override
+        public void set(SwitchView view, Float value) {
+            view.setThumbPosition(value);
+        }
+    };
 
     private boolean mIsOn;
     /**
@@ -336,7 +350,7 @@ public class SwitchView extends View implements View.OnClickListener {
         mIsOn = isOn;
         if (mThumbAnimator == null) {
             mThumbAnimator = ObjectAnimator.ofFloat(this,
-                    "thumbPosition", new float[]{0.0f, 1.0f});
+                    THUMB_POSITION, new float[]{0.0f, 1.0f});
         }
         // Cancelling before retargeting lets a reversal mid-animation start from the current
         // position rather than jumping.
