@@ -228,6 +228,9 @@ public class UserAccessView extends FrameLayout implements ScreenController {
         @Override
         public void onError(Throwable e) {
             // An invite error opens a new InviteUserView.
+            if (mInviteUserView != null) {
+                stopInviteView();
+            }
             startInviteView();
         }
 
