@@ -18,6 +18,8 @@ import java.util.Vector;
 public class UserListView extends LinearLayout {
     private UserListAdapter     mAdapter;
     Vector<View> mSectionViews = new Vector<>();
+    private final UserDataObserver mObserver = new UserDataObserver();
+    private boolean mObserverRegistered;
 
     private class UserDataObserver extends DataSetObserver {
 
@@ -79,8 +81,36 @@ public class UserListView extends LinearLayout {
     }
 
     public void setAdapter(UserListAdapter adapter) {
+        setObserverRegistered(false);
         mAdapter = adapter;
-        adapter.registerDataSetObserver(new UserDataObserver());
+        setObserverRegistered(true);
         onDataSetChanged();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdapter != null && !mObserverRegistered) {
+            setObserverRegistered(true);
+            onDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        setObserverRegistered(false);
+        super.onDetachedFromWindow();
+    }
+
+    private void setObserverRegistered(boolean register) {
+        if (mAdapter == null || register == mObserverRegistered) {
+            return;
+        }
+        if (register) {
+            mAdapter.registerDataSetObserver(mObserver);
+        } else {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
+        mObserverRegistered = register;
     }
 }
