@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,9 +128,19 @@ public class WheelOfFortuneView extends View implements GestureDetector.OnGestur
 			quantizedAngle = 2 * Math.PI - angle + angle;
 		}
 		if (quantizedAngle != angle) {
-			// The "angleFloat" name ties this animator to setAngleFloat, so every animated frame
-			// updates the value and notifies.
-			mAutoRotateAnimator = ObjectAnimator.ofFloat(this, "angleFloat", (float) angle, (float) quantizedAngle);
+			// The property calls setAngleFloat directly, so every animated frame updates the
+			// value and notifies.
+			mAutoRotateAnimator = ObjectAnimator.ofFloat(this, new Property<WheelOfFortuneView, Float>(Float.class, "angleFloat") {
+				@Override
+				public Float get(WheelOfFortuneView view) {
+					return (float) view.mAngle;
+				}
+
+				@Override
+				public void set(WheelOfFortuneView view, Float value) {
+					view.setAngleFloat(value);
+				}
+			}, (float) angle, (float) quantizedAngle);
 			mAutoRotateAnimator.setInterpolator(new OvershootInterpolator( ));
 			mAutoRotateAnimator.setDuration(300);
 			mAutoRotateAnimator.start( );
@@ -444,7 +455,6 @@ public class WheelOfFortuneView extends View implements GestureDetector.OnGestur
 		return result;
 	}
 
-	@SuppressWarnings("UnusedDeclaration")
 	void setAngleFloat(float angle) {
 		setAngle(angle, true);
 	}
