@@ -52,6 +52,8 @@ public class WifiNetworkListGenericView extends WifiNetworkListView {
     WifiBeaconView mPhoneBeaconView;
     WifiBeaconView mDeviceBeaconView;
 
+    private Handler mAnimationHandler;
+
 
     public WifiNetworkListGenericView(Context context) {
         super(context);
@@ -85,6 +87,7 @@ public class WifiNetworkListGenericView extends WifiNetworkListView {
 
         // Start the device beacon slightly after the phone beacon
         Handler handler = new Handler();
+        mAnimationHandler = handler;
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the UI thread. The device beacon starts 500 ms after the phone beacon.
         handler.postDelayed(new Runnable() {
@@ -95,6 +98,9 @@ public class WifiNetworkListGenericView extends WifiNetworkListView {
     }
 
     private void stopAnimation() {
+        if (mAnimationHandler != null) {
+            mAnimationHandler.removeCallbacksAndMessages(null);
+        }
         mPhoneBeaconView.stopAnimation();
         mDeviceBeaconView.stopAnimation();
     }
