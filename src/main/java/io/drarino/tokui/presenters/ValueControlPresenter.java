@@ -148,7 +148,7 @@ public class ValueControlPresenter extends ControlPresenter {
             matchesByLabel = new HashMap<>(displayRules.length);
             for (DeviceProfile.DisplayRule displayRule : displayRules) {
                 String label = displayRule.getApplyLabel();
-                if (label == null) label = "";
+                if (label == null) label = "<Missing Label>";
                 labelsByMatch.put(displayRule.match, label);
                 matchesByLabel.put(label.toLowerCase(), displayRule.match);
             }
