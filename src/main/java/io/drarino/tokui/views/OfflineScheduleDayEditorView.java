@@ -399,12 +399,12 @@ public class OfflineScheduleDayEditorView extends RadialLayout {
         }
     }
 
-    private void setAnimSetPointAngle(float f) {
+    public void setAnimSetPointAngle(float f) {
         float angle = mAnimStartTimeAngle + f * mAnimStartTimeAngleDelta;
         setSetPointCursorAngle((float) AngleUtils.normalizeRadiansPositive(angle));
     }
 
-    private void setAnimStartTimeAngle(float f) {
+    public void setAnimStartTimeAngle(float f) {
         float angle = mAnimStartTimeAngle + f * mAnimStartTimeAngleDelta;
         setStartTimeCursorAngle((float) AngleUtils.normalizeRadiansPositive(angle));
     }
