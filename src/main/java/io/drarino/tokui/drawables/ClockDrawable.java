@@ -58,10 +58,8 @@ public class ClockDrawable extends Drawable {
 
         int dimensionAvailableX = bounds.right - bounds.left;
         int dimensionAvailableY = bounds.bottom - bounds.top;
-        // Center is measured from the bounds' size, not from bounds.left/top, so it matches the
-        // canvas only when bounds start at 0,0.
-        int centerX = dimensionAvailableX / 2;
-        int centerY = dimensionAvailableY / 2;
+        int centerX = bounds.left + dimensionAvailableX / 2;
+        int centerY = bounds.top + dimensionAvailableY / 2;
 
         Drawable drawable = dial;
         int w = drawable.getIntrinsicWidth();
