@@ -105,7 +105,7 @@ public class GatedJobsTest {
         app.close();
     }
 
-    // ---- J7 / J8: the hex browser and the device detail ----
+    // ---- the hex browser and the device detail ----
 
     @Test
     public void theHexBrowserShowsTheAccountsDevicesAndADoubleTapSwitchesOne() throws Exception {
@@ -158,7 +158,7 @@ public class GatedJobsTest {
         assertEquals("rule-quiet", app.lastExecutedAction().path("ruleId").asText());
     }
 
-    // ---- J15: rules ----
+    // ---- rules ----
 
     @Test
     public void anOnDemandRuleMadeInTheEditorIsSavedListedAndRun() {
@@ -253,7 +253,7 @@ public class GatedJobsTest {
         waitFor("the empty list", () -> rules.findViewById(R.id.rule_list_empty_container).isShown());
     }
 
-    // ---- J14: the activity list ----
+    // ---- the activity list ----
 
     @Test
     public void theActivityListShowsTheAccountsHistory() {
@@ -271,7 +271,7 @@ public class GatedJobsTest {
         assertFalse(history.findViewById(R.id.activity_empty).isShown());
     }
 
-    // ---- J21: the account picker ----
+    // ---- the account picker ----
 
     @Test
     public void theAccountPickerRenamesAnAccountAndSwitchesToAnother() {
@@ -307,7 +307,7 @@ public class GatedJobsTest {
                 && !AppHarness.texts(browser).contains("Bedroom AC") && DeviceCollectionHolder.getDevices().getModel(DEVICE) == null);
     }
 
-    // ---- J22: user access and invitations ----
+    // ---- user access and invitations ----
 
     @Test
     public void anInvitationIsSentAndWithdrawnAndAUserRemoved() {
@@ -353,7 +353,7 @@ public class GatedJobsTest {
         waitFor("the user's row gone", () -> !AppHarness.texts(access).contains("Sam Lee"));
     }
 
-    // ---- J23: terms of service ----
+    // ---- terms of service ----
 
     @Test
     public void newTermsOfServiceAreShownAndAcceptedAfterSignIn() throws Exception {
@@ -376,7 +376,7 @@ public class GatedJobsTest {
         assertTrue(find(app.root, DeviceBrowserCardView.class).isShown());
     }
 
-    // ---- J12: location ----
+    // ---- location ----
 
     @Test
     public void aPlacePickedOnTheMapIsSavedWithItsAddress() {
