@@ -16,8 +16,8 @@ import io.drarino.tokui.views.BluetoothNeededView;
 
 /**
  * Drives BluetoothNeededView: turning Bluetooth on for the user, or letting the user cancel. The
- * result (DONE once the adapter is on, CANCELLED otherwise) is emitted once, then the stream
- * completes.
+ * result (DONE once the adapter is on, CANCELLED when the user cancels) is emitted once, then the
+ * stream completes; stop() ends the stream without a result.
  */
 public class BluetoothPresenter {
 
