@@ -71,7 +71,10 @@ public class AccountJobsTest {
         View root = root(activity);
         assertTrue(shown(root, R.id.app_notice_button));
         WebView page = root.findViewById(R.id.app_notice_webview);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(activity.getString(R.string.app_notice_message_html)));
+        String data = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(data.contains(activity.getString(R.string.app_notice_message_html)));
+        // Links take the brand colour (#FF00897B) written out in full.
+        assertTrue(data, data.contains("a{color: #00897b;"));
 
         click(root, R.id.app_notice_button);
         assertFalse(shown(root, R.id.app_notice_button));
