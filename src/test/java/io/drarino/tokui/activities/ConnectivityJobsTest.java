@@ -4,10 +4,12 @@ import static io.drarino.tokui.AppHarness.click;
 import static io.drarino.tokui.AppHarness.find;
 import static io.drarino.tokui.AppHarness.popup;
 import static io.drarino.tokui.AppHarness.root;
+import static io.drarino.tokui.AppHarness.settle;
 import static io.drarino.tokui.AppHarness.settleUntil;
 import static io.drarino.tokui.AppHarness.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.kenmore.airconditioner.R;
@@ -68,6 +71,26 @@ public class ConnectivityJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(settleUntil(() -> noNetworkView() == null, 3000));
+        assertTrue(texts(root).contains("Bedroom AC"));
+    }
+
+    @Test
+    public void aNetworkBackBeforeTheNoNetworkScreenShowsLeavesTheDevices() {
+        View root = signIn();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        // Two changes queued; the network is back by the time the second one is handled.
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(change);
+        app.sendBroadcast(change);
+        for (int i = shadowOf(app).getReceiversForIntent(change).size(); i > 0; i--) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        settle(1000);
+        assertNull(noNetworkView());
         assertTrue(texts(root).contains("Bedroom AC"));
     }
 
