@@ -24,6 +24,7 @@ import io.daltalix.hubby.WifiSSIDEntry;
 import io.drarino.sdk.DeviceCollectionHolder;
 import io.drarino.tokui.AppHarness;
 import io.drarino.tokui.views.BluetoothNeededView;
+import io.drarino.tokui.views.CodeScannerView;
 import io.drarino.tokui.views.NameDeviceView;
 import io.drarino.tokui.views.WifiConnectGenericView;
 import io.drarino.tokui.views.WifiNetworkListView;
@@ -67,6 +68,23 @@ public class DeviceSetupFlowsTest {
         app.type(nameView, R.id.name_device_edit_text, "Study AC");
         app.click(nameView, R.id.name_device_set_button);
         app.waitFor("the new name in the cloud", () -> "Study AC".equals(device().name));
+    }
+
+    @Test
+    public void aCodeEnteredAfterCancellingAPendingAssociationIsAssociated() {
+        activity = app.launch();
+        // The cloud answers the first code only after the user has left the scanner.
+        synchronized (app.cloud.state()) {
+            enterDeviceCode(StandInCloud.SEEDED_NEW_DEVICE_CODE);
+            app.click(app.findView(CodeScannerView.class), R.id.left_menu_button);
+        }
+        app.waitFor("the scanner closed", () -> app.findView(CodeScannerView.class) == null
+                && SignedInApp.ACCOUNT_ID.equals(device().accountId));
+        AppHarness.settle(500);
+        app.cloud.state().devices.disassociate(device());
+
+        enterDeviceCode(StandInCloud.SEEDED_NEW_DEVICE_CODE);
+        app.waitForView("the naming screen", NameDeviceView.class);
     }
 
     @Test
