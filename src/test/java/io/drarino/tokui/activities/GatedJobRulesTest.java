@@ -48,14 +48,17 @@ import io.drarino.tokui.views.ActivityListView;
 import io.drarino.tokui.views.DeviceBrowserHexView;
 import io.drarino.tokui.views.DeviceDetailView;
 import io.drarino.tokui.views.DeviceHexView;
+import io.drarino.tokui.views.DevicePickerView;
 import io.drarino.tokui.views.InviteUserView;
 import io.drarino.tokui.views.RadialGaugeMenu;
+import io.drarino.tokui.views.RuleActionEditorView;
 import io.drarino.tokui.views.RuleDetailView;
 import io.drarino.tokui.views.RuleListView;
 import io.drarino.tokui.views.RuleOnDemandEditorView;
 import io.drarino.tokui.views.RuleScheduleEditorView;
 import io.drarino.tokui.views.RuleTypePickerView;
 import io.drarino.tokui.views.StartupView;
+import io.drarino.tokui.views.SwitchView;
 import io.drarino.tokui.views.TermsOfServiceView;
 import io.drarino.tokui.views.UserAccessView;
 import io.drarino.tokui.views.UserListView;
@@ -64,9 +67,9 @@ import standin.cloud.Json;
 
 /**
  * The rules, branches and error paths that the switched-off jobs rest on and GatedJobsTest does
- * not take: how the rule list describes each kind of rule, which rules the rule editor saves, the
- * activity list's filter, a refused invitation, declining the terms, and removing a device from
- * its detail.
+ * not take: how the rule list describes each kind of rule, which rules the rule editor saves, a
+ * rule switch whose save fails, the activity list's filter, a refused invitation, declining the
+ * terms, and removing a device from its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatedJobRulesTest {
@@ -138,8 +141,19 @@ public class GatedJobRulesTest {
         AppHarness.type(nameEditor, R.id.rule_name_edit_text, "Nothing yet");
         click(nameEditor, R.id.rule_save);
 
-        // A rule run by a tap needs a device action, even with "notify me" on.
+        // A device tapped while the device picker slides out is not taken.
         RuleDetailView editor = waitForView("the rule editor", root, RuleDetailView.class);
+        ViewGroup actions = editor.findViewById(R.id.action_set_builder);
+        click(actions.getChildAt(actions.getChildCount() - 1));
+        DevicePickerView picker = waitForView("the device picker", root, DevicePickerView.class);
+        ListView devices = picker.findViewById(R.id.device_picker_list);
+        waitFor("the device", () -> AppHarness.texts(devices).contains("Bedroom AC"));
+        picker.findViewById(R.id.device_picker_close_button).performClick();
+        devices.performItemClick(devices.getChildAt(0), 0, devices.getItemIdAtPosition(0));
+        waitFor("the picker closed", () -> !picker.isVisible());
+        assertNull(find(root, RuleActionEditorView.class));
+
+        // A rule run by a tap needs a device action, even with "notify me" on.
         click(editor, R.id.rule_notify_switch);
         click(editor, R.id.rule_action_save);
         app.pressBack();
@@ -177,6 +191,24 @@ public class GatedJobRulesTest {
         assertNotNull("no schedule " + scheduleId, schedule);
         assertEquals(7, schedule.path("daysOfWeek").size());
         waitFor("the rule in the panel", () -> AppHarness.texts(panel).contains("Remind me"));
+    }
+
+    @Test
+    public void aRuleSwitchedOffWhoseSaveFailsShowsOnAgain() throws Exception {
+        app.storeRule("rule-daily", "{'label': 'Daily', 'type': 'SCHEDULE', 'enabled': true, 'scheduleId': 'schedule-daily',"
+                + " 'schedule': {'scheduleId': 'schedule-daily', 'daysOfWeek': ['MON'],"
+                + " 'time': {'hour': 7, 'minute': 0, 'timeZone': '" + TimeZone.getDefault().getID() + "'}},"
+                + " 'deviceActions': [{'deviceId': 'ac-1', 'attributes': [{'id': 1, 'value': '1'}]}]}");
+        app.signIn();
+        RuleListView rules = app.openMenuItem(R.id.action_automation, RuleListView.class);
+        ListView list = rules.findViewById(R.id.rule_list);
+        waitFor("the rule", () -> AppHarness.texts(rules).contains("Daily"));
+        // Gone from the cloud meanwhile, so saving it fails.
+        app.state().getAccount(ACCOUNT).rules.remove("rule-daily");
+
+        click(list, R.id.rule_enable_switch);
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("the switch on again", () -> ((SwitchView) list.findViewById(R.id.rule_enable_switch)).isOn());
     }
 
     @Test
