@@ -73,7 +73,7 @@ public class SwitchControl extends FrameLayout implements ControlView, SwitchPre
      */
     protected void bind(final SwitchPresenter presenter) {
         this.presenter = presenter;
-        presenter.toggle();
+        presenter.showLabelsAndState();
         subscription = mSwitch.getObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object view) {

@@ -153,7 +153,7 @@ public class SwitchPresenter extends ControlPresenter {
      * Labels are applied only when both exist, so a half-defined pair never reaches the view. The
      * switch is then resynced with the model.
      */
-    public void toggle() {
+    public void showLabelsAndState() {
         if (onLabel != null && offLabel != null) {
             view.setLabels(onLabel, offLabel);
         }
