@@ -46,9 +46,6 @@ public class ProgressArcDrawable extends Drawable {
         RectF arc = arcBounds;
         arc.set(bounds);
 
-        int alpha = arcPaint.getAlpha();
-        arcPaint.setColor(arcColor);
-        arcPaint.setAlpha(alpha);
         // 6 raw pixels, not dp.
         arc.inset(6, 6);
         // In Android arc angles 0 is 3 o'clock and angles grow clockwise, so -90 starts at 12

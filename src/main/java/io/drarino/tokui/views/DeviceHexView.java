@@ -125,7 +125,8 @@ public class DeviceHexView extends HexView {
     }
 
     /**
-     * The error icon is loaded once; it becomes the badge on first creation or when no badge is set.
+     * The error icon is loaded once; it becomes the badge on first creation or when no badge is
+     * set.
      */
     private void onDeviceModelError(DrarinoError error) {
         if (mErrorDrawable == null) {

@@ -13,7 +13,6 @@ import android.support.v4.view.MotionEventCompat;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.Property;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -32,19 +31,6 @@ public class SwitchView extends View implements View.OnClickListener {
 
     private final static int SHADOW_COLOR = 0x66FFFFFF;
     private final static int HIGHLIGHT_COLOR = 0x66000000;
-
-    private static final Property<SwitchView, Float> THUMB_POSITION =
-            new Property<SwitchView, Float>(Float.class, "thumbPosition") {
-        @Override
-        public Float get(SwitchView view) {
-            return view.mThumbPosition;
-        }
-
-        @Override
-        public void set(SwitchView view, Float value) {
-            view.setThumbPosition(value);
-        }
-    };
 
     private boolean mIsOn;
     /**
@@ -350,7 +336,7 @@ public class SwitchView extends View implements View.OnClickListener {
         mIsOn = isOn;
         if (mThumbAnimator == null) {
             mThumbAnimator = ObjectAnimator.ofFloat(this,
-                    THUMB_POSITION, new float[]{0.0f, 1.0f});
+                    "thumbPosition", new float[]{0.0f, 1.0f});
         }
         // Cancelling before retargeting lets a reversal mid-animation start from the current
         // position rather than jumping.
@@ -380,7 +366,7 @@ public class SwitchView extends View implements View.OnClickListener {
         invalidate();
     }
 
-    void setThumbPosition(float position)
+    public void setThumbPosition(float position)
     {
         mThumbPosition = position;
         invalidate();

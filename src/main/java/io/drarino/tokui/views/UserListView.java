@@ -19,7 +19,6 @@ public class UserListView extends LinearLayout {
     private UserListAdapter     mAdapter;
     Vector<View> mSectionViews = new Vector<>();
     private final UserDataObserver mObserver = new UserDataObserver();
-    private boolean mObserverRegistered;
 
     private class UserDataObserver extends DataSetObserver {
 
@@ -81,36 +80,23 @@ public class UserListView extends LinearLayout {
     }
 
     public void setAdapter(UserListAdapter adapter) {
-        setObserverRegistered(false);
+        if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
         mAdapter = adapter;
-        setObserverRegistered(true);
+        adapter.registerDataSetObserver(mObserver);
         onDataSetChanged();
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (mAdapter != null && !mObserverRegistered) {
-            setObserverRegistered(true);
-            onDataSetChanged();
-        }
-    }
-
+    /**
+     * The list leaves the window only with its screen, which is then gone, so the adapter lets go
+     * of it here.
+     */
     @Override
     protected void onDetachedFromWindow() {
-        setObserverRegistered(false);
-        super.onDetachedFromWindow();
-    }
-
-    private void setObserverRegistered(boolean register) {
-        if (mAdapter == null || register == mObserverRegistered) {
-            return;
-        }
-        if (register) {
-            mAdapter.registerDataSetObserver(mObserver);
-        } else {
+        if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
         }
-        mObserverRegistered = register;
+        super.onDetachedFromWindow();
     }
 }

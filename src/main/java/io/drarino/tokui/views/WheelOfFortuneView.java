@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.Property;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,19 +127,9 @@ public class WheelOfFortuneView extends View implements GestureDetector.OnGestur
 			quantizedAngle = 2 * Math.PI - angle + angle;
 		}
 		if (quantizedAngle != angle) {
-			// The property calls setAngleFloat directly, so every animated frame updates the
-			// value and notifies.
-			mAutoRotateAnimator = ObjectAnimator.ofFloat(this, new Property<WheelOfFortuneView, Float>(Float.class, "angleFloat") {
-				@Override
-				public Float get(WheelOfFortuneView view) {
-					return (float) view.mAngle;
-				}
-
-				@Override
-				public void set(WheelOfFortuneView view, Float value) {
-					view.setAngleFloat(value);
-				}
-			}, (float) angle, (float) quantizedAngle);
+			// The "angleFloat" name ties this animator to setAngleFloat, so every animated frame
+			// updates the value and notifies.
+			mAutoRotateAnimator = ObjectAnimator.ofFloat(this, "angleFloat", (float) angle, (float) quantizedAngle);
 			mAutoRotateAnimator.setInterpolator(new OvershootInterpolator( ));
 			mAutoRotateAnimator.setDuration(300);
 			mAutoRotateAnimator.start( );
@@ -455,7 +444,8 @@ public class WheelOfFortuneView extends View implements GestureDetector.OnGestur
 		return result;
 	}
 
-	void setAngleFloat(float angle) {
+	@SuppressWarnings("UnusedDeclaration")
+	public void setAngleFloat(float angle) {
 		setAngle(angle, true);
 	}
 

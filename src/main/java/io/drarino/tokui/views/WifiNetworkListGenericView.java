@@ -86,11 +86,10 @@ public class WifiNetworkListGenericView extends WifiNetworkListView {
         mPhoneBeaconView.startAnimation();
 
         // Start the device beacon slightly after the phone beacon
-        Handler handler = new Handler();
-        mAnimationHandler = handler;
+        mAnimationHandler = new Handler();
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the UI thread. The device beacon starts 500 ms after the phone beacon.
-        handler.postDelayed(new Runnable() {
+        mAnimationHandler.postDelayed(new Runnable() {
             public void run() {
                 mDeviceBeaconView.startAnimation();
             }
