@@ -214,11 +214,17 @@ public class AppHarness {
         settle(300);
     }
 
-    /** Lets the app's network calls (on background threads) and the main looper run. */
+    /**
+     * Lets the app's network calls (on background threads) and the main looper run, and draws the
+     * window's frame as a phone does: Robolectric doesn't tell the window's draw listeners.
+     */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (controller != null) {
+                controller.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+            }
             runStartedServices();
             try {
                 Thread.sleep(20);

@@ -131,8 +131,14 @@ public class RuleActionEditorView extends FrameLayout implements ViewTreeObserve
 
     @Override
     public void onDraw() {
-        // Removed first so the slide-in runs once per start, not on every frame.
-        getViewTreeObserver().removeOnDrawListener(this);
+        // Removed once this draw ends (no listener may be removed while they are dispatched), so
+        // the slide-in runs once per start, not on every frame.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                getViewTreeObserver().removeOnDrawListener(RuleActionEditorView.this);
+            }
+        });
         // Measured height is known by the first draw. Offsetting by it starts the view one full
         // height down, e.g. 800 px, then it slides up to 0 over 400 ms.
         setTranslationY(getMeasuredHeight());

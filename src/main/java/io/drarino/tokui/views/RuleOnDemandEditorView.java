@@ -132,9 +132,14 @@ public class RuleOnDemandEditorView extends FrameLayout implements ViewTreeObser
 
     @Override
     public void onDraw() {
-        // The listener is removed first so the slide-in runs once instead of restarting on every
-        // redraw.
-        getViewTreeObserver().removeOnDrawListener(this);
+        // The listener is removed once this draw ends (none may be removed while they are
+        // dispatched), so the slide-in runs once instead of restarting on every redraw.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                getViewTreeObserver().removeOnDrawListener(RuleOnDemandEditorView.this);
+            }
+        });
         // Starts a full height below its resting place, then animates to 0 over 400 ms.
         this.setTranslationY(getMeasuredHeight());
         this.animate()

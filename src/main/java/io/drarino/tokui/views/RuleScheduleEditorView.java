@@ -211,9 +211,15 @@ public class RuleScheduleEditorView extends FrameLayout implements ViewTreeObser
 
     @Override
     public void onDraw() {
-        // Runs only on the first draw, once the measured height is known. It is re-armed by each
-        // start call.
-        getViewTreeObserver().removeOnDrawListener(this);
+        // Runs only on the first draw, once the measured height is known: the listener is removed
+        // once this draw ends, as none may be removed while they are dispatched. It is re-armed by
+        // each start call.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                getViewTreeObserver().removeOnDrawListener(RuleScheduleEditorView.this);
+            }
+        });
         // Starts the sheet one full height below its resting place and slides it up over 400 ms.
         // The keyboard is raised only after the slide ends.
         setTranslationY(getMeasuredHeight());

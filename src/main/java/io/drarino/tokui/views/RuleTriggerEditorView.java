@@ -258,9 +258,15 @@ public class RuleTriggerEditorView extends LinearLayout implements ViewTreeObser
 
     @Override
     public void onDraw() {
-        // Removed at once so only the first draw starts the slide. By then the measured height is
-        // known, so the view starts a full height below and slides up over 400 ms.
-        getViewTreeObserver().removeOnDrawListener(this);
+        // Removed once this draw ends (none may be removed while they are dispatched), so only the
+        // first draw starts the slide. By then the measured height is known, so the view starts a
+        // full height below and slides up over 400 ms.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                getViewTreeObserver().removeOnDrawListener(RuleTriggerEditorView.this);
+            }
+        });
 
         setTranslationY(getMeasuredHeight());
         animate().translationY(0)

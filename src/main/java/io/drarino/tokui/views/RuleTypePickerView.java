@@ -117,7 +117,13 @@ public class RuleTypePickerView extends FrameLayout implements ViewTreeObserver.
 
     @Override
     public void onDraw() {
-        getViewTreeObserver().removeOnDrawListener(this);
+        // Removed once this draw ends, as no listener may be removed while they are dispatched.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                getViewTreeObserver().removeOnDrawListener(RuleTypePickerView.this);
+            }
+        });
         // Start one full measured height below the final spot so the panel slides up from
         // off-screen; the measured height is only known once layout has run.
         setTranslationY(getMeasuredHeight());

@@ -56,6 +56,7 @@ import io.drarino.tokui.views.RuleDetailView;
 import io.drarino.tokui.views.RuleListView;
 import io.drarino.tokui.views.RuleOnDemandEditorView;
 import io.drarino.tokui.views.RuleScheduleEditorView;
+import io.drarino.tokui.views.RuleTriggerEditorView;
 import io.drarino.tokui.views.RuleTypePickerView;
 import io.drarino.tokui.views.StartupView;
 import io.drarino.tokui.views.SwitchView;
@@ -191,6 +192,12 @@ public class GatedJobRulesTest {
         assertNotNull("no schedule " + scheduleId, schedule);
         assertEquals(7, schedule.path("daysOfWeek").size());
         waitFor("the rule in the panel", () -> AppHarness.texts(panel).contains("Remind me"));
+
+        // A rule started by the device: the trigger editor slides in on its first frame.
+        click(panel, R.id.automation_create_button);
+        click(waitForView("the rule type picker", root, RuleTypePickerView.class), R.id.automation_type_link);
+        waitFor("the trigger editor in place", () -> find(root, RuleTriggerEditorView.class) != null
+                && find(root, RuleTriggerEditorView.class).getTranslationY() == 0);
     }
 
     @Test
