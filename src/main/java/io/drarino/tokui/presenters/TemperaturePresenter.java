@@ -221,11 +221,13 @@ public class TemperaturePresenter extends ControlPresenter {
     }
 
     /**
-     * Parses a match string with the target attribute's data type, so temperatureAttribute must be
-     * set. A whole value such as 20 gets one decimal place (20.0); 20.5 is left unchanged.
+     * Parses a match string with the target attribute's data type, or the current-temperature
+     * attribute's when the control has no target. A whole value such as 20 gets one decimal place
+     * (20.0); 20.5 is left unchanged.
      */
     private BigDecimal parseValue(String s) {
-        AttributeValue tv = new AttributeValue(s, temperatureAttribute.getDataType());
+        DeviceProfile.Attribute attribute = (temperatureAttribute != null) ? temperatureAttribute : currentTemperatureAttribute;
+        AttributeValue tv = new AttributeValue(s, attribute.getDataType());
         BigDecimal value = tv.numericValue();
         if (value.scale() == 0) {
             value = value.setScale(1, RoundingMode.HALF_UP);
@@ -374,7 +376,7 @@ public class TemperaturePresenter extends ControlPresenter {
             nextLabel = currentLabel;
 
             // Skip past any fractional units
-            while (currentLabel.equals(nextLabel) && (newIndex <= maxIndex)) {
+            while (currentLabel.equals(nextLabel) && (newIndex < maxIndex)) {
                 newIndex++;
                 temp = valueAt(newIndex);
                 nextTemp = toDisplayScale(temp);
@@ -389,7 +391,7 @@ public class TemperaturePresenter extends ControlPresenter {
                 result = valueAt(newIndex);
                 nextTemp = toDisplayScale(result);
                 String followingLabel = labelFor(nextTemp);
-                while (nextLabel.equals(followingLabel) && (newIndex <= maxIndex)) {
+                while (nextLabel.equals(followingLabel) && (newIndex < maxIndex)) {
                     newIndex++;
                     result = valueAt(newIndex);
                     nextTemp = toDisplayScale(result);
@@ -597,7 +599,7 @@ public class TemperaturePresenter extends ControlPresenter {
                     }),
 
                     // 1s Timeout
-                    valueSubject.debounce(1000, TimeUnit.MILLISECONDS))
+                    valueSubject.debounce(1000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
 
                     // Until Timeout
                     .distinctUntilChanged().subscribe(new Action1<Integer>() {
@@ -765,11 +767,11 @@ public class TemperaturePresenter extends ControlPresenter {
     }
 
     /**
-     * A current value with no labelled rule leaves the proportion at 0.
+     * A missing current value, or one with no labelled rule, leaves the proportion at 0.
      */
     public double getCurrentProportion() {
         double proportion = 0.0;
-        if (displayRules != null) {
+        if ((displayRules != null) && (currentTemperature != null)) {
             int index = displayRules.indexOf(rulesByValue.get(currentTemperature));
             if (index != -1) {
                 proportion = indexRange.getProportionByValue(new BigDecimal(index));
@@ -918,13 +920,15 @@ public class TemperaturePresenter extends ControlPresenter {
     }
 
     /**
-     * Only updates the texts; nothing is written. The index is tracked only in rule mode, where
-     * indexRange exists.
+     * Only updates the texts and the index that the step buttons start from; nothing is written.
      */
     public void onSliderChanged(double proportion) {
         targetTemperature = valueByProportion(proportion);
         if (indexRange != null) {
             index = indexRange.getIndexByProportion(proportion);
+        }
+        else {
+            index = rangeOptions.getIndexByProportion(proportion);
         }
         updateTexts();
     }

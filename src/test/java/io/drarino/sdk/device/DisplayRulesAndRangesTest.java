@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.widget.FrameLayout;
+
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,11 +27,14 @@ import java.util.Map;
 
 import io.drarino.sdk.client.drarino.models.AttributeValue;
 import io.drarino.sdk.client.drarino.models.AttributeValue.DataType;
+import io.drarino.tokui.controls.TemperatureControl;
+import io.drarino.tokui.drawables.AirConditionerDrawable;
 
 /**
  * The rules the device card's controls and texts rest on: the arithmetic of a range (slider index,
- * proportion and value), the match expressions of display rules, and the card's state and alert
- * from the stand-in profile's display rules, first match first.
+ * proportion and value), the match expressions of display rules, the card's state and alert from
+ * the stand-in profile's display rules, first match first, a temperature control whose rules are
+ * on its reading alone, and the air conditioner's gauge while it is off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayRulesAndRangesTest {
@@ -113,6 +124,41 @@ public class DisplayRulesAndRangesTest {
         processor.process(params, device);
         assertEquals("Drying", ((Map<?, ?>) params.get("state")).get("label"));
         assertFalse(params.containsKey("alert"));
+    }
+
+    @Test
+    public void aTemperatureControlWithRulesOnItsReadingAloneTakesTheReadingsPlace() throws IOException {
+        // The temperature control without its set point; rules in place of the reading's range
+        // label 20 and 30 °C.
+        ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        ObjectNode json = (ObjectNode) mapper.readTree(new File(PROFILE));
+        ObjectNode presentation = (ObjectNode) json.path("presentations").path("default");
+        ((ObjectNode) presentation.path("controls").get(1).path("attributeMap")).remove("temperature");
+        ((ArrayNode) presentation.path("attributeOptions")).set(3, mapper.readTree(("{'attributeId': 4, 'valueOptions': ["
+                + "{'match': '20', 'apply': {'label': 'Cool'}}, {'match': '30', 'apply': {'label': 'Warm'}}]}").replace('\'', '"')));
+        DeviceCollection devices = new DeviceCollection(null, new DeviceProfileCollection(null, null, "en"));
+        DeviceModel device = devices.addOrUpdate("ac-1", mapper.readTree("{\"attributes\": {}}"),
+                mapper.treeToValue(json, DeviceProfile.class));
+
+        TemperatureControl view = TemperatureControl.create(device, device.getPresentation().getControlById(2), device,
+                new FrameLayout(RuntimeEnvironment.getApplication()));
+        // No reading yet, then 30 °C: the last of the two rules.
+        assertEquals(0.0, view.getPresenter().getCurrentProportion(), 1e-9);
+        devices.addOrUpdate("ac-1", mapper.readTree("{\"attributes\": {\"4\": \"30\"}}"), null);
+        view.getPresenter().refresh();
+        assertEquals(1.0, view.getPresenter().getCurrentProportion(), 1e-9);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAirConditionersGaugeShowsItsLightsDarkWhileItIsOff() throws IOException {
+        AirConditionerDrawable gauge = new AirConditionerDrawable(device("{\"1\": \"0\"}"),
+                RuntimeEnvironment.getApplication().getResources());
+        Bitmap bitmap = Bitmap.createBitmap(40, 96, Bitmap.Config.ARGB_8888);
+        gauge.setBounds(0, 0, 40, 96);
+        gauge.draw(new Canvas(bitmap));
+        // The first light, centred near the top, is darker than the frame beside it.
+        assertTrue(Color.red(bitmap.getPixel(20, 10)) < Color.red(bitmap.getPixel(2, 10)));
     }
 
     /** The stand-in's air conditioner with these attribute values, as the app's model holds it. */
