@@ -65,7 +65,7 @@ public class AirConditionerDrawable extends HexDrawable implements Runnable {
 
         frameOnBitmap = BitmapFactory.decodeResource(resources, R.drawable.devices_cylon_frame);
         frameOffBitmap = BitmapFactory.decodeResource(resources, R.drawable.devices_cylon_frame);
-        offLightBitmap = BitmapFactory.decodeResource(resources, R.drawable.devices_cylon_white);
+        offLightBitmap = BitmapFactory.decodeResource(resources, R.drawable.devices_cylon_off);
         redLightBitmap = BitmapFactory.decodeResource(resources, R.drawable.devices_cylon_red);
         whiteLightBitmap = BitmapFactory.decodeResource(resources, R.drawable.devices_cylon_white);
         yellowLightBitmap = BitmapFactory.decodeResource(resources, R.drawable.devices_cylon_yellow);
