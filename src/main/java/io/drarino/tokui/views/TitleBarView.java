@@ -15,7 +15,6 @@ import butterknife.OnClick;
 
 import com.kenmore.airconditioner.R;
 
-import io.drarino.tokui.AppSettings;
 
 /**
  * Each side has a text Button and an ImageButton in one slot. Every setter shows one of them and
@@ -112,12 +111,8 @@ public class TitleBarView extends LinearLayout {
     }
 
     public void setTitleLabel(int resId) {
-        // The label is applied only while enableSounds is off. Otherwise the call does nothing,
-        // and the current title image or label stays as it was.
-        if (!AppSettings.DefaultSettings.enableSounds) {
-            mTitleImage.setVisibility(GONE);
-            mTitlelabel.setVisibility(VISIBLE);
-            mTitlelabel.setText(resId);
-        }
+        mTitleImage.setVisibility(GONE);
+        mTitlelabel.setVisibility(VISIBLE);
+        mTitlelabel.setText(resId);
     }
 }

@@ -264,6 +264,8 @@ public class GatedJobsTest {
 
         ActivityListView history = app.openMenuItem(R.id.action_activity, ActivityListView.class);
         waitFor("the account's history", () -> AppHarness.texts(history).contains("Fan speed: High"));
+        assertTrue(history.findViewById(R.id.header_title_label).isShown());
+        assertEquals("Activity", ((TextView) history.findViewById(R.id.header_title_label)).getText().toString());
         List<String> texts = AppHarness.texts(history);
         assertTrue(texts.toString(), texts.contains("Bedroom AC"));
         assertTrue(texts.toString(), texts.contains("Offline"));
