@@ -91,9 +91,11 @@ public class GaugeButton extends View {
         // alpha 165 of 255.
         mTextPaint.setShadowLayer(depth, 0, depth, Color.argb(165, 0, 0, 0));
 
-        // Reads the raw android:text attribute value directly rather than through a styled
-        // attribute lookup.
-        String text = attrs != null ? attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text") : null;
+        // Reads the android:text attribute directly rather than through a styled attribute lookup;
+        // a string resource reference is resolved, other text is taken as written.
+        int textId = attrs != null ? attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0) : 0;
+        String text = textId != 0 ? getResources().getString(textId)
+                : attrs != null ? attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text") : null;
         if (text != null) {
             setText(text);
         }
@@ -136,7 +138,7 @@ public class GaugeButton extends View {
             mDrawableNeedsLayout = false;
 
             if (mDrawable != null) {
-                Rect bounds = mDrawable.getBounds();
+                Rect bounds = mDrawable.copyBounds();
                 int drawableWidth = mDrawable.getIntrinsicWidth();
                 int drawableHeight = mDrawable.getIntrinsicHeight();
 
@@ -367,8 +369,10 @@ public class GaugeButton extends View {
     public void setText(String text) {
         mText = text;
         // Cached text bounds feed both onMeasure and onDraw. They must be refreshed whenever the
-        // text or text size changes.
-        mTextPaint.getTextBounds(mText, 0, mText.length(), mTextRect);
+        // text or text size changes. A null text clears the label.
+        if (mText != null) {
+            mTextPaint.getTextBounds(mText, 0, mText.length(), mTextRect);
+        }
         invalidate();
         requestLayout();
     }
@@ -386,5 +390,9 @@ public class GaugeButton extends View {
     @Override
     public void unscheduleDrawable(Drawable who, Runnable what) {
         super.unscheduleDrawable(who, what);
+        if (who == mDrawable) {
+            // Removes what scheduleDrawable posted for our drawable.
+            removeCallbacks(what);
+        }
     }
 }
