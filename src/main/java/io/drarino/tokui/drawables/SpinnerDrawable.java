@@ -16,11 +16,16 @@ import android.os.SystemClock;
 public class SpinnerDrawable extends HexDrawable implements Runnable {
 
     private float angle;
-    private Matrix matrix;
+    private Matrix matrix = new Matrix();
     private Bitmap rotatingBitmap;
     private Bitmap staticBitmap;
-    private Paint paint;
+    private Paint paint = new Paint();
     private boolean running;
+
+    public SpinnerDrawable(Bitmap rotatingBitmap, Bitmap staticBitmap) {
+        this.rotatingBitmap = rotatingBitmap;
+        this.staticBitmap = staticBitmap;
+    }
 
     private void advanceAngle() {
         angle += -10;
