@@ -29,6 +29,7 @@ import io.drarino.tokui.controllers.ScreenController;
 import io.drarino.tokui.prefs.AppPreferences;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 
 public class AddNestView extends FrameLayout implements ScreenController
 {
@@ -121,8 +122,9 @@ public class AddNestView extends FrameLayout implements ScreenController
         mWebView.setWebChromeClient(new DrarinoChromeClient());
 
 
-        String url = DrarinoClient.getBaseUrl() + "/authorize/?platform=ANDROID&token=" + AppPreferences.getBearerToken(getContext());
-        mWebView.loadUrl(url);
+        // The token goes in the request's Authorization header, so it stays out of the URL.
+        String url = DrarinoClient.getBaseUrl() + "/authorize/?platform=ANDROID";
+        mWebView.loadUrl(url, Collections.singletonMap("Authorization", "Bearer " + AppPreferences.getBearerToken(getContext())));
 
         mProgress.setIndeterminate(true);            
     }
