@@ -40,6 +40,7 @@ import io.drarino.tokui.drawables.AirConditionerDrawable;
 public class DisplayRulesAndRangesTest {
 
     private static final String PROFILE = "stubs/standin/cloud/ac-profile.json";
+    private static final ObjectMapper MAPPER = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     private static BigDecimal d(String value) {
         return new BigDecimal(value);
@@ -130,23 +131,20 @@ public class DisplayRulesAndRangesTest {
     public void aTemperatureControlWithRulesOnItsReadingAloneTakesTheReadingsPlace() throws IOException {
         // The temperature control without its set point; rules in place of the reading's range
         // label 20 and 30 °C.
-        ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        ObjectNode json = (ObjectNode) mapper.readTree(new File(PROFILE));
+        ObjectNode json = (ObjectNode) MAPPER.readTree(new File(PROFILE));
         ObjectNode presentation = (ObjectNode) json.path("presentations").path("default");
         ((ObjectNode) presentation.path("controls").get(1).path("attributeMap")).remove("temperature");
-        ((ArrayNode) presentation.path("attributeOptions")).set(3, mapper.readTree(("{'attributeId': 4, 'valueOptions': ["
+        ((ArrayNode) presentation.path("attributeOptions")).set(3, MAPPER.readTree(("{'attributeId': 4, 'valueOptions': ["
                 + "{'match': '20', 'apply': {'label': 'Cool'}}, {'match': '30', 'apply': {'label': 'Warm'}}]}").replace('\'', '"')));
-        DeviceCollection devices = new DeviceCollection(null, new DeviceProfileCollection(null, null, "en"));
-        DeviceModel device = devices.addOrUpdate("ac-1", mapper.readTree("{\"attributes\": {}}"),
-                mapper.treeToValue(json, DeviceProfile.class));
 
-        TemperatureControl view = TemperatureControl.create(device, device.getPresentation().getControlById(2), device,
-                new FrameLayout(RuntimeEnvironment.getApplication()));
         // No reading yet, then 30 °C: the last of the two rules.
-        assertEquals(0.0, view.getPresenter().getCurrentProportion(), 1e-9);
-        devices.addOrUpdate("ac-1", mapper.readTree("{\"attributes\": {\"4\": \"30\"}}"), null);
-        view.getPresenter().refresh();
-        assertEquals(1.0, view.getPresenter().getCurrentProportion(), 1e-9);
+        assertEquals(0.0, temperatureControl(device(json, "{}")).getPresenter().getCurrentProportion(), 1e-9);
+        assertEquals(1.0, temperatureControl(device(json, "{\"4\": \"30\"}")).getPresenter().getCurrentProportion(), 1e-9);
+    }
+
+    private static TemperatureControl temperatureControl(DeviceModel device) {
+        return TemperatureControl.create(device, device.getPresentation().getControlById(2), device,
+                new FrameLayout(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -163,9 +161,13 @@ public class DisplayRulesAndRangesTest {
 
     /** The stand-in's air conditioner with these attribute values, as the app's model holds it. */
     private static DeviceModel device(String attributes) throws IOException {
-        ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        DeviceProfile profile = mapper.readValue(new File(PROFILE), DeviceProfile.class);
-        ObjectNode state = (ObjectNode) mapper.readTree("{\"name\": \"Bedroom AC\", \"available\": true, \"attributes\": " + attributes + "}");
+        return device((ObjectNode) MAPPER.readTree(new File(PROFILE)), attributes);
+    }
+
+    /** The same with this profile in place of the stand-in's. */
+    private static DeviceModel device(ObjectNode profileJson, String attributes) throws IOException {
+        DeviceProfile profile = MAPPER.treeToValue(profileJson, DeviceProfile.class);
+        ObjectNode state = (ObjectNode) MAPPER.readTree("{\"name\": \"Bedroom AC\", \"available\": true, \"attributes\": " + attributes + "}");
         DeviceCollection devices = new DeviceCollection(null, new DeviceProfileCollection(null, null, "en"));
         return devices.addOrUpdate("ac-1", state, profile);
     }
